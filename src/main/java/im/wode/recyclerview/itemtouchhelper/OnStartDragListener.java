@@ -1,0 +1,16 @@
+package im.wode.recyclerview.itemtouchhelper;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Listener for manual initiation of a drag.
+ *
+ */
+public interface OnStartDragListener {
+// 此方法调用时，启动手动拖拽
+    /**
+     * Called when a view is requesting a start of a drag.
+     * @param viewHolder The holder of the view to drag.
+     */
+    void onStartDrag(RecyclerView.ViewHolder viewHolder);
+}
