@@ -1,0 +1,9 @@
+// Stands in for the Weibo SDK's WeiboMultiMessage: a share of text, picture and web page.
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+
+    public TextObject textObject;
+    public ImageObject imageObject;
+    public BaseMediaObject mediaObject;
+}

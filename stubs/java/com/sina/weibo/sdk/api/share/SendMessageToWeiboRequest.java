@@ -1,0 +1,9 @@
+// Stands in for the Weibo SDK's SendMessageToWeiboRequest: shares one message object.
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMessage;
+
+public class SendMessageToWeiboRequest extends BaseRequest {
+
+    public WeiboMessage message;
+}
