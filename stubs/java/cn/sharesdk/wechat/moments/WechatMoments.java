@@ -1,0 +1,13 @@
+// Stands in for ShareSDK's WeChat Moments platform (see Platform and ShareSDK).
+package cn.sharesdk.wechat.moments;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+
+    public static final String NAME = "WechatMoments";
+
+    public WechatMoments() {
+        super(NAME);
+    }
+}
