@@ -219,7 +219,11 @@ public class FinalBitmap {
 
     private void show(View view, Bitmap bitmap, Animation animation) {
         if (view instanceof ImageView) {
-            ((ImageView) view).setImageBitmap(bitmap);
+            if (bitmap == null) {
+                ((ImageView) view).setImageDrawable(null);
+            } else {
+                ((ImageView) view).setImageBitmap(bitmap);
+            }
         } else {
             view.setBackground(bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap));
         }

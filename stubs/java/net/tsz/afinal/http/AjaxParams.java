@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 public class AjaxParams {
@@ -77,7 +78,8 @@ public class AjaxParams {
 
     /** The multipart form body: every pair as a text field, every file or stream as a file part. */
     public HttpEntity getEntity() {
-        MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+        MultipartEntityBuilder builder = MultipartEntityBuilder.create()
+                .setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         ContentType text = ContentType.create("text/plain", StandardCharsets.UTF_8);
         for (Map.Entry<String, String> e : urlParams.entrySet()) {
             builder.addTextBody(e.getKey(), e.getValue(), text);
