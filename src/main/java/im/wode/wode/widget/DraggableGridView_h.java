@@ -117,13 +117,17 @@ public class DraggableGridView_h extends ViewGroup {
         }
     }
 
-    /** The index of the slot that holds x: the last child starting left of it. */
+    /** The index of the slot that holds x: the last one starting left of it, in the children's current order. */
     private int slotAt(int x) {
         int slot = 0;
+        int left = getPaddingLeft();
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i).getLeft() <= x) {
+            MarginLayoutParams lp = (MarginLayoutParams) getChildAt(i).getLayoutParams();
+            left += lp.leftMargin;
+            if (left <= x) {
                 slot = i;
             }
+            left += getChildAt(i).getMeasuredWidth() + lp.rightMargin;
         }
         return slot;
     }
