@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
-"""Writes src/main/res/values/public.xml (and ids for layouts' @+id names) so that
-aapt gives every resource that res/ defines the id R.java gives it. Fails when
+"""Writes src/main/res/values/public.xml (and ids for layouts' @+id names and attrs' enum
+values) so that aapt gives every resource that res/ defines the id R.java gives it. Fails when
 res/ defines a resource that R.java lacks."""
 import os, re, sys
 import xml.etree.ElementTree as ET
@@ -37,6 +37,10 @@ for folder in sorted(os.listdir(RES)):
         if name in GENERATED:
             continue
         for el in ET.parse(file).getroot().iter():
+            if el.tag in ("enum", "flag"):
+                # aapt makes each enum or flag value of an attr an id as well.
+                layout_ids.add(el.get("name"))
+                continue
             type_ = el.get("type") if el.tag == "item" else VALUE_TAGS.get(el.tag)
             if type_ and el.get("name") and not el.get("name").startswith("android:"):
                 defined.add((type_, el.get("name")))
