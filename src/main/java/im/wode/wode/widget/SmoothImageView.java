@@ -38,6 +38,7 @@ public class SmoothImageView extends ImageView {
     private final RectF to = new RectF();
     private final RectF current = new RectF();
     private float progress;
+    private ValueAnimator animator;
     private TransformListener listener;
 
     public SmoothImageView(Context context) {
@@ -103,7 +104,12 @@ public class SmoothImageView extends ImageView {
             to.set(thumb);
         }
         final int mode = state;
-        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        if (animator != null) {
+            // A transform asked for while another runs replaces it; the first is not reported.
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
