@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import im.wode.wode.ui.photo.ImageItem;
 import im.wode.wode.util.JsonUtils;
 
 // WodeApp is not in the build yet (issue F); the plain Application stands in until it is.
@@ -33,7 +34,7 @@ public class BeanTransportTest {
     }
 
     @Test
-    public void picturesAndMentionsSurviveTheIntentBetweenScreens() {
+    public void picturesMentionsAndPickedPhotosSurviveTheIntentBetweenScreens() {
         Image img = new Image();
         img.setId("5548");
         img.setUrl("http://cdn.example/feeds/5548");
@@ -50,6 +51,12 @@ public class BeanTransportTest {
         Bundle b = new Bundle();
         b.putParcelableArrayList("mentionList", mentions);
         sent.putExtras(b);
+        ImageItem picked = new ImageItem("/sdcard/DCIM/Camera/a.jpg");
+        picked.thumbnailPath = "/sdcard/DCIM/.thumbnails/7.jpg";
+        picked.isSelected = 1;
+        ArrayList<ImageItem> imagelist = new ArrayList<ImageItem>();
+        imagelist.add(picked);
+        sent.putParcelableArrayListExtra("imagelist", imagelist);
 
         Intent got = acrossScreens(sent);
         List<Image> gotImages = got.getParcelableArrayListExtra("images");
@@ -65,6 +72,11 @@ public class BeanTransportTest {
         assertEquals("13800000000", m.getId());
         assertEquals("小王", m.getNickname());
         assertEquals("phone", m.getType());
+        List<ImageItem> gotItems = got.getParcelableArrayListExtra("imagelist");
+        ImageItem item = gotItems.get(0);
+        assertEquals("/sdcard/DCIM/Camera/a.jpg", item.imagePath);
+        assertEquals("/sdcard/DCIM/.thumbnails/7.jpg", item.thumbnailPath);
+        assertEquals(1, item.isSelected);
     }
 
     @Test
