@@ -25,7 +25,7 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NetUtils<T> {
+public class NetUtils<T extends JsonBase> {
 	private static String TAG = "--NetUtil--";
 	private Context mContext;
 	private Dialog mDialog;
