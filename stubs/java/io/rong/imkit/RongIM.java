@@ -1,6 +1,7 @@
 // Stands in for RongCloud's RongIM (the IM kit). RongCloud's IM service is not reachable here:
-// the kit starts, registers message types and keeps the app's conversation listener, has no
-// conversations (nothing unread), and opening a chat or the conversation list shows nothing.
+// the kit starts, registers message types, keeps the app's conversation and receive listeners
+// and the token it connects with, has no conversations (nothing unread, nothing received), and
+// opening a chat or the conversation list shows nothing.
 package io.rong.imkit;
 
 import android.content.Context;
@@ -20,7 +21,14 @@ public class RongIM {
         boolean onClickMessage(Context context, RongIMClient.Message message);
     }
 
+    /** Hears of each message received; left is how many more are on their way. */
+    public interface OnReceiveMessageListener {
+        void onReceived(RongIMClient.Message message, int left);
+    }
+
     private static RongIM instance;
+    private static OnReceiveMessageListener receiveListener;
+    private static String token;
 
     private final List<Class<? extends RongIMClient.MessageContent>> messageTypes =
             new ArrayList<Class<? extends RongIMClient.MessageContent>>();
@@ -43,6 +51,15 @@ public class RongIM {
             throw new AnnotationNotFoundException("no message type");
         }
         getInstance().messageTypes.add(type);
+    }
+
+    public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
+        receiveListener = listener;
+    }
+
+    /** Signs in to the IM with the user's IM token. */
+    public static void connect(String imToken) {
+        token = imToken;
     }
 
     public void setConversationBehaviorListener(ConversationBehaviorListener listener) {

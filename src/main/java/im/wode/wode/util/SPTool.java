@@ -18,7 +18,7 @@ import im.wode.wode.bean.User;
 public class SPTool {
 
 	private static final String NAME = "wode";
-	/** The application context of the first call with one, for getLocation(). */
+	/** The application context of the last call with one, for getLocation(). */
 	private static Context appContext;
 
 	/** The user's own fields: the key each is kept under and the name the User bean gives it. */
@@ -30,8 +30,7 @@ public class SPTool {
 			{ "relation", "relation" } };
 
 	private static SharedPreferences sp(Context c) {
-		if (appContext == null)
-			appContext = c.getApplicationContext();
+		appContext = c.getApplicationContext();
 		return c.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
