@@ -1,5 +1,9 @@
 package im.wode.wode.bean;
 
+import android.content.Context;
+
+import im.wode.wode.util.SPTool;
+
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -130,5 +134,12 @@ public class User implements Serializable {
             return "";
         }
         return new SimpleDateFormat(pattern).format(new Date(birthday * 1000L));
+    }
+
+    /**
+     * The logged-in user, as SPTool keeps it.
+     */
+    public User getUser(Context c) {
+        return SPTool.getUser(c);
     }
 }
