@@ -350,25 +350,21 @@ public class WodeUtil {
 		}, JsonBase.class);
 	}
 
-	/** Reports a feed to the service (a feedback of type "report" naming the feed and its author). */
+	/** Reports a feed to the service (POST /v1/feeds/{id}/reports). */
 	public static void reportFeed(Dialog pd, Context c, Feed feed) {
 		try {
 			JSONObject body = new JSONObject();
-			body.put(INI.P.UID, SPTool.getUid(c));
-			body.put(INI.P.TYPE, "report");
-			body.put(INI.P.SOURCE, "system");
-			body.put(INI.P.REPORT_REED, feed.getId());
-			body.put(INI.P.REPORT_USERS, feed.getUser() == null ? "" : feed.getUser().getId());
 			body.put(INI.P.TEXT, "举报");
-			new NetUtils<JsonBase>(pd, c).post(INI.U.FEEDBACK, body, new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					super.handleMessage(msg);
-					if (msg.what == 272) {
-						MyToast.showText("举报成功");
-					}
-				}
-			}, JsonBase.class);
+			new NetUtils<JsonBase>(pd, c).post(INI.U.FEED_BASE + feed.getId() + "/reports", body,
+					new Handler() {
+						@Override
+						public void handleMessage(Message msg) {
+							super.handleMessage(msg);
+							if (msg.what == 272) {
+								MyToast.showText("举报成功");
+							}
+						}
+					}, JsonBase.class);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
