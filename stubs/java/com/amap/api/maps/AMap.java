@@ -36,6 +36,10 @@ public class AMap {
         }
     }
 
+    /** Where the map looks; no map is drawn here. */
+    public void moveCamera(CameraUpdate update) {
+    }
+
     /** How the my-location fix is followed on the map; no map is drawn here. */
     public void setMyLocationType(int type) {
     }
