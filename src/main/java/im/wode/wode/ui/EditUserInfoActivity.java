@@ -446,7 +446,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.avatarIV:
 			mWindow.init(EditUserInfoActivity.this);
-			mWindow.showAtLocation(findViewById(R.id.editLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mWindow.showAtLocation((View) findViewById(R.id.editLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.btn_man:
 			// The chosen button gets text_gray_3 and the other gray_hint.

@@ -294,7 +294,7 @@ public class UserInitActivity extends BaseActivity implements View.OnClickListen
             break;
         case R.id.iv_avater:
             mWindow.init(this) ;
-            mWindow.showAtLocation(findViewById(R.id.userinit_ry1), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mWindow.showAtLocation((View) findViewById(R.id.userinit_ry1), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             break ;
         default:
             break;

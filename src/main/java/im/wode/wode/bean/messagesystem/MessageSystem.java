@@ -3,8 +3,19 @@ package im.wode.wode.bean.messagesystem;
 import java.io.Serializable;
 
 /**
- * A system message; no field of it is read.
+ * A system message: its text and, when it has one, the address of its picture.
  */
 public class MessageSystem implements Serializable {
     private static final long serialVersionUID = 1L;
+
+    private String text;
+    private String image;
+
+    public String getText() {
+        return text;
+    }
+
+    public String getImage() {
+        return image;
+    }
 }

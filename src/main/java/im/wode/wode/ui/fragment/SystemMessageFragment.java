@@ -81,11 +81,11 @@ public class SystemMessageFragment extends Fragment {
             MessageSystem m = mList.get(position);
             ((TextView) convertView.findViewById(R.id.msgSystemContentTV)).setText(m.getText());
             ImageView iv = (ImageView) convertView.findViewById(R.id.msgSystemImage);
-            if (TextUtils.isEmpty(m.getImageUrl())) {
+            if (TextUtils.isEmpty(m.getImage())) {
                 iv.setVisibility(View.GONE);
             } else {
                 iv.setVisibility(View.VISIBLE);
-                fb.display(iv, m.getImageUrl());
+                fb.display(iv, m.getImage());
             }
             return convertView;
         }
