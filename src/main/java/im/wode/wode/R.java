@@ -4390,6 +4390,8 @@ public final class R {
 		public static final int userInfoItemTextSize = 2131166101;
 		public static final int userinfo_tabbtn = 2131166102;
 		public static final int userinfo_textMarginTop = 2131166103;
+        public static final int item_touch_helper_swipe_escape_velocity = 0x7f070398;
+        public static final int item_touch_helper_swipe_escape_max_velocity = 0x7f070399;
     }
 
     public static final class color {

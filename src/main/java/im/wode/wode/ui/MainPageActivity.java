@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -329,7 +330,10 @@ public class MainPageActivity extends BaseActivity implements OnStartDragListene
                 selectTag(fid);
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = new RecyclerView(this);
+        recyclerView.setId(R.id.recyclerView);
+        ((ViewGroup) tagEditor).addView(recyclerView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(tagAdapter);
         itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
