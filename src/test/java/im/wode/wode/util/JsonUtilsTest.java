@@ -9,13 +9,10 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import im.wode.wode.bean.UserPreference;
 
-// WodeApp is not in the build yet (issue F); the plain Application stands in until it is.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class JsonUtilsTest {
 
     @Test
