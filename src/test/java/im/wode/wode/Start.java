@@ -57,7 +57,7 @@ public class Start {
     }
 
     @SuppressWarnings("unchecked")
-    static ActivityController<? extends Activity> launch(Intent intent) {
+    public static ActivityController<? extends Activity> launch(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class
                     .forName(intent.getComponent().getClassName());
@@ -73,7 +73,7 @@ public class Start {
      * Lets the app run until it starts another screen, then starts that one (and ends the current
      * one if the app finished it); null when the app starts none in the time given.
      */
-    static ActivityController<? extends Activity> next(ActivityController<? extends Activity> current) {
+    public static ActivityController<? extends Activity> next(ActivityController<? extends Activity> current) {
         for (Duration waited = Duration.ZERO; waited.compareTo(PATIENCE) < 0; waited = waited.plusMillis(100)) {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
@@ -94,7 +94,7 @@ public class Start {
      * the services the app asks for.
      */
     @SuppressWarnings("unchecked")
-    static void idle(Duration time) {
+    public static void idle(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
         try {
             Thread.sleep(5);
@@ -112,7 +112,7 @@ public class Start {
     }
 
     /** The texts a user sees on the screen. */
-    static List<String> visibleTexts(Activity activity) {
+    public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<String>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
