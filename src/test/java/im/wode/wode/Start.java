@@ -48,7 +48,7 @@ public class Start {
     }
 
     /** The manifest's MAIN/LAUNCHER activity, as the home screen starts it. */
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)

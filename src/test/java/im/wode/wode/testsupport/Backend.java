@@ -3,11 +3,15 @@ package im.wode.wode.testsupport;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.Map;
 
 import im.wode.server.WodeServer;
+import im.wode.wode.util.MyToast;
+import im.wode.wode.util.NetUtils;
 
 /**
  * The app's backend for the tests: the stand-in in stubs/server, started once per test JVM (per
@@ -21,7 +25,8 @@ public final class Backend {
 
     /**
      * Starts the server if needed and writes mode_server = 3 and local_ip into the app's "wode"
-     * preferences. Robolectric clears preferences between tests, so call it in each test (@Before).
+     * preferences, and forgets the requests and toasts of an earlier test. Robolectric clears preferences
+     * between tests, so call it in each test (@Before).
      * The JVM's hosts file (-Djdk.net.hosts.file, set in pom.xml) gets the literal host names.
      */
     public static synchronized WodeServer start() {
@@ -37,6 +42,10 @@ public final class Backend {
                 .putInt("mode_server", 3)
                 .putString("local_ip", server.localIp())
                 .commit();
+        // NetUtils drops a request repeated within 1.2 s, MyToast a text repeated within 5 s. Each
+        // test is a new app, but those statics outlive it in the test JVM.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(NetUtils.class, "requestmap").clear();
+        ReflectionHelpers.setStaticField(MyToast.class, "lastText", null);
         return server;
     }
 }

@@ -6,15 +6,11 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Map;
 
 import im.wode.wode.R;
 import im.wode.wode.Start;
 import im.wode.wode.ui.LoginActivity;
 import im.wode.wode.ui.MainPageActivity;
-import im.wode.wode.util.NetUtils;
 
 /**
  * The app on its main screen with a signed-in user, reached as a person reaches it: the phone
@@ -36,9 +32,6 @@ public final class SignedIn {
 
     public static ActivityController<? extends Activity> mainScreen(String phone, String password) {
         Backend.start();
-        // NetUtils drops a request repeated within 1.2 s; each test is a new app, but a static
-        // outlives it in the test JVM, so the last test's login must not count as a repeat.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(NetUtils.class, "requestmap").clear();
         ActivityController<? extends Activity> login = Start
                 .launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.get().findViewById(R.id.et_phoneNum)).setText(phone);
