@@ -156,6 +156,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 RS_Register result = rs_Register.getResult();
                                 Authorization authorization = result.getAuthorization();
                                 WodeUtil.saveAfterGetToken(RegisterActivity.this, authorization);
+                                WodeUtil.initRongYun(RegisterActivity.this);
                                 SPTool.saveLoginInfo(RegisterActivity.this, phoneNum, pwd);
                                 UIHelper.showUserInitPage(RegisterActivity.this, result.getId());
                             }

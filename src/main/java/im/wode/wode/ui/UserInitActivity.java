@@ -132,7 +132,6 @@ public class UserInitActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
 
-        setContentLayout(R.layout.activity_userinit);
         getTitleBar().initTitleText(R.string.title_userinit);
 
         init();

@@ -226,6 +226,8 @@ public class WodeUtil {
 		AccessTokenKeeper.clear(c);
 		WodeApp.clearActivity();
 		Intent i = new Intent(c, im.wode.wode.ui.LoginActivity.class);
+		// The login page is then the only page: Back there asks whether to quit the app.
+		i.putExtra("canBack", false);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		c.startActivity(i);
 	}

@@ -2,6 +2,7 @@ package im.wode.wode.testsupport;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
@@ -9,13 +10,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import im.wode.wode.R;
 import im.wode.wode.Start;
+import im.wode.wode.ui.GuidePageActivity;
 import im.wode.wode.ui.LoginActivity;
 import im.wode.wode.ui.MainPageActivity;
 
 /**
  * The app on its main screen with a signed-in user, reached as a person reaches it: the phone
- * login of LoginActivity (Welcome's "手机登录") with a seeded account of stubs/server/seed.json.
- * Job tests start from here.
+ * login of LoginActivity (Welcome's "手机登录") with a seeded account of stubs/server/seed.json,
+ * and the main screen's first coach mark tapped away. Job tests start from here.
  */
 public final class SignedIn {
     /** The seeded account 林小溪 (uid 53f4a04b36756b3a29923cb3), with its password. */
@@ -41,6 +43,13 @@ public final class SignedIn {
         if (main == null || !(main.get() instanceof MainPageActivity)) {
             throw new AssertionError("the login did not open the main screen: " + (main == null ? null : main.get()));
         }
-        return main;
+        // The first main screen shows its coach mark; a tap closes it.
+        ActivityController<? extends Activity> guide = Start.next(main);
+        if (guide == null || !(guide.get() instanceof GuidePageActivity)) {
+            throw new AssertionError("the main screen did not show its coach mark: " + guide);
+        }
+        ((ViewGroup) guide.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        guide.pause().stop().destroy();
+        return main.restart().resume();
     }
 }

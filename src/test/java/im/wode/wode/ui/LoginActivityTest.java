@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import im.wode.server.Store;
 import im.wode.wode.R;
@@ -34,7 +32,7 @@ public class LoginActivityTest {
         welcome.get().findViewById(8515).performClick();
         ActivityController<? extends Activity> login = Steps.next(welcome, LoginActivity.class);
 
-        ActivityController<? extends Activity> main = logIn(login, SignedIn.PHONE, SignedIn.PASSWORD,
+        ActivityController<? extends Activity> main = Steps.logIn(login, SignedIn.PHONE, SignedIn.PASSWORD,
                 MainPageActivity.class);
 
         Store store = Backend.start().store();
@@ -52,18 +50,11 @@ public class LoginActivityTest {
 
     @Test
     public void aNewUserWithoutNicknameGoesOnToCompleteTheProfile() {
-        Store store = Backend.start().store();
-        String phone = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
-        JsonObject u = new JsonObject();
-        u.addProperty("phone", phone);
-        u.addProperty("passwordHash", "e10adc3949ba59abbe56e057f20f883e");
-        u.addProperty("nickname", "");
-        synchronized (store) {
-            ReflectionHelpers.callInstanceMethod(store, "addUser", ClassParameter.from(JsonObject.class, u));
-        }
+        JsonObject u = Steps.newUser("");
         ActivityController<? extends Activity> login = Start.launch(new Intent(app(), LoginActivity.class));
 
-        ActivityController<? extends Activity> init = logIn(login, phone, "123456", UserInitActivity.class);
+        ActivityController<? extends Activity> init = Steps.logIn(login, u.get("phone").getAsString(), "123456",
+                UserInitActivity.class);
 
         assertEquals(u.get("id").getAsString(), init.get().getIntent().getStringExtra("uid"));
     }
@@ -97,13 +88,5 @@ public class LoginActivityTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static ActivityController<? extends Activity> logIn(ActivityController<? extends Activity> login,
-            String phone, String password, Class<? extends Activity> expected) {
-        ((EditText) login.get().findViewById(R.id.et_phoneNum)).setText(phone);
-        ((EditText) login.get().findViewById(R.id.et_password)).setText(password);
-        login.get().findViewById(R.id.btn_login).performClick();
-        return Steps.next(login, expected);
     }
 }

@@ -4,18 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import im.wode.server.Store;
 import im.wode.wode.R;
 import im.wode.wode.Start;
 import im.wode.wode.testsupport.Backend;
+import im.wode.wode.util.MD5Coder;
 import im.wode.wode.util.SPTool;
 
 /** Steps the account and settings tests share: the app from its launcher, the next screen, waiting. */
@@ -41,6 +49,33 @@ final class Steps {
         return next;
     }
 
+    /** A phone number no account has. */
+    static String newPhone() {
+        return "137" + String.valueOf(System.nanoTime()).substring(2, 10);
+    }
+
+    /** A new phone account on the server (password 123456) with this nickname; "" for none. */
+    static JsonObject newUser(String nickname) {
+        Store store = Backend.start().store();
+        JsonObject u = new JsonObject();
+        u.addProperty("phone", newPhone());
+        u.addProperty("passwordHash", MD5Coder.getMd5Value("123456"));
+        u.addProperty("nickname", nickname);
+        synchronized (store) {
+            ReflectionHelpers.callInstanceMethod(store, "addUser", ClassParameter.from(JsonObject.class, u));
+        }
+        return u;
+    }
+
+    /** The phone login on a login screen, which opens the screen of the class given. */
+    static ActivityController<? extends Activity> logIn(ActivityController<? extends Activity> login,
+            String phone, String password, Class<? extends Activity> expected) {
+        ((EditText) login.get().findViewById(R.id.et_phoneNum)).setText(phone);
+        ((EditText) login.get().findViewById(R.id.et_password)).setText(password);
+        login.get().findViewById(R.id.btn_login).performClick();
+        return next(login, expected);
+    }
+
     /** Lets the app run (its requests too) until the condition holds; fails after 10 s of app time. */
     static void until(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
@@ -51,9 +86,12 @@ final class Steps {
         }
     }
 
-    /** The text of the last toast MyToast showed, or null. */
+    /** The text of the last toast (MyToast's own view or a plain one), or null. */
     static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toasttext)).getText().toString();
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null || t.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) t.getView().findViewById(R.id.toasttext)).getText().toString();
     }
 }
