@@ -113,8 +113,13 @@ public class Start {
 
     /** The texts a user sees on the screen. */
     static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a user sees in a part of the screen. */
+    public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 

@@ -1,0 +1,115 @@
+package im.wode.wode.ui;
+
+import static im.wode.wode.ui.Screens.XIAOXI;
+import static im.wode.wode.ui.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import im.wode.server.Store;
+import im.wode.wode.R;
+import im.wode.wode.Start;
+import im.wode.wode.util.MyFeedListView;
+import im.wode.wode.util.SPTool;
+import im.wode.wode.widget.AddFriendGuide;
+import im.wode.wode.widget.Gestures;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendationTest {
+    private static final String WUFANG = "5a0000000000000000000004";
+
+    @Before
+    public void seed() {
+        Screens.resetServer();
+    }
+
+    /** The friend request the server keeps from one user to another, or null. */
+    private static JsonObject request(String from, String to) {
+        for (JsonObject q : Screens.store().requests) {
+            if (from.equals(q.get("from").getAsString()) && to.equals(q.get("to").getAsString())) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    private static MyFeedListView timelineOf(MainPageActivity main) {
+        MyFeedListView list = (MyFeedListView) main.findViewById(R.id.myFeedLV);
+        until(() -> list.getHeaderViewsCount() == 2);
+        return list;
+    }
+
+    @Test
+    public void theSuggestedFriendIsAskedFromTheCardOnTop() {
+        MainPageActivity main = Screens.mainPageOf(XIAOXI);
+        MyFeedListView list = timelineOf(main);
+        List<String> card = Start.visibleTexts(main.findViewById(R.id.user_layout));
+        assertEquals(Arrays.asList("吴方", "通讯录好友：吴方(同事)"), card);
+
+        main.findViewById(R.id.add_friend).performClick();
+        until(() -> list.getHeaderViewsCount() == 1);
+        assertEquals("feedRecommendation", request(XIAOXI, WUFANG).get("source").getAsString());
+    }
+
+    @Test
+    public void aDismissedSuggestionStaysAwayAndMoreOpensItsList() {
+        MainPageActivity main = Screens.mainPageOf(XIAOXI);
+        MyFeedListView list = timelineOf(main);
+
+        main.findViewById(R.id.add_layout).performClick();
+        Intent more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AddFriendListActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals(main.getString(R.string.title_contact), more.getStringExtra("title"));
+
+        main.findViewById(R.id.friend_delete).performClick();
+        until(() -> list.getHeaderViewsCount() == 1);
+        assertTrue(Screens.store().dismissed.get(XIAOXI).contains(WUFANG));
+        Gestures.drag(list, 10, 10, 0, 600);
+        until(() -> !list.getFeedList().isEmpty() && list.getHeaderViewsCount() == 1);
+        assertEquals(1, list.getHeaderViewsCount());
+        assertFalse(request(XIAOXI, WUFANG) != null);
+    }
+
+    @Test
+    public void aNewUserWithNothingToReadAddsFriendsFromTheGuide() {
+        String zhenghao = "5a0000000000000000000005";
+        Store store = Screens.store();
+        // Someone new: no friends but the assistant, whose welcome post is gone, and a phone book.
+        store.feeds.remove("5c0000000000000000000006");
+        store.users.get(zhenghao).add("contacts", JsonParser.parseString(
+                "[{type:phone,contact:'13800000004',contactName:'同事吴方'},{type:weibo,contact:'2000000006',contactName:'田田'}]"));
+        MainPageActivity main = Screens.mainPageOf(zhenghao);
+        AddFriendGuide guide = main.getAddFriendGuide();
+        until(() -> guide.getListView().getAdapter() != null && guide.getListView().getChildCount() > 4);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        ListView rows = guide.getListView();
+        List<String> shown = Start.visibleTexts(rows);
+        assertEquals(Arrays.asList("使用提示", "更多", "点击左上角的日期可查看日历", "×", "通讯录好友", "1", "吴方",
+                "通讯录好友:同事吴方", "微博好友", "1", "何田田", "微博好友:田田"), shown);
+
+        rows.getChildAt(2).findViewById(R.id.add_friend).performClick();
+        until(() -> request(zhenghao, WUFANG) != null);
+        until(() -> !Start.visibleTexts(rows).contains("吴方"));
+
+        rows.getChildAt(0).findViewById(R.id.tips_delete).performClick();
+        assertEquals(1, SPTool.getInt(main, "tipsIndex", 0));
+        assertEquals(0, rows.getHeaderViewsCount());
+    }
+}
