@@ -32,6 +32,7 @@ import im.wode.wode.conf.INI;
 import im.wode.wode.util.MyFeedListView;
 import im.wode.wode.util.SPTool;
 import im.wode.wode.util.UIHelper;
+import im.wode.wode.util.async.PoLocalFeedController;
 import im.wode.wode.widget.AddFriendGuide;
 import im.wode.wode.widget.CalendarViewNew;
 
@@ -131,6 +132,8 @@ public class MainPageActivity extends BaseActivity implements OnStartDragListene
         registerReceiver(newFeedReceiver, feedFilter);
         IntentFilter messageFilter = new IntentFilter(INI.BROADCAST.MESSAGECHANGE);
         registerReceiver(messageReceiver, messageFilter);
+        // Posts left unsent when the app last stopped are sent again.
+        PoLocalFeedController.getInstance().prepare(this);
         showGuideOnce(INI.SP.GUIDE_1, 1);
     }
 

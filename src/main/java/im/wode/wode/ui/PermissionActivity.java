@@ -155,8 +155,8 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
 				if (isChecked) {
 					ShareSDK.initSDK(PermissionActivity.this, INI.SHARDSDK_APPKEY);
 					Platform weibo = ShareSDK.getPlatform(PermissionActivity.this, SinaWeibo.NAME);
-					// shareToWeibo becomes true here only when an existing authorization is still
-					// valid.
+					// With a valid authorization the post is synced; otherwise once Weibo
+					// authorizes (paListener).
 					if (weibo.isValid()) {
 						shareToWeibo = true;
 					} else {
@@ -298,7 +298,7 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
 			String appName = platform.getName();
 			platform.getDb().get("refresh_token");
 			if (appName.equals(SinaWeibo.NAME)) {
-
+				shareToWeibo = true;
 			} else if (appName.equals(Douban.NAME)) {
 
 			} else if (appName.equals(Instagram.NAME)) {

@@ -65,6 +65,7 @@ import im.wode.wode.util.LoadingDialog;
 import im.wode.wode.util.LogWrapper;
 import im.wode.wode.util.MyToast;
 import im.wode.wode.util.WodeUtil;
+import im.wode.wode.util.async.PoLocalFeedController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -328,10 +329,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				// 自己
 				LogWrapper.e("--ShareActivity--", "删除");
 				// Ids starting with "TEMP_" mark feeds whose upload has not finished. Deleting one
-				// only cancels locally and returns RESULT_FEED_DELETE with a null feed, with no
-				// server call.
+				// only cancels locally (the queued copy is dropped) and returns RESULT_FEED_DELETE
+				// with a null feed, with no server call.
 				if (feed.getId().startsWith("TEMP_")) {
 					// 取消上传
+					PoLocalFeedController.remove(feed.getId());
 					Intent i = new Intent();
 					Bundle b = new Bundle();
 					b.putSerializable("feed", null);

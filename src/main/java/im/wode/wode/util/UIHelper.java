@@ -668,7 +668,10 @@ public class UIHelper {
     public static void showPicSelectPage(Context c) {
         // When OPEN_CAMERA_PHOTO is off, this method does nothing at all.
         if (INI.OPEN_CAMERA_PHOTO) {
+            // The camera's flag 1 goes on to the compose page, with at most 4 pictures as there.
+            INI.MAX_S = 4;
             Intent i = new Intent(c, MyCameraActivity1.class);
+            i.putExtra("flag", 1);
             c.startActivity(i);
         }
     }

@@ -430,6 +430,8 @@ public class PoLocalFeedController implements IWXAPIEventHandler {
                         if (mExistWhenFinish) {
                             ((Activity) context).finish();
                         }
+                    } else if ("DataConflict".equals(msg.obj)) {
+                        remove(tempId);
                     }
                 }
             }, WDFeed.class, true, tempId);

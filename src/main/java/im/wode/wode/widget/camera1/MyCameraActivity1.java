@@ -231,6 +231,11 @@ public class MyCameraActivity1 extends Activity implements SurfaceHolder.Callbac
                     filterItemList.add(new FilterItem(photoUri.get(photoUri.size() - 1), photoUri.get(photoUri.size() - 1), 0));
                     LogWrapper.d(TAG, "size = " + filterItemList.size());
                     adapter.addSeletedTotal();
+                    // With an empty album there is no head entry yet: the first photo is also
+                    // the head, so that the head removed on exit is not the photo.
+                    if (itemList.isEmpty()) {
+                        itemList.add(new ImageItem(photoUri.get(photoUri.size() - 1)));
+                    }
                     itemList.add(new ImageItem(photoUri.get(photoUri.size() - 1)));
                     LogWrapper.d(TAG, "itemList size = " + itemList.size());
 
@@ -635,8 +640,8 @@ public class MyCameraActivity1 extends Activity implements SurfaceHolder.Callbac
                     // Duplicates the first image at index 0 so that grid position 0 works as the
                     // album-picker slot while grid position n still matches itemList index n.
                     // Every exit path removes this head entry before the list goes to
-                    // ImageItemListContainer. When the album is empty nothing is added here, and
-                    // nothing is removed on exit.
+                    // ImageItemListContainer. When the album is empty nothing is added here; the
+                    // first photo taken adds the head then.
                     itemList.add(0, itemList.get(0));
                 }
                 getDataHandler.sendEmptyMessage(4);
