@@ -535,6 +535,8 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
 												i.putExtra("tempId", msg.peekData().getString("tempId"));
 											}
 											sendBroadcast(i);
+											// share2Weibo's thread reads the posted feed here.
+											sendSuccFeed = wdFeed.getResult();
 											if (shareToWeibo) {
 												share2Weibo();
 											}

@@ -31,6 +31,11 @@ public final class Compose {
         Screens.click(main.get(), R.id.iv_pub);
         @SuppressWarnings("unchecked")
         ActivityController<MyCameraActivity1> camera = (ActivityController<MyCameraActivity1>) Start.next(main);
+        return ready(camera);
+    }
+
+    /** A camera screen just started: its preview surface made, the device's album read. */
+    public static ActivityController<MyCameraActivity1> ready(ActivityController<MyCameraActivity1> camera) {
         DeviceCamera.install((SurfaceView) camera.get().findViewById(R.id.svCamera));
         Screens.until("the album is read",
                 () -> ((GridView) camera.get().findViewById(R.id.gridview)).getAdapter() != null);
@@ -45,12 +50,16 @@ public final class Compose {
         Screens.until("the photo is saved", () -> strip.getChildCount() > before);
     }
 
-    /** "完成" on the camera (a tap on it), which opens the compose page. */
+    /** "完成" on the camera, which opens the compose page (the camera of the main screen). */
     @SuppressWarnings("unchecked")
     public static ActivityController<SendNewsActivity> done(ActivityController<MyCameraActivity1> camera) {
-        // The button acts on the finger's touch itself.
-        Gestures.send(camera.get().findViewById(R.id.btn_mycamera_confirm), MotionEvent.ACTION_DOWN, 1, 1);
+        tapDone(camera.get());
         return (ActivityController<SendNewsActivity>) Start.next(camera);
+    }
+
+    /** A finger on "完成" (the button acts on the touch itself). */
+    public static void tapDone(MyCameraActivity1 camera) {
+        Gestures.send(camera.findViewById(R.id.btn_mycamera_confirm), MotionEvent.ACTION_DOWN, 1, 1);
     }
 
     /** The compose page, reached through the camera with no photo. */

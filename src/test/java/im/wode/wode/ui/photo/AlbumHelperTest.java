@@ -35,8 +35,8 @@ public class AlbumHelperTest {
 
     /** The device's media database: rows by column name, answered in the projection asked for. */
     public static class FakeMediaStore extends ContentProvider {
-        static final List<Map<String, String>> images = new ArrayList<Map<String, String>>();
-        static final List<Map<String, String>> thumbnails = new ArrayList<Map<String, String>>();
+        public static final List<Map<String, String>> images = new ArrayList<Map<String, String>>();
+        public static final List<Map<String, String>> thumbnails = new ArrayList<Map<String, String>>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
