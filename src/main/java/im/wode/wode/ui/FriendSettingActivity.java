@@ -216,6 +216,7 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
 												// sets; only the extras ("isDelete" here, "friend"
 												// there) tell the two results apart.
 												Intent i = new Intent();
+												i.putExtra("position", getIntent().getIntExtra("position", -1));
 												i.putExtra("isDelete", true);
 												setResult(785,
 														i);
@@ -321,6 +322,7 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
 			friend.setDoNotGet(isDoNotGet);
 		}
 		Intent i = new Intent();
+		i.putExtra("position", getIntent().getIntExtra("position", -1));
 		i.putExtra("friend", friend);
 		setResult(785, i);
 

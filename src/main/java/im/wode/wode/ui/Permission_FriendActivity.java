@@ -930,7 +930,7 @@ public class Permission_FriendActivity extends BaseActivity implements OnClickLi
 
 
 			Picasso.with(Permission_FriendActivity.this).load(url + "!108").error(R.drawable.avatar_default).placeholder(R.drawable.avatar_default).into(holder.image);
-			holder.nameTv.setText(friend.getAlias());
+			holder.nameTv.setText(WodeApp.getInstance().getAliasByUid(friend.getId(), friend.getNickname()));
 			if (INI.OPEN_IM) {
 				holder.bt_im.setOnClickListener(new OnClickListener() {
 					@Override

@@ -43,7 +43,6 @@ import im.wode.wode.ui.FindActivity;
 import im.wode.wode.ui.FriendRequestActivity;
 import im.wode.wode.ui.FriendSearchResultListActivity;
 import im.wode.wode.ui.FriendSettingActivity;
-import im.wode.wode.ui.FriendsListActivity;
 import im.wode.wode.ui.FunnyActivity;
 import im.wode.wode.ui.GuideActivity;
 import im.wode.wode.ui.GuidePageActivity;
@@ -89,9 +88,7 @@ public class UIHelper {
 
     /** 显示好友列表 */
     public static void showFriendsList(Context c) {
-        Intent i = new Intent();
-        i.setClass(c, FriendsListActivity.class);
-        c.startActivity(i);
+        showPermissionList(c, 0, "好友");
     }
 
     /* 进入首页 */

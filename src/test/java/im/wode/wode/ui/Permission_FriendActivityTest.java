@@ -1,0 +1,194 @@
+package im.wode.wode.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import im.wode.wode.R;
+import im.wode.wode.Start;
+import im.wode.wode.WodeApp;
+import im.wode.wode.bean.Contact;
+import im.wode.wode.testsupport.Backend;
+import im.wode.wode.testsupport.SignedIn;
+
+/** Jobs 46 and 47: the friends tab of the main screen, its search and letter index, deleting. */
+@RunWith(RobolectricTestRunner.class)
+public class Permission_FriendActivityTest {
+
+    /** The seeded user SignedIn logs in as (林小溪) and two of her friends. */
+    static final String ME = "53f4a04b36756b3a29923cb3";
+    static final String ZHOU = "5a0000000000000000000002";
+    static final String CHEN = "5a0000000000000000000003";
+
+    @Before
+    public void freshServer() throws IOException {
+        Backend.start().reset();
+    }
+
+    /** The main screen's "好友" tab, as a user opens it. */
+    static ActivityController<? extends Activity> friendsTab() {
+        ActivityController<? extends Activity> main = SignedIn.mainScreen();
+        main.get().findViewById(R.id.ly_friends).performClick();
+        ActivityController<? extends Activity> friends = Start.next(main);
+        assertTrue(friends.get() instanceof Permission_FriendActivity);
+        waitUntil(() -> Start.visibleTexts(friends.get()).contains("周大山"));
+        return friends;
+    }
+
+    /** Lets the app run (its requests answer on worker threads) until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Start.idle(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("the app did not get there in time", condition.getAsBoolean());
+    }
+
+    @Test
+    public void myFriendsShowUnderTheirInitialsAndTheSearchFindsOneByName() {
+        Activity friends = friendsTab().get();
+        List<String> texts = Start.visibleTexts(friends);
+        assertEquals(Arrays.asList("新的朋友", "聊天", "C", "陈一一", "W", "我的小助手", "Z", "周大山"),
+                texts.subList(texts.indexOf("新的朋友"), texts.size()));
+        // The list is kept on the device for the other screens (mentions, isFriend).
+        Start.idle(Duration.ofMillis(200));
+        List<Contact> kept = WodeApp.getInstance().readFriendList().getResult();
+        assertEquals(3, kept.size());
+
+        ((EditText) friends.findViewById(R.id.et_search)).setText("周");
+        Start.idle(Duration.ofMillis(100));
+        ListView found = (ListView) friends.findViewById(R.id.search_lv);
+        assertEquals(View.VISIBLE, found.getVisibility());
+        assertEquals(View.INVISIBLE, friends.findViewById(R.id.layout_friend).getVisibility());
+        texts = Start.visibleTexts(friends);
+        assertTrue(texts.toString(), texts.contains("周大山"));
+        assertFalse(texts.contains("陈一一"));
+        assertTrue(texts.contains("在网络中查找 “周”"));
+
+        friends.findViewById(R.id.btn_search).performClick();
+        assertEquals(View.GONE, found.getVisibility());
+        assertEquals("", ((EditText) friends.findViewById(R.id.et_search)).getText().toString());
+    }
+
+    @Test
+    public void touchingALetterOfTheIndexShowsItOverTheList() {
+        Activity friends = friendsTab().get();
+        Start.idle(Duration.ofMillis(200));
+        View bar = friends.findViewById(R.id.friendLetterLV);
+        // "#", then A to Z, top to bottom: Z is the last of 27.
+        float y = bar.getHeight() * 26.5f / 27;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+        TextView overlay = overlay(friends);
+        assertEquals("Z", overlay.getText().toString());
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        Start.idle(Duration.ofMillis(900));
+        assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void aLongPressDeletesAFriendButNotTheSystemFriend() {
+        Activity friends = friendsTab().get();
+        ListView list = (ListView) friends.findViewById(R.id.myFriendListView);
+        // Row 0 is the header; 陈一一, 我的小助手 and 周大山 follow.
+        longPress(list, 2);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+        longPress(list, 3);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitUntil(() -> !Start.visibleTexts(friends).contains("周大山"));
+        assertFalse(Backend.start().store().friends.get(ME).containsKey(ZHOU));
+        assertTrue(Start.visibleTexts(friends).contains("陈一一"));
+    }
+
+    @Test
+    public void aFriendDeletedInTheirSettingsLeavesTheList() {
+        ActivityController<? extends Activity> friends = friendsTab();
+        ListView list = (ListView) friends.get().findViewById(R.id.myFriendListView);
+        rowOf(list, "陈一一").findViewById(R.id.bt_more).performClick();
+        ActivityController<? extends Activity> setting = Start.next(friends);
+        assertTrue(setting.get() instanceof FriendSettingActivity);
+
+        setting.get().findViewById(R.id.delete_friend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cd_positive).performClick();
+        waitUntil(() -> setting.get().isFinishing());
+        assertFalse(Backend.start().store().friends.get(ME).containsKey(CHEN));
+        returnResult(setting, friends);
+        assertFalse(Start.visibleTexts(friends.get()).contains("陈一一"));
+        assertTrue(Start.visibleTexts(friends.get()).contains("周大山"));
+    }
+
+    /** A finger held on the row at this list position. */
+    static void longPress(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        Start.idle(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        long up = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+        Start.idle(Duration.ofMillis(500));
+    }
+
+    /** The visible row that shows this name. */
+    static View rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.contact_nickname);
+            if (tv != null && name.contentEquals(tv.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row of " + name);
+    }
+
+    /** Hands the finished screen's result to the one that started it, as the system does. */
+    static void returnResult(ActivityController<? extends Activity> finished,
+            ActivityController<? extends Activity> caller) {
+        ShadowActivity done = shadowOf(finished.get());
+        shadowOf(caller.get()).receiveResult(finished.get().getIntent(), done.getResultCode(),
+                done.getResultIntent());
+        finished.pause().stop().destroy();
+        Start.idle(Duration.ofMillis(100));
+    }
+
+    static TextView overlay(Activity friends) {
+        try {
+            java.lang.reflect.Field f = Permission_FriendActivity.class.getDeclaredField("overlay");
+            f.setAccessible(true);
+            return (TextView) f.get(friends);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
