@@ -168,7 +168,7 @@ public class ChangeCityActivity extends BaseActivity {
                         for (int i = 0; i < provinceList.size() && !isFind; i++) {
                             Province province = provinceList.get(i);
                             for (int j = 0; j < province.getCities().size(); j++) {
-                                if (province.getCities().get(j).getId() == Integer.valueOf(cityCode)) {
+                                if (province.getCities().get(j).getId() == Integer.parseInt(cityCode)) {
                                     locatedCity = new City();
                                     locatedCity.setId(Integer.valueOf(cityCode));
                                     locatedCity.setAbbreviation(province.getCities().get(j).getAbbreviation());

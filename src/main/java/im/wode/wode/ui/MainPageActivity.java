@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -25,11 +27,13 @@ import im.wode.wode.base.BaseActivity;
 import im.wode.wode.bean.City;
 import im.wode.wode.bean.Feed;
 import im.wode.wode.bean.FeedTag;
+import im.wode.wode.bean.ProvinceList;
 import im.wode.wode.bean.WDFeedList;
 import im.wode.wode.broadreceiver.MessageStateChangeReceiver;
 import im.wode.wode.broadreceiver.SendFeedBroadCastReceiver;
 import im.wode.wode.conf.INI;
 import im.wode.wode.util.MyFeedListView;
+import im.wode.wode.util.NetUtils;
 import im.wode.wode.util.SPTool;
 import im.wode.wode.util.UIHelper;
 import im.wode.wode.widget.AddFriendGuide;
@@ -132,6 +136,26 @@ public class MainPageActivity extends BaseActivity implements OnStartDragListene
         IntentFilter messageFilter = new IntentFilter(INI.BROADCAST.MESSAGECHANGE);
         registerReceiver(messageReceiver, messageFilter);
         showGuideOnce(INI.SP.GUIDE_1, 1);
+        requestCityList();
+    }
+
+    /**
+     * The provinces and cities ChangeCityActivity offers, fetched and kept while none are kept
+     * (ChangeCityActivity sets version_code back to 0 when the kept list is empty).
+     */
+    private void requestCityList() {
+        if (SPTool.getInt(this, INI.SP.VERSION_CODE, 0) != 0 && WodeApp.getInstance().readProvinceList() != null) {
+            return;
+        }
+        new NetUtils<ProvinceList>(null, this).get(INI.U.CITY_LIST, null, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                if (msg.what == 272 && WodeApp.getInstance().saveProinvceList((ProvinceList) msg.obj)) {
+                    SPTool.putInt(MainPageActivity.this, INI.SP.VERSION_CODE, 1);
+                }
+            }
+        }, ProvinceList.class);
     }
 
     public AddFriendGuide getAddFriendGuide() {

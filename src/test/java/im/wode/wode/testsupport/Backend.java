@@ -1,15 +1,22 @@
 package im.wode.wode.testsupport;
 
 import android.content.Context;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import im.wode.server.WodeServer;
+import net.tsz.afinal.FinalHttp;
 import im.wode.wode.util.MyToast;
 import im.wode.wode.util.NetUtils;
 
@@ -46,6 +53,37 @@ public final class Backend {
         // test is a new app, but those statics outlive it in the test JVM.
         ReflectionHelpers.<Map<?, ?>>getStaticField(NetUtils.class, "requestmap").clear();
         ReflectionHelpers.setStaticField(MyToast.class, "lastText", null);
+        dropAnswersToAnEarlierTest();
         return server;
+    }
+
+    /**
+     * An earlier test's app may still wait for answers when the next test starts; they come on
+     * FinalHttp's worker threads and would reach the new app's main looper. Lets them arrive (up to
+     * 5 s) and drops them unread.
+     */
+    private static void dropAnswersToAnEarlierTest() {
+        ThreadPoolExecutor workers = ReflectionHelpers.getStaticField(FinalHttp.class, "WORKERS");
+        for (int i = 0; i < 500 && workers.getActiveCount() > 0; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        List<Message> late = new ArrayList<Message>();
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m,
+                    "next")) {
+                if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(FinalHttp.class.getName())) {
+                    late.add(m);
+                }
+            }
+        }
+        for (Message m : late) {
+            m.getTarget().removeCallbacks(m.getCallback());
+        }
     }
 }

@@ -43,13 +43,25 @@ public final class SignedIn {
         if (main == null || !(main.get() instanceof MainPageActivity)) {
             throw new AssertionError("the login did not open the main screen: " + (main == null ? null : main.get()));
         }
-        // The first main screen shows its coach mark; a tap closes it.
-        ActivityController<? extends Activity> guide = Start.next(main);
-        if (guide == null || !(guide.get() instanceof GuidePageActivity)) {
-            throw new AssertionError("the main screen did not show its coach mark: " + guide);
+        return closeCoachMark(main, 1);
+    }
+
+    /**
+     * The coach mark (GuidePageActivity) that screen opens the first time a part of it is shown,
+     * tapped away as a person does; returns the screen, shown again.
+     */
+    public static ActivityController<? extends Activity> closeCoachMark(ActivityController<? extends Activity> screen,
+            int page) {
+        ActivityController<? extends Activity> guide = Start.next(screen);
+        if (guide == null || !(guide.get() instanceof GuidePageActivity)
+                || guide.get().getIntent().getIntExtra("page", 0) != page) {
+            throw new AssertionError("no coach mark " + page + " but " + (guide == null ? null : guide.get()));
         }
         ((ViewGroup) guide.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        if (!guide.get().isFinishing()) {
+            throw new AssertionError("the coach mark stays after a tap");
+        }
         guide.pause().stop().destroy();
-        return main.restart().resume();
+        return screen.restart().resume();
     }
 }

@@ -23,16 +23,21 @@ import im.wode.wode.R;
 import im.wode.wode.Start;
 import im.wode.wode.testsupport.Backend;
 import im.wode.wode.testsupport.SignedIn;
+import im.wode.wode.ui.userinfo.UserActivity;
 import im.wode.wode.util.SPTool;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingNewActivityTest {
 
-    /** The settings hub as the own profile's "设置" opens it, for the signed-in user. */
+    /** The settings hub of the signed-in user: main screen, "我" (own profile), "设置". */
     static ActivityController<? extends Activity> settings() {
         ActivityController<? extends Activity> main = SignedIn.mainScreen();
-        main.get().startActivity(new Intent(main.get(), SettingNewActivity.class));
-        return Steps.next(main, SettingNewActivity.class);
+        main.get().findViewById(R.id.ly_me).performClick();
+        ActivityController<? extends Activity> profile = Steps.next(main, UserActivity.class);
+        TextView setting = profile.get().findViewById(R.id.titlebar_righttv);
+        Steps.until(() -> setting.isShown() && setting.getText().toString().equals("设置"));
+        setting.performClick();
+        return Steps.next(profile, SettingNewActivity.class);
     }
 
     static void tap(ActivityController<? extends Activity> settings, int position) {

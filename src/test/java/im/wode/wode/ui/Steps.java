@@ -2,6 +2,8 @@ package im.wode.wode.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -10,6 +12,7 @@ import android.widget.Toast;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -74,6 +77,19 @@ final class Steps {
         ((EditText) login.get().findViewById(R.id.et_password)).setText(password);
         login.get().findViewById(R.id.btn_login).performClick();
         return next(login, expected);
+    }
+
+    /**
+     * A screen that finished with a result goes away, and the screen that asked for it gets the
+     * result and shows again.
+     */
+    static void backWithResult(ActivityController<? extends Activity> from, ActivityController<? extends Activity> to) {
+        assertTrue(from.get().isFinishing());
+        ShadowActivity result = shadowOf(from.get());
+        from.pause().stop().destroy();
+        to.restart();
+        shadowOf(to.get()).receiveResult(from.get().getIntent(), result.getResultCode(), result.getResultIntent());
+        to.resume();
     }
 
     /** Lets the app run (its requests too) until the condition holds; fails after 10 s of app time. */
