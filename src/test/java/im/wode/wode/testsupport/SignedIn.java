@@ -1,7 +1,6 @@
 package im.wode.wode.testsupport;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -11,13 +10,15 @@ import org.robolectric.android.controller.ActivityController;
 import im.wode.wode.R;
 import im.wode.wode.Start;
 import im.wode.wode.ui.GuidePageActivity;
-import im.wode.wode.ui.LoginActivity;
 import im.wode.wode.ui.MainPageActivity;
+import im.wode.wode.ui.WelcomeActivity;
+import im.wode.wode.util.SPTool;
 
 /**
- * The app on its main screen with a signed-in user, reached as a person reaches it: the phone
- * login of LoginActivity (Welcome's "手机登录") with a seeded account of stubs/server/seed.json,
- * and the main screen's first coach mark tapped away. Job tests start from here.
+ * The app on its main screen with a signed-in user, reached as a person reaches it: started from
+ * the launcher, Welcome's "手机登录", the phone login of LoginActivity with a seeded account of
+ * stubs/server/seed.json, and the main screen's first coach mark tapped away. Job tests start
+ * from here.
  */
 public final class SignedIn {
     /** The seeded account 林小溪 (uid 53f4a04b36756b3a29923cb3), with its password. */
@@ -34,8 +35,14 @@ public final class SignedIn {
 
     public static ActivityController<? extends Activity> mainScreen(String phone, String password) {
         Backend.start();
-        ActivityController<? extends Activity> login = Start
-                .launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        // Started from the launcher after the first run's guide: splash, welcome, "手机登录".
+        SPTool.putBoolean(RuntimeEnvironment.getApplication(), "firstInstall", false);
+        ActivityController<? extends Activity> welcome = Start.next(Start.next(Start.launch(Start.launcherIntent())));
+        if (welcome == null || !(welcome.get() instanceof WelcomeActivity)) {
+            throw new AssertionError("the app did not start on the welcome screen: " + welcome);
+        }
+        welcome.get().findViewById(8515).performClick();
+        ActivityController<? extends Activity> login = Start.next(welcome);
         ((EditText) login.get().findViewById(R.id.et_phoneNum)).setText(phone);
         ((EditText) login.get().findViewById(R.id.et_password)).setText(password);
         login.get().findViewById(R.id.btn_login).performClick();

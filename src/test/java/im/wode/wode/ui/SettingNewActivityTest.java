@@ -18,8 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonObject;
+
 import im.wode.server.Store;
 import im.wode.wode.R;
+import im.wode.wode.bean.Setting;
 import im.wode.wode.Start;
 import im.wode.wode.testsupport.Backend;
 import im.wode.wode.testsupport.SignedIn;
@@ -31,7 +34,10 @@ public class SettingNewActivityTest {
 
     /** The settings hub of the signed-in user: main screen, "我" (own profile), "设置". */
     static ActivityController<? extends Activity> settings() {
-        ActivityController<? extends Activity> main = SignedIn.mainScreen();
+        return settings(SignedIn.mainScreen());
+    }
+
+    static ActivityController<? extends Activity> settings(ActivityController<? extends Activity> main) {
         main.get().findViewById(R.id.ly_me).performClick();
         ActivityController<? extends Activity> profile = Steps.next(main, UserActivity.class);
         TextView setting = profile.get().findViewById(R.id.titlebar_righttv);
@@ -43,6 +49,28 @@ public class SettingNewActivityTest {
     static void tap(ActivityController<? extends Activity> settings, int position) {
         GridView grid = settings.get().findViewById(R.id.gridView);
         grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    @Test
+    public void theHubShowsItsEntriesAndKeepsTheSettingsTheServerHasForTheUser() {
+        JsonObject user = Steps.newUser("小林");
+        Store store = Backend.start().store();
+        synchronized (store) {
+            user.getAsJsonObject("settings").getAsJsonObject("push").addProperty("reply", 0);
+            user.getAsJsonObject("settings").getAsJsonObject("privacy").addProperty("favorites", 0);
+        }
+
+        ActivityController<? extends Activity> settings = settings(
+                SignedIn.mainScreen(user.get("phone").getAsString(), "123456"));
+
+        GridView grid = settings.get().findViewById(R.id.gridView);
+        assertEquals(8, grid.getAdapter().getCount());
+        assertEquals("退出登录", ((TextView) grid.getChildAt(7).findViewById(R.id.item_name)).getText().toString());
+        Steps.until(() -> SPTool.readSetting(settings.get()).getPush().getReply() == 0);
+        Setting kept = SPTool.readSetting(settings.get());
+        assertEquals(1, kept.getPush().getFriend());
+        assertEquals(0, kept.getPrivacy().getFavorites());
+        assertEquals(1, kept.getPrivacy().getFeeds());
     }
 
     @Test
