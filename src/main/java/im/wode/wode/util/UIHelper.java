@@ -488,9 +488,7 @@ public class UIHelper {
         Intent i = new Intent();
         i.setClass(c, FeedDetailActivity_BIG.class);
         i.putExtra("feedid", feedid);
-        // The key is spelled "listPositon", and FeedDetailActivity_BIG must read it with exactly
-        // that spelling.
-        i.putExtra("listPositon", listPosition);
+        i.putExtra("listPosition", listPosition);
         c.startActivity(i);
     }
 

@@ -1,7 +1,6 @@
 package im.wode.wode.ui;
 
-import static im.wode.wode.ui.Screens.XIAOXI;
-import static im.wode.wode.ui.Screens.until;
+import static im.wode.wode.testsupport.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +27,7 @@ import im.wode.wode.Start;
 import im.wode.wode.WodeApp;
 import im.wode.wode.bean.Feed;
 import im.wode.wode.bean.FeedTag;
+import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.ui.userinfo.UserActivity;
 import im.wode.wode.util.MyFeedListView;
 import im.wode.wode.util.SPTool;
@@ -39,7 +39,7 @@ public class HotFeedsTest {
 
     @Before
     public void seed() {
-        Screens.resetServer();
+        FeedData.resetServer();
     }
 
     private static List<String> ids(MyFeedListView list) {
@@ -64,7 +64,7 @@ public class HotFeedsTest {
     private static MainPageActivity hotTabIn(String cityCode, String cityName) {
         SPTool.putString(RuntimeEnvironment.getApplication(), "city_code", cityCode);
         SPTool.putString(RuntimeEnvironment.getApplication(), "city_name", cityName);
-        MainPageActivity main = Screens.mainPageOf(XIAOXI);
+        MainPageActivity main = (MainPageActivity) SignedIn.mainScreen().get();
         main.findViewById(R.id.titlebar_tab2).performClick();
         // The hot tab's coach mark opens the first time; it is not what these tests look at.
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -75,15 +75,15 @@ public class HotFeedsTest {
     public void theHotTabShowsEachTopicsPublicFeedsAndTheCitysOwn() {
         MainPageActivity main = hotTabIn("110000", "北京");
         MyFeedListView hot = (MyFeedListView) main.findViewById(R.id.hotFeedLV);
-        until(() -> !hot.getFeedList().isEmpty());
+        until("the hot feeds come", () -> !hot.getFeedList().isEmpty());
         assertEquals(Arrays.asList("5c0000000000000000000001"), ids(hot));
         assertEquals("北京", ((TextView) main.findViewById(R.id.city_name)).getText().toString());
 
         tapTag(main, "美食");
-        until(() -> ids(hot).equals(Arrays.asList("5c0000000000000000000003", "5c0000000000000000000007")));
+        until("the topic's feeds come", () -> ids(hot).equals(Arrays.asList("5c0000000000000000000003", "5c0000000000000000000007")));
 
         main.findViewById(R.id.city_layout).performClick();
-        until(() -> ids(hot).equals(Arrays.asList("5c0000000000000000000001", "5c0000000000000000000002",
+        until("the city's feeds come", () -> ids(hot).equals(Arrays.asList("5c0000000000000000000001", "5c0000000000000000000002",
                 "5c0000000000000000000007")));
         assertEquals(View.GONE, main.findViewById(R.id.patch_city_empty_local).getVisibility());
     }
@@ -92,10 +92,10 @@ public class HotFeedsTest {
     public void myCityWithoutFeedsShowsItsEmptyPage() {
         MainPageActivity main = hotTabIn("440100", "广州");
         MyFeedListView hot = (MyFeedListView) main.findViewById(R.id.hotFeedLV);
-        until(() -> !hot.getFeedList().isEmpty());
+        until("the hot feeds come", () -> !hot.getFeedList().isEmpty());
 
         main.findViewById(R.id.city_layout).performClick();
-        until(() -> main.findViewById(R.id.patch_city_empty_local).getVisibility() == View.VISIBLE);
+        until("the city's empty page shows", () -> main.findViewById(R.id.patch_city_empty_local).getVisibility() == View.VISIBLE);
         assertEquals(0, hot.getFeedList().size());
     }
 
@@ -103,18 +103,18 @@ public class HotFeedsTest {
     public void likingAStrangersHotFeedOpensTheirProfileInstead() {
         MainPageActivity main = hotTabIn("110000", "北京");
         MyFeedListView hot = (MyFeedListView) main.findViewById(R.id.hotFeedLV);
-        until(() -> !hot.getFeedList().isEmpty());
+        until("the hot feeds come", () -> !hot.getFeedList().isEmpty());
         tapTag(main, "美食");
-        until(() -> ids(hot).size() == 2);
+        until("the topic's feeds come", () -> ids(hot).size() == 2);
 
         hot.setSelection(hot.getHeaderViewsCount() + 1);
-        until(() -> hot.findViewById(1) != null);
+        until("the row shows", () -> hot.findViewById(1) != null);
         ((FeedItem) hot.findViewById(1)).like_icon_1.performClick();
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        until("a screen opens", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("5a0000000000000000000006", profile.getStringExtra("uid"));
-        assertEquals(0, Screens.likers("5c0000000000000000000007").size());
+        assertEquals(0, FeedData.likers("5c0000000000000000000007").size());
     }
 
     @Test

@@ -1,13 +1,12 @@
 package im.wode.wode.ui;
 
-import static im.wode.wode.ui.Screens.DASHAN;
-import static im.wode.wode.ui.Screens.XIAOXI;
-import static im.wode.wode.ui.Screens.until;
+import static im.wode.wode.testsupport.Screens.until;
+import static im.wode.wode.ui.FeedData.DASHAN;
+import static im.wode.wode.ui.FeedData.XIAOXI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -16,11 +15,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import im.wode.wode.R;
+import im.wode.wode.testsupport.Screens;
+import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.util.MyFeedListView;
 import im.wode.wode.widget.FeedItem;
 
@@ -30,37 +31,38 @@ public class QuickCommentDialogActivityTest {
 
     @Before
     public void seed() {
-        Screens.resetServer();
+        FeedData.resetServer();
     }
 
     @Test
     public void aReplyToAFriendsCommentIsPostedFromTheListAndShowsInTheRow() {
-        MainPageActivity main = Screens.mainPageOf(XIAOXI);
+        ActivityController<? extends Activity> home = SignedIn.mainScreen();
+        MainPageActivity main = (MainPageActivity) home.get();
         MyFeedListView list = (MyFeedListView) main.findViewById(R.id.myFeedLV);
-        until(() -> !list.getFeedList().isEmpty());
+        until("the timeline comes", () -> !list.getFeedList().isEmpty());
         FeedItem row = (FeedItem) list.findViewById(0);
 
         // My own comment opens the feed; 大山's starts a reply to him.
         row.comment_tvLY_2.performClick();
-        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(FeedDetailActivity_BIG.class.getName(), detail.getComponent().getClassName());
+        ActivityController<FeedDetailActivity_BIG> detail = Screens.openedFrom(main);
+        detail.pause().stop().destroy();
         row.comment_tvLY_1.performClick();
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        QuickCommentDialogActivity dialog = Screens.opened(QuickCommentDialogActivity.class);
+        ActivityController<QuickCommentDialogActivity> opened = Screens.openedFrom(main);
+        QuickCommentDialogActivity dialog = opened.get();
         EditText text = (EditText) dialog.findViewById(R.id.et_comment);
         assertEquals("@周大山 ", text.getText().toString());
 
         text.append("北园的湖边");
         dialog.findViewById(R.id.btn_send).performClick();
-        until(dialog::isFinishing);
-        List<JsonObject> comments = Screens.store().comments.get(SUNSET);
+        until("the dialog closes", dialog::isFinishing);
+        List<JsonObject> comments = FeedData.store().comments.get(SUNSET);
         JsonObject reply = comments.get(comments.size() - 1);
         assertEquals("北园的湖边", reply.get("text").getAsString().trim());
         assertEquals(DASHAN, reply.get("parent").getAsString());
         assertEquals(XIAOXI, reply.get("uid").getAsString());
 
-        Screens.returnResult(dialog, main, asked);
-        until(() -> list.getFeedList().get(0).getCommentCount() == 4);
+        Screens.back(opened, main);
+        until("the row takes the comment", () -> list.getFeedList().get(0).getCommentCount() == 4);
         FeedItem updated = (FeedItem) list.findViewById(0);
         assertEquals("...查看全部4条评论", updated.comment_checkall_tv.getText().toString());
         assertTrue(updated.comment_list_tv_3.getText().toString().startsWith("林小溪: @周大山"));

@@ -1,7 +1,7 @@
 package im.wode.wode.ui;
 
-import static im.wode.wode.ui.Screens.XIAOXI;
-import static im.wode.wode.ui.Screens.until;
+import static im.wode.wode.testsupport.Screens.until;
+import static im.wode.wode.ui.FeedData.XIAOXI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +26,7 @@ import java.util.List;
 import im.wode.server.Store;
 import im.wode.wode.R;
 import im.wode.wode.Start;
+import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.util.MyFeedListView;
 import im.wode.wode.util.SPTool;
 import im.wode.wode.widget.AddFriendGuide;
@@ -37,12 +38,12 @@ public class RecommendationTest {
 
     @Before
     public void seed() {
-        Screens.resetServer();
+        FeedData.resetServer();
     }
 
     /** The friend request the server keeps from one user to another, or null. */
     private static JsonObject request(String from, String to) {
-        for (JsonObject q : Screens.store().requests) {
+        for (JsonObject q : FeedData.store().requests) {
             if (from.equals(q.get("from").getAsString()) && to.equals(q.get("to").getAsString())) {
                 return q;
             }
@@ -52,25 +53,25 @@ public class RecommendationTest {
 
     private static MyFeedListView timelineOf(MainPageActivity main) {
         MyFeedListView list = (MyFeedListView) main.findViewById(R.id.myFeedLV);
-        until(() -> list.getHeaderViewsCount() == 2);
+        until("the card shows", () -> list.getHeaderViewsCount() == 2);
         return list;
     }
 
     @Test
     public void theSuggestedFriendIsAskedFromTheCardOnTop() {
-        MainPageActivity main = Screens.mainPageOf(XIAOXI);
+        MainPageActivity main = (MainPageActivity) SignedIn.mainScreen().get();
         MyFeedListView list = timelineOf(main);
         List<String> card = Start.visibleTexts(main.findViewById(R.id.user_layout));
         assertEquals(Arrays.asList("吴方", "通讯录好友：吴方(同事)"), card);
 
         main.findViewById(R.id.add_friend).performClick();
-        until(() -> list.getHeaderViewsCount() == 1);
+        until("the card goes", () -> list.getHeaderViewsCount() == 1);
         assertEquals("feedRecommendation", request(XIAOXI, WUFANG).get("source").getAsString());
     }
 
     @Test
     public void aDismissedSuggestionStaysAwayAndMoreOpensItsList() {
-        MainPageActivity main = Screens.mainPageOf(XIAOXI);
+        MainPageActivity main = (MainPageActivity) SignedIn.mainScreen().get();
         MyFeedListView list = timelineOf(main);
 
         main.findViewById(R.id.add_layout).performClick();
@@ -79,10 +80,10 @@ public class RecommendationTest {
         assertEquals(main.getString(R.string.title_contact), more.getStringExtra("title"));
 
         main.findViewById(R.id.friend_delete).performClick();
-        until(() -> list.getHeaderViewsCount() == 1);
-        assertTrue(Screens.store().dismissed.get(XIAOXI).contains(WUFANG));
+        until("the card goes", () -> list.getHeaderViewsCount() == 1);
+        assertTrue(FeedData.store().dismissed.get(XIAOXI).contains(WUFANG));
         Gestures.drag(list, 10, 10, 0, 600);
-        until(() -> !list.getFeedList().isEmpty() && list.getHeaderViewsCount() == 1);
+        until("the refresh comes", () -> !list.getFeedList().isEmpty() && list.getHeaderViewsCount() == 1);
         assertEquals(1, list.getHeaderViewsCount());
         assertFalse(request(XIAOXI, WUFANG) != null);
     }
@@ -90,14 +91,14 @@ public class RecommendationTest {
     @Test
     public void aNewUserWithNothingToReadAddsFriendsFromTheGuide() {
         String zhenghao = "5a0000000000000000000005";
-        Store store = Screens.store();
+        Store store = FeedData.store();
         // Someone new: no friends but the assistant, whose welcome post is gone, and a phone book.
         store.feeds.remove("5c0000000000000000000006");
         store.users.get(zhenghao).add("contacts", JsonParser.parseString(
                 "[{type:phone,contact:'13800000004',contactName:'同事吴方'},{type:weibo,contact:'2000000006',contactName:'田田'}]"));
-        MainPageActivity main = Screens.mainPageOf(zhenghao);
+        MainPageActivity main = (MainPageActivity) SignedIn.mainScreen("13800000005", SignedIn.PASSWORD).get();
         AddFriendGuide guide = main.getAddFriendGuide();
-        until(() -> guide.getListView().getAdapter() != null && guide.getListView().getChildCount() > 4);
+        until("the guide fills", () -> guide.getListView().getAdapter() != null && guide.getListView().getChildCount() > 4);
         assertEquals(View.VISIBLE, guide.getVisibility());
         ListView rows = guide.getListView();
         List<String> shown = Start.visibleTexts(rows);
@@ -105,8 +106,8 @@ public class RecommendationTest {
                 "通讯录好友:同事吴方", "微博好友", "1", "何田田", "微博好友:田田"), shown);
 
         rows.getChildAt(2).findViewById(R.id.add_friend).performClick();
-        until(() -> request(zhenghao, WUFANG) != null);
-        until(() -> !Start.visibleTexts(rows).contains("吴方"));
+        until("the request is sent", () -> request(zhenghao, WUFANG) != null);
+        until("the row goes", () -> !Start.visibleTexts(rows).contains("吴方"));
 
         rows.getChildAt(0).findViewById(R.id.tips_delete).performClick();
         assertEquals(1, SPTool.getInt(main, "tipsIndex", 0));
