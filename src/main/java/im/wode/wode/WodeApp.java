@@ -78,7 +78,7 @@ public class WodeApp extends Application {
 
     /**
      * Loaded at most once per process while the file exists; a null read is retried on the next
-     * call. saveAliasList writes only the file, not this cached list.
+     * call. saveAliasList replaces it.
      */
     public ArrayList<Alias> getAliasList() {
         if (mAliasList == null) {
@@ -598,6 +598,7 @@ public class WodeApp extends Application {
     }
 
     public void saveAliasList(ArrayList<Alias> aliasList) {
+        mAliasList = aliasList;
         saveObject(aliasList, "AliasList");
     }
 

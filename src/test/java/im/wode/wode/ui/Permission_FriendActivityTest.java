@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -52,6 +53,8 @@ public class Permission_FriendActivityTest {
 
     /** The main screen's "好友" tab, as a user opens it. */
     static ActivityController<? extends Activity> friendsTab() {
+        // Each test is a new install, but WodeApp keeps the aliases in a static that outlives it.
+        ReflectionHelpers.setStaticField(WodeApp.class, "mAliasList", null);
         ActivityController<? extends Activity> main = SignedIn.mainScreen();
         main.get().findViewById(R.id.ly_friends).performClick();
         ActivityController<? extends Activity> friends = Start.next(main);
