@@ -94,12 +94,7 @@ public class FriendSettingActivityTest {
     /** Job 49. */
     @Test
     public void hisFriendsListsTheFriendsOfThatFriend() {
-        ActivityController<? extends Activity> friends = friendsTab();
-        ActivityController<? extends Activity> setting = openSettings(friends, "周大山");
-        setting.get().findViewById(R.id.his_friends).performClick();
-        ActivityController<? extends Activity> his = Start.next(setting);
-        assertTrue(his.get() instanceof Permission_FriendActivity);
-        waitUntil(() -> Start.visibleTexts(his.get()).contains("吴方"));
+        ActivityController<? extends Activity> his = listFromZhousSettings(R.id.his_friends, "吴方");
         List<String> texts = Start.visibleTexts(his.get());
         assertEquals("周大山的好友", texts.get(0));
         assertEquals(Arrays.asList("C", "陈一一", "L", "林小溪", "W", "吴方", "我的小助手"),
@@ -117,12 +112,7 @@ public class FriendSettingActivityTest {
     /** Job 50. */
     @Test
     public void recommendingAFriendToOthersTellsThem() {
-        ActivityController<? extends Activity> friends = friendsTab();
-        ActivityController<? extends Activity> setting = openSettings(friends, "周大山");
-        setting.get().findViewById(R.id.recommend_to_friend).performClick();
-        ActivityController<? extends Activity> picker = Start.next(setting);
-        assertTrue(picker.get() instanceof Permission_FriendActivity);
-        waitUntil(() -> Start.visibleTexts(picker.get()).contains("陈一一"));
+        ActivityController<? extends Activity> picker = listFromZhousSettings(R.id.recommend_to_friend, "陈一一");
         assertEquals("推荐给好友", Start.visibleTexts(picker.get()).get(0));
 
         ListView list = (ListView) picker.get().findViewById(R.id.myFriendListView);
@@ -143,6 +133,16 @@ public class FriendSettingActivityTest {
         assertEquals(1, told.size());
         assertEquals(CHEN, told.get(0).get("uid").getAsString());
         assertEquals(ZHOU, told.get(0).getAsJsonObject("data").get("id").getAsString());
+    }
+
+    /** The friend list that an item of 周大山's settings opens, once it shows the given name. */
+    static ActivityController<? extends Activity> listFromZhousSettings(int item, String shown) {
+        ActivityController<? extends Activity> setting = openSettings(friendsTab(), "周大山");
+        setting.get().findViewById(item).performClick();
+        ActivityController<? extends Activity> list = Start.next(setting);
+        assertTrue(list.get() instanceof Permission_FriendActivity);
+        waitUntil(() -> Start.visibleTexts(list.get()).contains(shown));
+        return list;
     }
 
     static void tap(ListView list, String name) {
