@@ -1,7 +1,10 @@
 // Stands in for RongCloud's RongIM (the IM kit). RongCloud's IM service is not reachable here:
 // the kit starts, registers message types, keeps the app's conversation and receive listeners
-// and the token it connects with, has no conversations (nothing unread, nothing received), and
-// opening a chat or the conversation list shows nothing.
+// and the token it connects with, and opening a chat or the conversation list shows nothing but
+// is noted. Nothing arrives by itself.
+// Test hook: a test has a message arrive with receive(message): it counts as unread (until a chat
+// or the conversation list is opened) and reaches the app's receive listener. A tap on a message
+// of the open chat is tapMessage(context, message), handed to the conversation behaviour listener.
 package io.rong.imkit;
 
 import android.content.Context;
@@ -67,12 +70,43 @@ public class RongIM {
     }
 
     public int getTotalUnreadCount() {
-        return 0;
+        return unread;
     }
 
     public void startConversationList(Context context) {
+        conversationListShown = true;
+        unread = 0;
     }
 
     public void startPrivateChat(Context context, String targetUserId, String title) {
+        openChat = new String[] {targetUserId, title};
+        unread = 0;
+    }
+
+    private int unread;
+    private boolean conversationListShown;
+    private String[] openChat;
+
+    /** Test hook: a message arrives. */
+    public void receive(RongIMClient.Message message) {
+        unread++;
+        if (receiveListener != null) {
+            receiveListener.onReceived(message, 0);
+        }
+    }
+
+    /** Test hook: the user taps a message of the open chat; true when the app handled it. */
+    public boolean tapMessage(Context context, RongIMClient.Message message) {
+        return behaviorListener != null && behaviorListener.onClickMessage(context, message);
+    }
+
+    /** Test hook: the user id and title of the chat last opened, or null. */
+    public String[] openChat() {
+        return openChat;
+    }
+
+    /** Test hook: whether the conversation list was opened. */
+    public boolean conversationListShown() {
+        return conversationListShown;
     }
 }

@@ -1,5 +1,6 @@
 package im.wode.wode.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,14 +32,22 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import im.wode.wode.LocationActivity;
 import im.wode.wode.R;
 import im.wode.wode.Start;
 import im.wode.wode.WodeApp;
 import im.wode.wode.bean.Contact;
+import im.wode.wode.rongyun.RongCloudEvent;
 import im.wode.wode.testsupport.Backend;
 import im.wode.wode.testsupport.SignedIn;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.message.LocationMessage;
 
-/** Jobs 46 and 47: the friends tab of the main screen, its search and letter index, deleting. */
+/**
+ * Jobs 46, 47 and 51: the friends tab of the main screen, its search and letter index, deleting a
+ * friend, chatting.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Permission_FriendActivityTest {
 
@@ -149,6 +159,43 @@ public class Permission_FriendActivityTest {
         returnResult(setting, friends);
         assertFalse(Start.visibleTexts(friends.get()).contains("陈一一"));
         assertTrue(Start.visibleTexts(friends.get()).contains("周大山"));
+    }
+
+    /** Job 51. */
+    @Test
+    public void aChatMessageShowsOnTheBadgeAndALocationMessageOpensThePlace() {
+        // WodeApp.onCreate hands the IM's messages to RongCloudEvent, a static that outlives the
+        // app of an earlier test.
+        ReflectionHelpers.setStaticField(RongCloudEvent.class, "instance", null);
+        RongCloudEvent.init(RuntimeEnvironment.getApplication());
+        ActivityController<? extends Activity> friends = friendsTab();
+        TextView badge = (TextView) friends.get().findViewById(R.id.unreadcountBV);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        RongIMClient.Message place = new RongIMClient.Message(new LocationMessage(39.9163, 116.3972, "故宫博物院"));
+        RongIM.getInstance().receive(place);
+        Start.idle(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+
+        friends.get().findViewById(R.id.layout_im_news).performClick();
+        assertTrue(RongIM.getInstance().conversationListShown());
+        ListView list = (ListView) friends.get().findViewById(R.id.myFriendListView);
+        rowOf(list, "周大山").findViewById(R.id.contact_bt_im).performClick();
+        assertArrayEquals(new String[] {ZHOU, "周大山"}, RongIM.getInstance().openChat());
+
+        RongIM.getInstance().tapMessage(friends.get(), place);
+        ActivityController<? extends Activity> map = Start.next(friends);
+        assertTrue(map.get() instanceof LocationActivity);
+        List<String> texts = Start.visibleTexts(map.get());
+        assertTrue(texts.toString(), texts.contains("故宫博物院"));
+        assertTrue(texts.contains("39.9163, 116.3972"));
+
+        // Back on the list, the messages are read.
+        map.get().finish();
+        map.pause().stop().destroy();
+        friends.restart().start().resume();
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     /** A finger held on the row at this list position. */
