@@ -1,13 +1,24 @@
 package im.wode.wode.testsupport;
 
 import android.content.Context;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import im.wode.server.WodeServer;
+import net.tsz.afinal.FinalHttp;
+import im.wode.wode.util.MyToast;
+import im.wode.wode.util.NetUtils;
 
 /**
  * The app's backend for the tests: the stand-in in stubs/server, started once per test JVM (per
@@ -21,7 +32,8 @@ public final class Backend {
 
     /**
      * Starts the server if needed and writes mode_server = 3 and local_ip into the app's "wode"
-     * preferences. Robolectric clears preferences between tests, so call it in each test (@Before).
+     * preferences, and forgets the requests and toasts of an earlier test. Robolectric clears preferences
+     * between tests, so call it in each test (@Before).
      * The JVM's hosts file (-Djdk.net.hosts.file, set in pom.xml) gets the literal host names.
      */
     public static synchronized WodeServer start() {
@@ -37,6 +49,41 @@ public final class Backend {
                 .putInt("mode_server", 3)
                 .putString("local_ip", server.localIp())
                 .commit();
+        // NetUtils drops a request repeated within 1.2 s, MyToast a text repeated within 5 s. Each
+        // test is a new app, but those statics outlive it in the test JVM.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(NetUtils.class, "requestmap").clear();
+        ReflectionHelpers.setStaticField(MyToast.class, "lastText", null);
+        dropAnswersToAnEarlierTest();
         return server;
+    }
+
+    /**
+     * An earlier test's app may still wait for answers when the next test starts; they come on
+     * FinalHttp's worker threads and would reach the new app's main looper. Lets them arrive (up to
+     * 5 s) and drops them unread.
+     */
+    private static void dropAnswersToAnEarlierTest() {
+        ThreadPoolExecutor workers = ReflectionHelpers.getStaticField(FinalHttp.class, "WORKERS");
+        for (int i = 0; i < 500 && workers.getActiveCount() > 0; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        List<Message> late = new ArrayList<Message>();
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m,
+                    "next")) {
+                if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(FinalHttp.class.getName())) {
+                    late.add(m);
+                }
+            }
+        }
+        for (Message m : late) {
+            m.getTarget().removeCallbacks(m.getCallback());
+        }
     }
 }

@@ -2,24 +2,22 @@ package im.wode.wode.testsupport;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Map;
 
 import im.wode.wode.R;
 import im.wode.wode.Start;
+import im.wode.wode.ui.GuidePageActivity;
 import im.wode.wode.ui.LoginActivity;
 import im.wode.wode.ui.MainPageActivity;
-import im.wode.wode.util.NetUtils;
 
 /**
  * The app on its main screen with a signed-in user, reached as a person reaches it: the phone
- * login of LoginActivity (Welcome's "手机登录") with a seeded account of stubs/server/seed.json.
- * Job tests start from here.
+ * login of LoginActivity (Welcome's "手机登录") with a seeded account of stubs/server/seed.json,
+ * and the main screen's first coach mark tapped away. Job tests start from here.
  */
 public final class SignedIn {
     /** The seeded account 林小溪 (uid 53f4a04b36756b3a29923cb3), with its password. */
@@ -36,9 +34,6 @@ public final class SignedIn {
 
     public static ActivityController<? extends Activity> mainScreen(String phone, String password) {
         Backend.start();
-        // NetUtils drops a request repeated within 1.2 s; each test is a new app, but a static
-        // outlives it in the test JVM, so the last test's login must not count as a repeat.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(NetUtils.class, "requestmap").clear();
         ActivityController<? extends Activity> login = Start
                 .launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.get().findViewById(R.id.et_phoneNum)).setText(phone);
@@ -48,6 +43,25 @@ public final class SignedIn {
         if (main == null || !(main.get() instanceof MainPageActivity)) {
             throw new AssertionError("the login did not open the main screen: " + (main == null ? null : main.get()));
         }
-        return main;
+        return closeCoachMark(main, 1);
+    }
+
+    /**
+     * The coach mark (GuidePageActivity) that screen opens the first time a part of it is shown,
+     * tapped away as a person does; returns the screen, shown again.
+     */
+    public static ActivityController<? extends Activity> closeCoachMark(ActivityController<? extends Activity> screen,
+            int page) {
+        ActivityController<? extends Activity> guide = Start.next(screen);
+        if (guide == null || !(guide.get() instanceof GuidePageActivity)
+                || guide.get().getIntent().getIntExtra("page", 0) != page) {
+            throw new AssertionError("no coach mark " + page + " but " + (guide == null ? null : guide.get()));
+        }
+        ((ViewGroup) guide.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        if (!guide.get().isFinishing()) {
+            throw new AssertionError("the coach mark stays after a tap");
+        }
+        guide.pause().stop().destroy();
+        return screen.restart().resume();
     }
 }
