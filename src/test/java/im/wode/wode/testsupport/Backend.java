@@ -49,12 +49,20 @@ public final class Backend {
                 .putInt("mode_server", 3)
                 .putString("local_ip", server.localIp())
                 .commit();
-        // NetUtils drops a request repeated within 1.2 s, MyToast a text repeated within 5 s. Each
-        // test is a new app, but those statics outlive it in the test JVM.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(NetUtils.class, "requestmap").clear();
+        // MyToast drops a text repeated within 5 s. Each test is a new app, but that static (and
+        // NetUtils' one, below) outlives it in the test JVM.
         ReflectionHelpers.setStaticField(MyToast.class, "lastText", null);
+        forgetRequests();
         dropAnswersToAnEarlierTest();
         return server;
+    }
+
+    /**
+     * NetUtils drops a POST, PUT or DELETE repeated within 1.2 s. A test that repeats one sooner
+     * than a person would (or after an earlier test) makes the app forget the earlier one.
+     */
+    public static void forgetRequests() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(NetUtils.class, "requestmap").clear();
     }
 
     /**
