@@ -92,13 +92,17 @@ final class Steps {
         to.resume();
     }
 
-    /** Lets the app run (its requests too) until the condition holds; fails after 10 s of app time. */
+    /**
+     * Lets the app run (its requests too) until the condition holds; fails after 10 s of app time
+     * and 10 s of real time (slow answers get the real time).
+     */
     static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Start.idle(Duration.ofMillis(100));
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("the app did not get there");
+        long deadline = System.nanoTime() + Duration.ofSeconds(10).toNanos();
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i >= 100 && System.nanoTime() > deadline) {
+                throw new AssertionError("the app did not get there");
+            }
+            Start.idle(i < 100 ? Duration.ofMillis(100) : Duration.ZERO);
         }
     }
 
