@@ -43,7 +43,6 @@ import im.wode.wode.ui.FindActivity;
 import im.wode.wode.ui.FriendRequestActivity;
 import im.wode.wode.ui.FriendSearchResultListActivity;
 import im.wode.wode.ui.FriendSettingActivity;
-import im.wode.wode.ui.FriendsListActivity;
 import im.wode.wode.ui.FunnyActivity;
 import im.wode.wode.ui.GuideActivity;
 import im.wode.wode.ui.GuidePageActivity;
@@ -89,9 +88,7 @@ public class UIHelper {
 
     /** 显示好友列表 */
     public static void showFriendsList(Context c) {
-        Intent i = new Intent();
-        i.setClass(c, FriendsListActivity.class);
-        c.startActivity(i);
+        showPermissionList(c, 0, "好友");
     }
 
     /* 进入首页 */
@@ -491,9 +488,7 @@ public class UIHelper {
         Intent i = new Intent();
         i.setClass(c, FeedDetailActivity_BIG.class);
         i.putExtra("feedid", feedid);
-        // The key is spelled "listPositon", and FeedDetailActivity_BIG must read it with exactly
-        // that spelling.
-        i.putExtra("listPositon", listPosition);
+        i.putExtra("listPosition", listPosition);
         c.startActivity(i);
     }
 
@@ -668,7 +663,10 @@ public class UIHelper {
     public static void showPicSelectPage(Context c) {
         // When OPEN_CAMERA_PHOTO is off, this method does nothing at all.
         if (INI.OPEN_CAMERA_PHOTO) {
+            // The camera's flag 1 goes on to the compose page, with at most 4 pictures as there.
+            INI.MAX_S = 4;
             Intent i = new Intent(c, MyCameraActivity1.class);
+            i.putExtra("flag", 1);
             c.startActivity(i);
         }
     }
