@@ -26,6 +26,8 @@ import im.wode.wode.util.NetUtils;
  */
 public final class Backend {
     private static WodeServer server;
+    /** The app (one a test) that start() last pointed at the server. */
+    private static Context preparedApp;
 
     private Backend() {
     }
@@ -45,6 +47,12 @@ public final class Backend {
                 throw new IllegalStateException("the backend stand-in did not start", e);
             }
         }
+        if (RuntimeEnvironment.getApplication() == preparedApp) {
+            // Called again within the same test: the app is already pointed at the server, and
+            // its pending answers are its own.
+            return server;
+        }
+        preparedApp = RuntimeEnvironment.getApplication();
         RuntimeEnvironment.getApplication().getSharedPreferences("wode", Context.MODE_PRIVATE).edit()
                 .putInt("mode_server", 3)
                 .putString("local_ip", server.localIp())
