@@ -19,6 +19,7 @@ import im.wode.wode.R;
 import im.wode.wode.bean.City;
 import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.util.SPTool;
+import im.wode.wode.testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeCityActivityTest {
@@ -42,7 +43,7 @@ public class ChangeCityActivityTest {
         ActivityController<? extends Activity> main = SignedIn.mainScreen();
         ActivityController<? extends Activity> picker = cityPicker(main);
         ListView provinces = picker.get().findViewById(R.id.cityLV);
-        Steps.until(() -> provinces.getAdapter() != null);
+        Screens.until("the provinces show", () -> provinces.getAdapter() != null);
         assertEquals(4, provinces.getAdapter().getCount());
         assertEquals(View.GONE, picker.get().findViewById(R.id.item_gps).getVisibility());
 
@@ -64,7 +65,7 @@ public class ChangeCityActivityTest {
         main.get().startActivityForResult(new Intent(main.get(), ChangeCityActivity.class), 291);
         ActivityController<? extends Activity> picker = Steps.next(main, ChangeCityActivity.class);
         Activity a = picker.get();
-        Steps.until(() -> ((ListView) a.findViewById(R.id.cityLV)).getAdapter() != null);
+        Screens.until("the provinces show", () -> ((ListView) a.findViewById(R.id.cityLV)).getAdapter() != null);
         assertEquals("上海", ((TextView) a.findViewById(R.id.item_gps).findViewById(R.id.text)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.gps).getVisibility());
 

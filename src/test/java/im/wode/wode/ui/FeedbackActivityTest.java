@@ -33,6 +33,7 @@ import im.wode.wode.R;
 import im.wode.wode.Start;
 import im.wode.wode.testsupport.Backend;
 import im.wode.wode.ui.photo.AlbumListActivity;
+import im.wode.wode.testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -70,7 +71,7 @@ public class FeedbackActivityTest {
 
         ((EditText) a.findViewById(R.id.feedback_et)).setText("希望能按月份看日记");
         a.findViewById(R.id.titlebar_righttv).performClick();
-        Steps.until(() -> "已发送".equals(Steps.toast()));
+        Screens.until("the feedback is sent", () -> "已发送".equals(Screens.toast()));
 
         assertTrue(a.isFinishing());
         Store store = Backend.start().store();
@@ -97,7 +98,7 @@ public class FeedbackActivityTest {
 
         feedback.get().findViewById(R.id.titlebar_righttv).performClick();
 
-        assertEquals(feedback.get().getString(R.string.text_cantbenull), Steps.toast());
+        assertEquals(feedback.get().getString(R.string.text_cantbenull), Screens.toast());
         assertNull(Start.next(feedback));
         synchronized (store) {
             assertEquals(before, store.feedback.size());

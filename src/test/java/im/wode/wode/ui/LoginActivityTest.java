@@ -22,6 +22,7 @@ import im.wode.wode.Start;
 import im.wode.wode.testsupport.Backend;
 import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.util.SPTool;
+import im.wode.wode.testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -41,7 +42,7 @@ public class LoginActivityTest {
         }
         assertEquals("林小溪", SPTool.getString(main.get(), "nickname", ""));
         assertEquals(SignedIn.PHONE, SPTool.getString(main.get(), "phone", ""));
-        Steps.until(() -> !SPTool.getString(main.get(), "rongyunToken", "").isEmpty());
+        Screens.until("the IM token is kept", () -> !SPTool.getString(main.get(), "rongyunToken", "").isEmpty());
 
         ActivityController<? extends Activity> splash = Steps.next(Start.launch(Start.launcherIntent()),
                 SplashActivity.class);
@@ -71,17 +72,17 @@ public class LoginActivityTest {
 
         phone.setText("");
         a.findViewById(R.id.btn_login).performClick();
-        assertEquals(a.getString(R.string.caution_phone_empty), Steps.toast());
+        assertEquals(a.getString(R.string.caution_phone_empty), Screens.toast());
         phone.setText("1380000");
         a.findViewById(R.id.btn_login).performClick();
-        assertEquals(a.getString(R.string.caution_phone_incorrect), Steps.toast());
+        assertEquals(a.getString(R.string.caution_phone_incorrect), Screens.toast());
         phone.setText(SignedIn.PHONE);
         a.findViewById(R.id.btn_login).performClick();
-        assertEquals(a.getString(R.string.caution_pwd_empty), Steps.toast());
+        assertEquals(a.getString(R.string.caution_pwd_empty), Screens.toast());
 
         password.setText("654321");
         a.findViewById(R.id.btn_login).performClick();
-        Steps.until(() -> "密码不正确".equals(Steps.toast()));
+        Screens.until("the server refuses the password", () -> "密码不正确".equals(Screens.toast()));
         assertNull(Start.next(login));
         assertEquals("", SPTool.getUid(a));
     }

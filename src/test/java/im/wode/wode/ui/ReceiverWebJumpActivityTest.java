@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import im.wode.wode.Start;
 import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.ui.userinfo.UserActivity;
+import im.wode.wode.testsupport.Screens;
 
 /** Links into the app (wode://...) opened by the system while the user is signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,7 @@ public class ReceiverWebJumpActivityTest {
         ActivityController<? extends Activity> profile = Steps.next(jump, UserActivity.class);
 
         assertEquals("5a0000000000000000000002", profile.get().getIntent().getStringExtra("uid"));
-        Steps.until(() -> Start.visibleTexts(profile.get()).contains("周大山"));
+        Screens.until("the profile shows", () -> Start.visibleTexts(profile.get()).contains("周大山"));
     }
 
     @Test

@@ -30,6 +30,7 @@ import im.wode.wode.testsupport.Backend;
 import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.util.MD5Coder;
 import im.wode.wode.util.SPTool;
+import im.wode.wode.testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -52,7 +53,7 @@ public class RegisterActivityTest {
         assertEquals("重新发送", resend.getText().toString());
         assertTrue(resend.isEnabled());
         resend.performClick();
-        Steps.until(() -> register.get().getString(R.string.captcha_hassend).equals(Steps.toast()));
+        Screens.until("a new captcha is sent", () -> register.get().getString(R.string.captcha_hassend).equals(Screens.toast()));
         assertEquals("重新发送60", resend.getText().toString());
         assertFalse(resend.isEnabled());
 
@@ -71,7 +72,7 @@ public class RegisterActivityTest {
             assertEquals(uid, store.tokens.get(SPTool.getString(init.get(), "token", "")));
         }
         assertEquals(phone, SPTool.getString(init.get(), "phone", ""));
-        Steps.until(() -> !SPTool.getString(init.get(), "rongyunToken", "").isEmpty());
+        Screens.until("the IM token is kept", () -> !SPTool.getString(init.get(), "rongyunToken", "").isEmpty());
     }
 
     @Test
@@ -107,10 +108,10 @@ public class RegisterActivityTest {
 
         phone.setText("2380000000");
         send.get().findViewById(R.id.btn_send_captcha).performClick();
-        assertEquals("请输入有效的手机号码", Steps.toast());
+        assertEquals("请输入有效的手机号码", Screens.toast());
         phone.setText(SignedIn.PHONE);
         send.get().findViewById(R.id.btn_send_captcha).performClick();
-        Steps.until(() -> "该手机号已注册，请直接登录".equals(Steps.toast()));
+        Screens.until("the server refuses the number", () -> "该手机号已注册，请直接登录".equals(Screens.toast()));
         assertNull(Start.next(send));
         assertNull(Backend.start().captcha(SignedIn.PHONE));
     }
@@ -125,11 +126,11 @@ public class RegisterActivityTest {
         ((EditText) register.get().findViewById(R.id.et_password)).setText("abc123");
 
         register.get().findViewById(R.id.btn_captcha_login).performClick();
-        assertEquals(register.get().getString(R.string.caution_input_empty), Steps.toast());
+        assertEquals(register.get().getString(R.string.caution_input_empty), Screens.toast());
         String right = server.captcha(phone);
         captcha.setText(right.equals("000000") ? "111111" : "000000");
         register.get().findViewById(R.id.btn_captcha_login).performClick();
-        Steps.until(() -> "验证码不正确".equals(Steps.toast()));
+        Screens.until("the server refuses the captcha", () -> "验证码不正确".equals(Screens.toast()));
         assertNull(Start.next(register));
         Store store = server.store();
         synchronized (store) {

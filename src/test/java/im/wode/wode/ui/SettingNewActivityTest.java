@@ -28,6 +28,7 @@ import im.wode.wode.testsupport.Backend;
 import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.ui.userinfo.UserActivity;
 import im.wode.wode.util.SPTool;
+import im.wode.wode.testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingNewActivityTest {
@@ -41,7 +42,7 @@ public class SettingNewActivityTest {
         main.get().findViewById(R.id.ly_me).performClick();
         ActivityController<? extends Activity> profile = Steps.next(main, UserActivity.class);
         TextView setting = profile.get().findViewById(R.id.titlebar_righttv);
-        Steps.until(() -> setting.isShown() && setting.getText().toString().equals("设置"));
+        Screens.until("the own profile offers 设置", () -> setting.isShown() && setting.getText().toString().equals("设置"));
         setting.performClick();
         return Steps.next(profile, SettingNewActivity.class);
     }
@@ -66,7 +67,7 @@ public class SettingNewActivityTest {
         GridView grid = settings.get().findViewById(R.id.gridView);
         assertEquals(8, grid.getAdapter().getCount());
         assertEquals("退出登录", ((TextView) grid.getChildAt(7).findViewById(R.id.item_name)).getText().toString());
-        Steps.until(() -> SPTool.readSetting(settings.get()).getPush().getReply() == 0);
+        Screens.until("the user's settings are kept", () -> SPTool.readSetting(settings.get()).getPush().getReply() == 0);
         Setting kept = SPTool.readSetting(settings.get());
         assertEquals(1, kept.getPush().getFriend());
         assertEquals(0, kept.getPrivacy().getFavorites());
@@ -110,7 +111,7 @@ public class SettingNewActivityTest {
         ActivityController<? extends Activity> settings = Steps.next(main, SettingNewActivity.class);
 
         Steps.next(settings, LoginActivity.class);
-        assertEquals("验证信息失效，请重新登录", Steps.toast());
+        assertEquals("验证信息失效，请重新登录", Screens.toast());
         assertEquals("", SPTool.getString(settings.get(), "token", ""));
         assertEquals("", SPTool.getUid(settings.get()));
     }

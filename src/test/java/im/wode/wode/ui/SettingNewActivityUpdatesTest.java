@@ -33,6 +33,7 @@ import java.security.Permission;
 import im.wode.server.Store;
 import im.wode.server.WodeServer;
 import im.wode.wode.testsupport.Backend;
+import im.wode.wode.testsupport.Screens;
 
 /** Settings' "检查更新" (VersionTool, DownloadService). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,7 @@ public class SettingNewActivityUpdatesTest {
         try {
             ActivityController<? extends Activity> settings = SettingNewActivityTest.settings();
             SettingNewActivityTest.tap(settings, 3);
-            Steps.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            Screens.until("the new version is offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("发现新版本 1.1", shadowOf(offer).getTitle().toString());
             assertEquals("按月份看日记", shadowOf(offer).getMessage().toString());
@@ -81,7 +82,7 @@ public class SettingNewActivityUpdatesTest {
                 }
             });
             try {
-                Steps.until(() -> false);
+                Screens.until("the installer takes over", () -> false);
             } catch (SecurityException e) {
                 assertEquals("the app ends its process", e.getMessage());
             }
@@ -108,7 +109,7 @@ public class SettingNewActivityUpdatesTest {
 
         SettingNewActivityTest.tap(settings, 3);
 
-        Steps.until(() -> "已是最新版本".equals(Steps.toast()));
+        Screens.until("the check answers", () -> "已是最新版本".equals(Screens.toast()));
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -28,6 +28,7 @@ import im.wode.wode.conf.INI;
 import im.wode.wode.testsupport.Backend;
 import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.util.SPTool;
+import im.wode.wode.testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class Setting_PushActivityTest {
@@ -36,7 +37,7 @@ public class Setting_PushActivityTest {
         ActivityController<? extends Activity> settings = SettingNewActivityTest.settings(
                 SignedIn.mainScreen(user.get("phone").getAsString(), "123456"));
         // The hub's request for the user's settings has been answered.
-        Steps.until(() -> settings.get().getSharedPreferences("wode", Context.MODE_PRIVATE).contains("reply"));
+        Screens.until("the user's settings are kept", () -> settings.get().getSharedPreferences("wode", Context.MODE_PRIVATE).contains("reply"));
         SettingNewActivityTest.tap(settings, 1);
         return Steps.next(settings, Setting_PushActivity.class);
     }
@@ -70,7 +71,7 @@ public class Setting_PushActivityTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
         assertTrue(a.isFinishing());
-        Steps.until(() -> SPTool.readSetting(a).getPush().getFriend() == 0);
+        Screens.until("the change is saved", () -> SPTool.readSetting(a).getPush().getFriend() == 0);
         synchronized (store) {
             JsonObject settings = user.getAsJsonObject("settings");
             assertEquals(1, settings.getAsJsonObject("push").get("reply").getAsInt());
@@ -94,7 +95,7 @@ public class Setting_PushActivityTest {
         push.get().findViewById(R.id.clearCacheBtn).performClick();
         Start.idle(Duration.ofMillis(500));
 
-        assertEquals("清理成功", Steps.toast());
+        assertEquals("清理成功", Screens.toast());
         assertFalse(note.exists());
         assertFalse(picture.exists());
     }

@@ -24,6 +24,7 @@ import im.wode.wode.Start;
 import im.wode.wode.testsupport.Backend;
 import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.util.SPTool;
+import im.wode.wode.testsupport.Screens;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,7 @@ public class SplashActivityTest {
 
         save.performClick();
 
-        assertEquals("图片保存成功！", Steps.toast());
+        assertEquals("图片保存成功！", Screens.toast());
         assertEquals(View.GONE, save.getVisibility());
         ShadowContentResolver photos = shadowOf(splash.get().getContentResolver());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photos.getInsertStatements().get(0).getUri());

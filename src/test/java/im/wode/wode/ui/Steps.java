@@ -7,20 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import im.wode.server.Store;
 import im.wode.wode.R;
@@ -29,7 +24,10 @@ import im.wode.wode.testsupport.Backend;
 import im.wode.wode.util.MD5Coder;
 import im.wode.wode.util.SPTool;
 
-/** Steps the account and settings tests share: the app from its launcher, the next screen, waiting. */
+/**
+ * Steps the account and settings tests share: the app from its launcher, the next screen, new
+ * accounts, a result handed back.
+ */
 final class Steps {
 
     private Steps() {
@@ -90,28 +88,5 @@ final class Steps {
         to.restart();
         shadowOf(to.get()).receiveResult(from.get().getIntent(), result.getResultCode(), result.getResultIntent());
         to.resume();
-    }
-
-    /**
-     * Lets the app run (its requests too) until the condition holds; fails after 10 s of app time
-     * and 10 s of real time (slow answers get the real time).
-     */
-    static void until(BooleanSupplier condition) {
-        long deadline = System.nanoTime() + Duration.ofSeconds(10).toNanos();
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            if (i >= 100 && System.nanoTime() > deadline) {
-                throw new AssertionError("the app did not get there");
-            }
-            Start.idle(i < 100 ? Duration.ofMillis(100) : Duration.ZERO);
-        }
-    }
-
-    /** The text of the last toast (MyToast's own view or a plain one), or null. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null || t.getView() == null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        return ((TextView) t.getView().findViewById(R.id.toasttext)).getText().toString();
     }
 }

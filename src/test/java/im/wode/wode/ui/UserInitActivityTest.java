@@ -42,6 +42,7 @@ import im.wode.wode.R;
 import im.wode.wode.Start;
 import im.wode.wode.testsupport.Backend;
 import im.wode.wode.util.SPTool;
+import im.wode.wode.testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInitActivityTest {
@@ -105,13 +106,13 @@ public class UserInitActivityTest {
         Activity a = init.get();
 
         a.findViewById(R.id.userinit_confirm).performClick();
-        assertEquals(a.getString(R.string.caution_nickname), Steps.toast());
+        assertEquals(a.getString(R.string.caution_nickname), Screens.toast());
         ((EditText) a.findViewById(R.id.et_nickname)).setText("新同学");
         a.findViewById(R.id.userinit_confirm).performClick();
-        assertEquals(a.getString(R.string.caution_gender), Steps.toast());
+        assertEquals(a.getString(R.string.caution_gender), Screens.toast());
         a.findViewById(R.id.btn_man).performClick();
         a.findViewById(R.id.userinit_confirm).performClick();
-        assertEquals(a.getString(R.string.caution_birthday), Steps.toast());
+        assertEquals(a.getString(R.string.caution_birthday), Screens.toast());
 
         assertNull(Start.next(init));
         Store store = Backend.start().store();

@@ -23,6 +23,7 @@ import im.wode.wode.Start;
 import im.wode.wode.testsupport.Backend;
 import im.wode.wode.util.AccessTokenKeeper;
 import im.wode.wode.util.SPTool;
+import im.wode.wode.testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -63,7 +64,7 @@ public class WelcomeActivityTest {
         welcome.get().findViewById(74514).performClick();
 
         assertNull(Start.next(welcome));
-        assertEquals(welcome.get().getString(R.string.weibosdk_demo_toast_auth_canceled), Steps.toast());
+        assertEquals(welcome.get().getString(R.string.weibosdk_demo_toast_auth_canceled), Screens.toast());
         assertEquals("", SPTool.getUid(welcome.get()));
     }
 }
