@@ -42,9 +42,10 @@ public class LoadingDialog extends Dialog {
 		loadingIV.startAnimation(turn);
 	}
 
+	/** On the main thread, once dismissed (callers dismiss it from worker threads too). */
 	@Override
-	public void dismiss() {
+	protected void onStop() {
 		loadingIV.clearAnimation();
-		super.dismiss();
+		super.onStop();
 	}
 }

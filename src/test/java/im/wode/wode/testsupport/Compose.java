@@ -1,12 +1,19 @@
 package im.wode.wode.testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import im.wode.wode.R;
 import im.wode.wode.Start;
@@ -60,6 +67,21 @@ public final class Compose {
     /** A finger on "完成" (the button acts on the touch itself). */
     public static void tapDone(MyCameraActivity1 camera) {
         Gestures.send(camera.findViewById(R.id.btn_mycamera_confirm), MotionEvent.ACTION_DOWN, 1, 1);
+    }
+
+    /** "发布" on the compose page. */
+    public static void publish(SendNewsActivity page) {
+        page.getTitleBar().findViewById(R.id.titlebar_righttv).performClick();
+    }
+
+    /** "发布" while the phone is offline; the network comes back afterwards. */
+    public static void publishOffline(SendNewsActivity page) {
+        ConnectivityManager network = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        publish(page);
+        Start.idle(Duration.ofMillis(500));
+        shadowOf(network).setActiveNetworkInfo(online);
     }
 
     /** The compose page, reached through the camera with no photo. */

@@ -20,22 +20,20 @@ import im.wode.wode.util.MyToast;
 
 /**
  * What Android does between two screens that Robolectric leaves to the test: starting the screen
- * one asked for with startActivityForResult, and handing back the result it set when it ends.
+ * one asked for (with startActivityForResult too), and handing back the result it set when it
+ * ends; and waiting for the app.
  */
 public final class Screens {
     private Screens() {
     }
 
-    /** Starts the screen that from asked for (startActivityForResult); null when it asked for none. */
+    /** Starts the screen the app asks for next (startActivityForResult too), once it asks. */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> ActivityController<T> openedFrom(Activity from) {
-        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
-        if (asked == null) {
-            return null;
-        }
-        // The same start, as the application's list of started screens holds it too.
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return (ActivityController<T>) Start.launch(asked.intent);
+    public static <T extends Activity> ActivityController<T> opened() {
+        until("a screen is asked for",
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return (ActivityController<T>) Start.launch(
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Ends screen (the app finished it) and gives its result to the screen that opened it. */

@@ -50,7 +50,7 @@ public class ContactsActivityTest {
     public void friendsAndWeiboContactsPickedAreMentionedInThePost() {
         SendNewsActivity page = Compose.page(SignedIn.mainScreen()).get();
         Screens.click(page, R.id.iv_friends);
-        ActivityController<? extends Activity> contacts = Screens.openedFrom(page);
+        ActivityController<? extends Activity> contacts = Screens.opened();
         tap((ListView) contacts.get().findViewById(R.id.lv_wodefriend), "周大山");
         Screens.click(contacts.get(), R.id.tv_weibo);
         tap((ListView) contacts.get().findViewById(R.id.lv_weibofriend), "田田");
@@ -63,7 +63,7 @@ public class ContactsActivityTest {
 
         // Opened again, the list shows who is mentioned already.
         Screens.click(page, R.id.iv_friends);
-        contacts = Screens.openedFrom(page);
+        contacts = Screens.opened();
         ListView friends = (ListView) contacts.get().findViewById(R.id.lv_wodefriend);
         View picked = friends.getAdapter().getView(row(friends, "周大山"), null, friends);
         assertEquals(View.VISIBLE, picked.findViewById(R.id.contact_select_flag).getVisibility());
@@ -71,7 +71,7 @@ public class ContactsActivityTest {
         Screens.back(contacts, page);
 
         ((android.widget.EditText) page.findViewById(R.id.et_text)).setText("一起去爬山");
-        SendNewsActivityTest.publish(page);
+        Compose.publish(page);
         Screens.until("the server has the feed", () -> SendNewsActivityTest.storedFeed("一起去爬山") != null);
         JsonArray mentions = SendNewsActivityTest.storedFeed("一起去爬山").getAsJsonArray("mentions");
         assertEquals(2, mentions.size());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,18 +20,27 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import im.wode.wode.R;
+import im.wode.wode.testsupport.Backend;
 import im.wode.wode.testsupport.Compose;
 import im.wode.wode.testsupport.DeviceCamera;
 import im.wode.wode.testsupport.Screens;
 import im.wode.wode.testsupport.SignedIn;
 
+import java.io.IOException;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCamera.class)
 public class POIActivityTest {
 
+    /** The places the seed has (a feed's new place is found too). */
+    @Before
+    public void seededServer() throws IOException {
+        Backend.start().reset();
+    }
+
     private static ActivityController<? extends Activity> places(SendNewsActivity page, int id) {
         Screens.click(page, id);
-        ActivityController<? extends Activity> poi = Screens.openedFrom(page);
+        ActivityController<? extends Activity> poi = Screens.opened();
         ListView list = (ListView) poi.get().findViewById(R.id.poiList);
         Screens.until("the places nearby are listed", () -> list.getCount() > 1);
         return poi;
@@ -80,7 +90,7 @@ public class POIActivityTest {
         assertEquals("楼下的面馆", shownPlace(page));
 
         ((EditText) page.findViewById(R.id.et_text)).setText("午饭");
-        SendNewsActivityTest.publish(page);
+        Compose.publish(page);
         Screens.until("the server has the feed", () -> SendNewsActivityTest.storedFeed("午饭") != null);
         JsonObject place = SendNewsActivityTest.storedFeed("午饭").getAsJsonObject("location");
         assertEquals("楼下的面馆", place.get("name").getAsString());

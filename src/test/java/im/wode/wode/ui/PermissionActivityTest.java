@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,8 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.sina.weibo.sdk.auth.sso.SsoHandler;
-import com.sina.weibo.sdk.openapi.StatusesAPI;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +27,7 @@ import im.wode.wode.WodeApp;
 import im.wode.wode.testsupport.Compose;
 import im.wode.wode.testsupport.DeviceCamera;
 import im.wode.wode.testsupport.Screens;
+import im.wode.wode.testsupport.SharingApps;
 import im.wode.wode.testsupport.SignedIn;
 
 import java.util.HashMap;
@@ -40,10 +38,7 @@ public class PermissionActivityTest {
 
     @After
     public void noWeibo() {
-        ShareSDK.testAnswers.clear();
-        ShareSDK.getPlatform(SinaWeibo.NAME).removeAccount();
-        SsoHandler.testAnswer = null;
-        StatusesAPI.testResponse = null;
+        SharingApps.none();
     }
 
     /**
@@ -52,9 +47,9 @@ public class PermissionActivityTest {
      */
     private static ActivityController<? extends Activity> only(SendNewsActivity page, int option, String friend) {
         Screens.click(page, R.id.iv_right);
-        ActivityController<? extends Activity> permission = Screens.openedFrom(page);
+        ActivityController<? extends Activity> permission = Screens.opened();
         Screens.click(permission.get(), option);
-        ActivityController<? extends Activity> friends = Screens.openedFrom(permission.get());
+        ActivityController<? extends Activity> friends = Screens.opened();
         ListView list = (ListView) friends.get().findViewById(R.id.myFriendListView);
         Screens.until("the friends are listed", () -> list.getCount() > 0);
         for (int i = 0; i < list.getCount(); i++) {
@@ -72,7 +67,7 @@ public class PermissionActivityTest {
         permission.get().findViewById(R.id.titlebar_rightbtn).performClick();
         Screens.back(permission, page);
         ((EditText) page.findViewById(R.id.et_text)).setText(text);
-        SendNewsActivityTest.publish(page);
+        Compose.publish(page);
         Screens.until("the server has the feed", () -> SendNewsActivityTest.storedFeed(text) != null);
         return SendNewsActivityTest.storedFeed(text).getAsJsonObject("permission");
     }
@@ -99,11 +94,7 @@ public class PermissionActivityTest {
         ((CheckBox) permission.get().findViewById(R.id.cb_sina)).setChecked(true);
         Screens.until("Weibo authorizes", () -> ShareSDK.getPlatform(SinaWeibo.NAME).isValid());
         // Posting then signs in with Weibo's own SDK and posts a status.
-        Bundle signIn = new Bundle();
-        signIn.putString("access_token", "weibo-token");
-        signIn.putString("expires_in", "3600");
-        SsoHandler.testAnswer = signIn;
-        StatusesAPI.testResponse = "{\"created_at\":\"Wed Dec 16 17:00:00 +0800 2026\",\"id\":1}";
+        SharingApps.weiboAnswers();
 
         JsonObject hidden = post(page, permission, "不给一一看");
         assertEquals("deny", hidden.get("type").getAsString());

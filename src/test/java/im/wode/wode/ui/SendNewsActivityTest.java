@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import im.wode.server.Store;
 import im.wode.wode.R;
 import im.wode.wode.WodeApp;
-import im.wode.wode.bean.Feed;
 import im.wode.wode.testsupport.Backend;
 import im.wode.wode.testsupport.Compose;
 import im.wode.wode.testsupport.DeviceCamera;
@@ -63,10 +62,6 @@ public class SendNewsActivityTest {
         }
     }
 
-    static void publish(SendNewsActivity page) {
-        page.getTitleBar().findViewById(R.id.titlebar_righttv).performClick();
-    }
-
     @Test
     public void aPhotoAVoiceNoteAndTextArePostedFromTheMainScreenAndShowOnTheTimeline() {
         ActivityController<? extends Activity> main = SignedIn.mainScreen();
@@ -82,7 +77,7 @@ public class SendNewsActivityTest {
         Microphone.talk(recorder);
         recorder.findViewById(R.id.cd_negative).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_flag_sound).getVisibility());
-        publish(page);
+        Compose.publish(page);
 
         assertTrue(page.isFinishing());
         Screens.until("the server has the feed", () -> storedFeed("山顶的风很大") != null);
@@ -106,7 +101,7 @@ public class SendNewsActivityTest {
     public void aFeedOfSpacesOnlyIsNotPosted() {
         SendNewsActivity page = Compose.page(SignedIn.mainScreen()).get();
         ((EditText) page.findViewById(R.id.et_text)).setText("   ");
-        publish(page);
+        Compose.publish(page);
 
         assertEquals(page.getString(R.string.feed_empty), Screens.toast());
         assertFalse(page.isFinishing());

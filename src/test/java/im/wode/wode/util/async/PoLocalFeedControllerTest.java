@@ -2,18 +2,15 @@ package im.wode.wode.util.async;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,14 +32,17 @@ import im.wode.wode.ui.MainPageActivity;
 import im.wode.wode.ui.SendNewsActivity;
 import im.wode.wode.widget.camera1.MyCameraActivity1;
 
+import java.io.IOException;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCamera.class)
 public class PoLocalFeedControllerTest {
 
-    private static ConnectivityManager network() {
-        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    /** The feed put on the server by hand below is not one the app could show: it goes. */
+    @After
+    public void seededServer() throws IOException {
+        Backend.start().reset();
     }
 
     /** Posts text (and a photo) from the compose page while the phone is offline. */
@@ -53,11 +53,7 @@ public class PoLocalFeedControllerTest {
         }
         SendNewsActivity page = Compose.done(camera).get();
         ((EditText) page.findViewById(R.id.et_text)).setText(text);
-        NetworkInfo online = network().getActiveNetworkInfo();
-        shadowOf(network()).setActiveNetworkInfo(null);
-        page.getTitleBar().findViewById(R.id.titlebar_righttv).performClick();
-        Start.idle(java.time.Duration.ofMillis(500));
-        shadowOf(network()).setActiveNetworkInfo(online);
+        Compose.publishOffline(page);
         List<Feed> queued = WodeApp.getInstance().readLocalSendingFeedList();
         assertEquals(1, queued.size());
         assertTrue(queued.get(0).getId().startsWith("TEMP_"));
