@@ -73,14 +73,18 @@ public class PermissionActivityTest {
     }
 
     @Test
-    public void aPostForChosenFriendsOnlyIsKeptSoByTheServer() {
+    public void aPostForChosenFriendsOnlyIsKeptSoByTheServerAndNotSyncedWithoutWeChat() {
         SendNewsActivity page = Compose.page(SignedIn.mainScreen()).get();
         ActivityController<? extends Activity> permission = only(page, R.id.icon_permission_2, "周大山");
         assertEquals(0xFF000000, ((TextView) permission.get().findViewById(R.id.tv_2)).getCurrentTextColor());
+        ((CheckBox) permission.get().findViewById(R.id.cb_friends)).setChecked(true);
 
         JsonObject visible = post(page, permission, "只给大山看");
         assertEquals("allow", visible.get("type").getAsString());
         assertEquals("[\"5a0000000000000000000002\"]", visible.getAsJsonArray("item").toString());
+        // Synced to Moments: posted at once, then WeChat is looked for.
+        assertNull(WodeApp.getInstance().readLocalSendingFeedList());
+        Screens.until("WeChat is looked for", () -> "当前设备未检测到微信，无法分享!".equals(Screens.toast()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -39,6 +41,7 @@ import im.wode.wode.testsupport.SharingApps;
 import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.util.AccessTokenKeeper;
 import im.wode.wode.util.MyFeedListView;
+import im.wode.wode.util.SPTool;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,7 +77,11 @@ public class ShareActivityTest {
 
     /** The detail page of the feed with this text, tapped on the timeline. */
     private static ActivityController<? extends Activity> detail(ActivityController<? extends Activity> main, String text) {
-        MyFeedListView timeline = timeline(main);
+        return detail(timeline(main), text);
+    }
+
+    /** The detail page of the feed with this text, tapped on a list of feeds. */
+    private static ActivityController<? extends Activity> detail(MyFeedListView timeline, String text) {
         Screens.until("the timeline lists " + text, () -> indexOf(timeline, text) >= 0);
         int row = indexOf(timeline, text) + timeline.getHeaderViewsCount();
         timeline.performItemClick(timeline.getAdapter().getView(row, null, timeline), row, row);
@@ -149,6 +156,36 @@ public class ShareActivityTest {
             assertEquals("report", report.get("type").getAsString());
             assertEquals("5c0000000000000000000002", report.get("feedId").getAsString());
             assertEquals("53f4a04b36756b3a29923cb3", report.get("uid").getAsString());
+        }
+    }
+
+    @Test
+    public void aStrangersHotFeedIsReportedFromASheetWithoutSharing() {
+        SPTool.putString(RuntimeEnvironment.getApplication(), "city_code", "110000");
+        ActivityController<? extends Activity> main = SignedIn.mainScreen();
+        Screens.click(main.get(), R.id.titlebar_tab2);
+        // The hot tab's coach mark, closed with a tap.
+        ActivityController<? extends Activity> guide = Screens.opened();
+        ((ViewGroup) guide.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        guide.pause().stop().destroy();
+        ViewGroup tags = (ViewGroup) main.get().findViewById(R.id.feedTag_line1);
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if ("美食".equals(((TextView) tags.getChildAt(i).findViewById(R.id.text)).getText().toString())) {
+                tags.getChildAt(i).performClick();
+            }
+        }
+        MyFeedListView hot = (MyFeedListView) main.get().findViewById(R.id.hotFeedLV);
+        ActivityController<ShareActivity> sheet = sheet(detail(hot, "周末的咖啡馆"));
+        assertEquals(View.GONE, sheet.get().findViewById(R.id.shareLayout).getVisibility());
+        assertEquals(View.GONE, sheet.get().findViewById(R.id.titleTv).getVisibility());
+        assertEquals("举报", text(sheet.get(), R.id.reportTv));
+
+        Screens.click(sheet.get(), R.id.reportTv);
+        Screens.until("the server takes the report", () -> "举报成功".equals(Screens.toast()));
+        Store store = Backend.start().store();
+        synchronized (store) {
+            assertEquals("5c0000000000000000000007",
+                    store.feedback.get(store.feedback.size() - 1).get("feedId").getAsString());
         }
     }
 
