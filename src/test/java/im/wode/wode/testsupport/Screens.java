@@ -27,10 +27,13 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Starts the screen the app asks for next (startActivityForResult too), once it asks. */
+    /**
+     * Starts the screen that from asks for next (with startActivityForResult too), once it asks;
+     * back() later hands its result to from.
+     */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> ActivityController<T> opened() {
-        until("a screen is asked for",
+    public static <T extends Activity> ActivityController<T> openedFrom(Activity from) {
+        until(from + " asks for a screen",
                 () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return (ActivityController<T>) Start.launch(
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -44,15 +47,18 @@ public final class Screens {
         Start.idle(Duration.ofMillis(100));
     }
 
-    /** Lets the app (its main thread and its worker threads) run until done says so, or fails. */
+    /**
+     * Lets the app (its main thread and its worker threads) run until done says so, or fails after
+     * 20 s of real time (the server's answers take real time; a busy machine may slow them).
+     */
     public static void until(String what, java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 300; i++) {
-            if (done.getAsBoolean()) {
-                return;
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("the app did not get there: " + what);
             }
-            Start.idle(Duration.ofMillis(100));
+            Start.idle(Duration.ofMillis(50));
         }
-        throw new AssertionError("the app did not get there: " + what);
     }
 
     /** MyToast shows a text once in 5 s; a new test (a new app) starts with none shown. */

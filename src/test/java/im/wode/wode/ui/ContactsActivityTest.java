@@ -50,7 +50,7 @@ public class ContactsActivityTest {
     public void friendsAndWeiboContactsPickedAreMentionedInThePost() {
         SendNewsActivity page = Compose.page(SignedIn.mainScreen()).get();
         Screens.click(page, R.id.iv_friends);
-        ActivityController<? extends Activity> contacts = Screens.opened();
+        ActivityController<? extends Activity> contacts = Screens.openedFrom(page);
         tap((ListView) contacts.get().findViewById(R.id.lv_wodefriend), "周大山");
         Screens.click(contacts.get(), R.id.tv_weibo);
         tap((ListView) contacts.get().findViewById(R.id.lv_weibofriend), "田田");
@@ -63,7 +63,7 @@ public class ContactsActivityTest {
 
         // Opened again, the list shows who is mentioned already.
         Screens.click(page, R.id.iv_friends);
-        contacts = Screens.opened();
+        contacts = Screens.openedFrom(page);
         ListView friends = (ListView) contacts.get().findViewById(R.id.lv_wodefriend);
         View picked = friends.getAdapter().getView(row(friends, "周大山"), null, friends);
         assertEquals(View.VISIBLE, picked.findViewById(R.id.contact_select_flag).getVisibility());

@@ -40,7 +40,7 @@ public class POIActivityTest {
 
     private static ActivityController<? extends Activity> places(SendNewsActivity page, int id) {
         Screens.click(page, id);
-        ActivityController<? extends Activity> poi = Screens.opened();
+        ActivityController<? extends Activity> poi = Screens.openedFrom(page);
         ListView list = (ListView) poi.get().findViewById(R.id.poiList);
         Screens.until("the places nearby are listed", () -> list.getCount() > 1);
         return poi;

@@ -47,9 +47,9 @@ public class PermissionActivityTest {
      */
     private static ActivityController<? extends Activity> only(SendNewsActivity page, int option, String friend) {
         Screens.click(page, R.id.iv_right);
-        ActivityController<? extends Activity> permission = Screens.opened();
+        ActivityController<? extends Activity> permission = Screens.openedFrom(page);
         Screens.click(permission.get(), option);
-        ActivityController<? extends Activity> friends = Screens.opened();
+        ActivityController<? extends Activity> friends = Screens.openedFrom(permission.get());
         ListView list = (ListView) friends.get().findViewById(R.id.myFriendListView);
         Screens.until("the friends are listed", () -> list.getCount() > 0);
         for (int i = 0; i < list.getCount(); i++) {

@@ -38,7 +38,7 @@ public class PicFilterActivityTest {
         ViewGroup strip = (ViewGroup) camera.get().findViewById(R.id.vgv);
         View thumb = strip.getChildAt(0);
         Gestures.drag(strip, thumb.getLeft() + 2, thumb.getTop() + 2, 0, 0);
-        ActivityController<? extends Activity> filters = Screens.opened();
+        ActivityController<? extends Activity> filters = Screens.openedFrom(camera.get());
         Screens.until("the photo is shown", () -> filters.get().findViewById(R.id.hScollView).getVisibility() == View.VISIBLE);
         assertEquals("选择滤镜(1/1)", ((TextView) filters.get().findViewById(R.id.titlebar_titletv)).getText().toString());
 

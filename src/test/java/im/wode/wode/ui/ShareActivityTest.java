@@ -85,13 +85,13 @@ public class ShareActivityTest {
         Screens.until("the timeline lists " + text, () -> indexOf(timeline, text) >= 0);
         int row = indexOf(timeline, text) + timeline.getHeaderViewsCount();
         timeline.performItemClick(timeline.getAdapter().getView(row, null, timeline), row, row);
-        return Screens.opened();
+        return Screens.openedFrom((Activity) timeline.getContext());
     }
 
     /** The detail page's "more" (top right): the share sheet. */
     private static ActivityController<ShareActivity> sheet(ActivityController<? extends Activity> detail) {
         detail.get().findViewById(R.id.titlebar_rightbtn).performClick();
-        return Screens.opened();
+        return Screens.openedFrom(detail.get());
     }
 
     /** The sheet closed by the app, the detail page left: the timeline as it is then. */
@@ -122,7 +122,8 @@ public class ShareActivityTest {
         assertEquals("删除", text(sheet.get(), R.id.reportTv));
 
         Screens.click(sheet.get(), R.id.reportTv);
-        Screens.until("the server deletes it", () -> !stored("5c0000000000000000000001"));
+        Screens.until("the server answers", sheet.get()::isFinishing);
+        assertFalse(stored("5c0000000000000000000001"));
         assertEquals(-1, indexOf(backToTimeline(sheet, detail, main), "今天的晚霞真好看"));
     }
 
@@ -165,7 +166,7 @@ public class ShareActivityTest {
         ActivityController<? extends Activity> main = SignedIn.mainScreen();
         Screens.click(main.get(), R.id.titlebar_tab2);
         // The hot tab's coach mark, closed with a tap.
-        ActivityController<? extends Activity> guide = Screens.opened();
+        ActivityController<? extends Activity> guide = Screens.openedFrom(main.get());
         ((ViewGroup) guide.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
         guide.pause().stop().destroy();
         ViewGroup tags = (ViewGroup) main.get().findViewById(R.id.feedTag_line1);

@@ -96,9 +96,9 @@ public class MyCameraActivity1Test {
 
         // Cell 0: the albums, the Camera folder, the older picture, "完成".
         tap(grid, 0);
-        ActivityController<? extends Activity> albums = Screens.opened();
+        ActivityController<? extends Activity> albums = Screens.openedFrom(camera.get());
         tap((AdapterView<?>) albums.get().findViewById(R.id.albumList), 0);
-        ActivityController<? extends Activity> folder = Screens.opened();
+        ActivityController<? extends Activity> folder = Screens.openedFrom(albums.get());
         GridView pictures = (GridView) folder.get().findViewById(R.id.gridview);
         for (int i = 0; i < pictures.getCount(); i++) {
             if (((ImageItem) pictures.getAdapter().getItem(i)).imagePath.endsWith("older.jpg")) {
@@ -112,7 +112,7 @@ public class MyCameraActivity1Test {
 
         // The newest picture seen full size and dropped there.
         tap(grid, 1);
-        ActivityController<? extends Activity> preview = Screens.opened();
+        ActivityController<? extends Activity> preview = Screens.openedFrom(camera.get());
         preview.get().findViewById(R.id.checkIB).performClick();
         preview.get().findViewById(R.id.finishBtn).performClick();
         Screens.back(preview, camera.get());
@@ -123,7 +123,7 @@ public class MyCameraActivity1Test {
 
         // The compose page's camera (flag 0) answers it with one more photo.
         Screens.click(page, R.id.iv_camera);
-        ActivityController<MyCameraActivity1> again = Compose.ready(Screens.opened());
+        ActivityController<MyCameraActivity1> again = Compose.ready(Screens.openedFrom(page));
         assertEquals(2, picked(again.get()));
         Compose.shoot(again.get());
         Compose.tapDone(again.get());
