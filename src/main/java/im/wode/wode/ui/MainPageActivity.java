@@ -32,6 +32,7 @@ import im.wode.wode.conf.INI;
 import im.wode.wode.util.MyFeedListView;
 import im.wode.wode.util.SPTool;
 import im.wode.wode.util.UIHelper;
+import im.wode.wode.util.WodeUtil;
 import im.wode.wode.util.async.PoLocalFeedController;
 import im.wode.wode.widget.AddFriendGuide;
 import im.wode.wode.widget.CalendarViewNew;
@@ -134,6 +135,8 @@ public class MainPageActivity extends BaseActivity implements OnStartDragListene
         registerReceiver(messageReceiver, messageFilter);
         // Posts left unsent when the app last stopped are sent again.
         PoLocalFeedController.getInstance().prepare(this);
+        // The preference library the profile's preference tab and its editors read.
+        new WodeUtil().requestPreferenceLib(this, null);
         showGuideOnce(INI.SP.GUIDE_1, 1);
     }
 

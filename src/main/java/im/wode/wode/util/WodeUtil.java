@@ -45,6 +45,7 @@ import im.wode.wode.bean.WDFunnyPeople;
 import im.wode.wode.bean.WD_RS_Collect;
 import im.wode.wode.bean.WD_User;
 import im.wode.wode.bean.preference.PreferenceAttr;
+import im.wode.wode.bean.preference.PreferenceLib;
 import im.wode.wode.bean.preference.PreferenceLibResult;
 import im.wode.wode.conf.INI;
 import im.wode.wode.service.TipService;
@@ -61,8 +62,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -686,7 +690,10 @@ public class WodeUtil {
 		}
 	}
 
-	/** Fetches the preference library, keeps it and hands it to l. */
+	/**
+	 * Fetches the preference library, keeps it with its attributes by id (the preference map) and
+	 * hands it to l.
+	 */
 	public void requestPreferenceLib(Context c, final OnGetDataListener l) {
 		new NetUtils<PreferenceLibResult>(null, c).get(INI.U.PREFERENCE, null, new Handler() {
 			@Override
@@ -695,6 +702,17 @@ public class WodeUtil {
 				if (msg.what != 272)
 					return;
 				PreferenceLibResult result = (PreferenceLibResult) msg.obj;
+				PreferenceLib lib = result.getpLib();
+				Map<String, PreferenceAttr> map = new HashMap<String, PreferenceAttr>();
+				for (List<PreferenceAttr> attrs : Arrays.asList(lib.getPlace().getPreferenceAttrs(),
+						lib.getHobby().getPreferenceAttrs(), lib.getBrand().getCarAttrs(),
+						lib.getBrand().getDailyAttrs(), lib.getBrand().getDigitalAttrs(),
+						lib.getBrand().getDressAttrs())) {
+					for (int i = 0; attrs != null && i < attrs.size(); i++) {
+						map.put(attrs.get(i).getPid(), attrs.get(i));
+					}
+				}
+				result.setPreferenceMap(map);
 				WodeApp.getInstance().SavePreference(result);
 				if (l != null)
 					l.onDataLoaded(result);
