@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -169,11 +170,20 @@ public class FinalHttp {
     }
 
     static HttpURLConnection open(String url, String method, int timeout) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(ascii(url)).openConnection();
         c.setRequestMethod(method);
         c.setConnectTimeout(timeout);
         c.setReadTimeout(timeout);
         return c;
+    }
+
+    /** The url with each non-ASCII character as %-escapes of its UTF-8 bytes, as HTTP clients send it. */
+    static String ascii(String url) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            sb.append(b >= 0 ? String.valueOf((char) b) : String.format("%%%02X", b & 0xFF));
+        }
+        return sb.toString();
     }
 
     static void copy(InputStream in, OutputStream out) throws IOException {

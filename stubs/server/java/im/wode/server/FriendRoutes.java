@@ -73,7 +73,7 @@ final class FriendRoutes {
             JsonArray out = new JsonArray();
             for (int k = store.requests.size() - 1; k >= 0; k--) {
                 JsonObject q = store.requests.get(k);
-                if (r.meId().equals(Json.s(q, "to")) && Json.i(q, "isAccepted", 0) != 2) {
+                if (r.meId().equals(Json.s(q, "to")) && Json.i(q, "isAccepted", 0) == 0) {
                     JsonObject v = store.userLite(Json.s(q, "from"), r.base());
                     v.addProperty("message", Json.s(q, "text", ""));
                     v.addProperty("isAccepted", Json.i(q, "isAccepted", 0));

@@ -1,12 +1,13 @@
 package im.wode.wode.ui;
 
 import static im.wode.wode.ui.Permission_FriendActivityTest.CHEN;
+import static im.wode.wode.ui.Permission_FriendActivityTest.aWhileLater;
 import static im.wode.wode.ui.Permission_FriendActivityTest.ME;
 import static im.wode.wode.ui.Permission_FriendActivityTest.ZHOU;
 import static im.wode.wode.ui.Permission_FriendActivityTest.friendsTab;
-import static im.wode.wode.ui.Permission_FriendActivityTest.returnResult;
+import static im.wode.wode.ui.Permission_FriendActivityTest.resetServer;
+import static im.wode.wode.ui.Permission_FriendActivityTest.store;
 import static im.wode.wode.ui.Permission_FriendActivityTest.rowOf;
-import static im.wode.wode.ui.Permission_FriendActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,20 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import im.wode.wode.R;
 import im.wode.wode.Start;
-import im.wode.wode.testsupport.Backend;
 import im.wode.wode.ui.userinfo.UserActivity;
-import im.wode.wode.util.NetUtils;
 
 /**
  * Jobs 48 to 50, from a friend's settings (the "more" button of a row of the friend list): alias
@@ -54,7 +51,7 @@ public class FriendSettingActivityTest {
 
     @Before
     public void freshServer() throws IOException {
-        Backend.start().reset();
+        resetServer();
     }
 
     /** Job 48. */
@@ -71,24 +68,23 @@ public class FriendSettingActivityTest {
         s.findViewById(R.id.switch_cb2).performClick();
         pressBack(s);
         JsonObject kept = friendship();
-        waitUntil(() -> kept.get("doNotAllow").getAsInt() == 1);
+        Steps.until(() -> kept.get("doNotAllow").getAsInt() == 1);
         assertEquals(0, kept.get("visible").getAsInt());
         assertEquals(0, kept.get("doNotGet").getAsInt());
 
-        returnResult(setting, friends);
-        waitUntil(() -> Start.visibleTexts(friends.get()).contains("大山哥"));
+        Steps.backWithResult(setting, friends);
+        Steps.until(() -> Start.visibleTexts(friends.get()).contains("大山哥"));
         assertEquals("大山哥", friendship().get("alias").getAsString());
 
-        // A second alias replaces the first on the list too. It comes a while later: the app drops
-        // a request repeated within 1.2 s (of real time, which the test does not spend).
-        ReflectionHelpers.<Map<?, ?>>getStaticField(NetUtils.class, "requestmap").clear();
+        // A second alias replaces the first on the list too.
+        aWhileLater();
         setting = openSettings(friends, "大山哥");
         assertTrue(((CheckBox) setting.get().findViewById(R.id.switch_cb2)).isChecked());
         rename(setting.get(), "山哥");
         pressBack(setting.get());
-        returnResult(setting, friends);
-        waitUntil(() -> "山哥".equals(friendship().get("alias").getAsString()));
-        waitUntil(() -> Start.visibleTexts(friends.get()).contains("山哥"));
+        Steps.backWithResult(setting, friends);
+        Steps.until(() -> "山哥".equals(friendship().get("alias").getAsString()));
+        Steps.until(() -> Start.visibleTexts(friends.get()).contains("山哥"));
     }
 
     /** Job 49. */
@@ -121,11 +117,11 @@ public class FriendSettingActivityTest {
         assertEquals(View.VISIBLE, rowOf(list, "陈一一").findViewById(R.id.contact_select_flag).getVisibility());
         assertEquals(View.INVISIBLE, rowOf(list, "周大山").findViewById(R.id.contact_select_flag).getVisibility());
         picker.get().findViewById(R.id.titlebar_righttv).performClick();
-        waitUntil(() -> picker.get().isFinishing());
+        Steps.until(() -> picker.get().isFinishing());
         assertTrue(shadowOf(picker.get()).getResultIntent().getBooleanExtra("isRecommend", false));
 
         List<JsonObject> told = new ArrayList<JsonObject>();
-        for (JsonObject m : Backend.start().store().messages) {
+        for (JsonObject m : store().messages) {
             if ("friendRecommendation".equals(m.get("type").getAsString())) {
                 told.add(m);
             }
@@ -141,7 +137,7 @@ public class FriendSettingActivityTest {
         setting.get().findViewById(item).performClick();
         ActivityController<? extends Activity> list = Start.next(setting);
         assertTrue(list.get() instanceof Permission_FriendActivity);
-        waitUntil(() -> Start.visibleTexts(list.get()).contains(shown));
+        Steps.until(() -> Start.visibleTexts(list.get()).contains(shown));
         return list;
     }
 
@@ -176,6 +172,6 @@ public class FriendSettingActivityTest {
     }
 
     static JsonObject friendship() {
-        return Backend.start().store().friends.get(ME).get(ZHOU);
+        return store().friends.get(ME).get(ZHOU);
     }
 }

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,8 +29,10 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.Map;
 
+import im.wode.server.Store;
+import im.wode.server.WodeServer;
 import im.wode.wode.LocationActivity;
 import im.wode.wode.R;
 import im.wode.wode.Start;
@@ -40,6 +41,7 @@ import im.wode.wode.bean.Contact;
 import im.wode.wode.rongyun.RongCloudEvent;
 import im.wode.wode.testsupport.Backend;
 import im.wode.wode.testsupport.SignedIn;
+import im.wode.wode.util.NetUtils;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.message.LocationMessage;
@@ -56,9 +58,24 @@ public class Permission_FriendActivityTest {
     static final String ZHOU = "5a0000000000000000000002";
     static final String CHEN = "5a0000000000000000000003";
 
+    private static WodeServer server;
+
+    /**
+     * The seeded data again, before each test. The checks read it from the server kept here
+     * (Backend.start() in the middle of a test would drop the answers on their way to the app).
+     */
     @Before
     public void freshServer() throws IOException {
-        Backend.start().reset();
+        resetServer();
+    }
+
+    static void resetServer() throws IOException {
+        server = Backend.start();
+        server.reset();
+    }
+
+    static Store store() {
+        return server.store();
     }
 
     /** The main screen's "好友" tab, as a user opens it. */
@@ -69,21 +86,16 @@ public class Permission_FriendActivityTest {
         main.get().findViewById(R.id.ly_friends).performClick();
         ActivityController<? extends Activity> friends = Start.next(main);
         assertTrue(friends.get() instanceof Permission_FriendActivity);
-        waitUntil(() -> Start.visibleTexts(friends.get()).contains("周大山"));
+        Steps.until(() -> Start.visibleTexts(friends.get()).contains("周大山"));
         return friends;
     }
 
-    /** Lets the app run (its requests answer on worker threads) until the condition holds. */
-    static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Start.idle(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("the app did not get there in time", condition.getAsBoolean());
+    /**
+     * The user's next step comes a while later: the app drops a request repeated within 1.2 s
+     * (of real time, which the test does not spend).
+     */
+    static void aWhileLater() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(NetUtils.class, "requestmap").clear();
     }
 
     @Test
@@ -139,8 +151,8 @@ public class Permission_FriendActivityTest {
 
         longPress(list, 3);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitUntil(() -> !Start.visibleTexts(friends).contains("周大山"));
-        assertFalse(Backend.start().store().friends.get(ME).containsKey(ZHOU));
+        Steps.until(() -> !Start.visibleTexts(friends).contains("周大山"));
+        assertFalse(store().friends.get(ME).containsKey(ZHOU));
         assertTrue(Start.visibleTexts(friends).contains("陈一一"));
     }
 
@@ -154,10 +166,10 @@ public class Permission_FriendActivityTest {
 
         setting.get().findViewById(R.id.delete_friend).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cd_positive).performClick();
-        waitUntil(() -> setting.get().isFinishing());
-        assertFalse(Backend.start().store().friends.get(ME).containsKey(CHEN));
-        returnResult(setting, friends);
-        assertFalse(Start.visibleTexts(friends.get()).contains("陈一一"));
+        Steps.until(() -> setting.get().isFinishing());
+        assertFalse(store().friends.get(ME).containsKey(CHEN));
+        Steps.backWithResult(setting, friends);
+        Steps.until(() -> !Start.visibleTexts(friends.get()).contains("陈一一"));
         assertTrue(Start.visibleTexts(friends.get()).contains("周大山"));
     }
 
@@ -211,25 +223,20 @@ public class Permission_FriendActivityTest {
         Start.idle(Duration.ofMillis(500));
     }
 
-    /** The visible row that shows this name. */
+    /** The visible row of a friend list that shows this name. */
     static View rowOf(ListView list, String name) {
+        return rowOf(list, R.id.contact_nickname, name);
+    }
+
+    /** The visible row whose text view of this id shows the name. */
+    static View rowOf(ListView list, int nameView, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.contact_nickname);
+            TextView tv = (TextView) list.getChildAt(i).findViewById(nameView);
             if (tv != null && name.contentEquals(tv.getText())) {
                 return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row of " + name);
-    }
-
-    /** Hands the finished screen's result to the one that started it, as the system does. */
-    static void returnResult(ActivityController<? extends Activity> finished,
-            ActivityController<? extends Activity> caller) {
-        ShadowActivity done = shadowOf(finished.get());
-        shadowOf(caller.get()).receiveResult(finished.get().getIntent(), done.getResultCode(),
-                done.getResultIntent());
-        finished.pause().stop().destroy();
-        Start.idle(Duration.ofMillis(100));
     }
 
     static TextView overlay(Activity friends) {
