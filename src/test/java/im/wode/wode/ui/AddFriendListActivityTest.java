@@ -170,6 +170,41 @@ public class AddFriendListActivityTest {
         assertEquals(1, AddressBook.reads);
     }
 
+    /** Job 56. */
+    @Test
+    public void weiboFriendsShowOnceWeiboIsAuthorisedAndTheOthersAreInvitedWithAStatus() {
+        ActivityController<? extends Activity> weibo = list(R.id.layout_weibo, "授权微博");
+        assertEquals("微博好友", Start.visibleTexts(weibo.get()).get(0));
+        Bundle account = new Bundle();
+        account.putString("access_token", "weibo-token");
+        account.putString("refresh_token", "weibo-refresh");
+        account.putString("expires_in", "86400");
+        account.putString("uid", "2000000001");
+        SsoHandler.testAnswer = account;
+        weibo.get().findViewById(R.id.btn_patch_sina).performClick();
+        Steps.until(() -> Start.visibleTexts(weibo.get()).contains("路人甲"));
+        assertEquals("weibo-token", store().users.get(ME).getAsJsonObject("apps").getAsJsonObject("weibo")
+                .get("accessToken").getAsString());
+
+        ListView rows = rows(weibo.get());
+        assertEquals("添加", ((Button) rowOf(rows, R.id.ffriend_nickname, "何田田").findViewById(R.id.btnAddFriend))
+                .getText().toString());
+        StatusesAPI.testResponse = "{\"created_at\":\"Wed Dec 16 17:30:00 +0800 2026\",\"id\":\"1\"}";
+        rowOf(rows, R.id.ffriend_nickname, "路人甲").findViewById(R.id.btnAddFriend).performClick();
+        Steps.until(() -> "已发送微博邀请!".equals(Steps.toast()));
+        assertEquals(weibo.get().getString(R.string.share_text_weibo) + "@路人甲", StatusesAPI.lastStatus);
+    }
+
+    @Test
+    public void aWeiboSignInThatIsCancelledLeavesTheListEmpty() {
+        ActivityController<? extends Activity> weibo = list(R.id.layout_weibo, "授权微博");
+        weibo.get().findViewById(R.id.btn_patch_sina).performClick();
+        Steps.until(() -> "微博授权已取消".equals(Steps.toast()));
+        assertEquals(View.VISIBLE, weibo.get().findViewById(R.id.btn_patch_sina).getVisibility());
+        assertTrue(store().users.get(ME).getAsJsonObject("apps") == null
+                || !store().users.get(ME).getAsJsonObject("apps").has("weibo"));
+    }
+
     /** The page's list, which it makes in code, first in its content. */
     static ListView rows(Activity a) {
         ViewGroup page = (ViewGroup) ((ViewGroup) a.findViewById(R.id.rl_base_container)).getChildAt(0);
