@@ -61,6 +61,14 @@ public final class Screens {
         }
     }
 
+    /** Lets the app run until no request is under way and its answers have been handled. */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor workers = ReflectionHelpers.getStaticField(
+                net.tsz.afinal.FinalHttp.class, "WORKERS");
+        until("its requests are answered", () -> workers.getActiveCount() == 0);
+        Start.idle(Duration.ofMillis(100));
+    }
+
     /** MyToast shows a text once in 5 s; a new test (a new app) starts with none shown. */
     public static void forgetToasts() {
         ReflectionHelpers.setStaticField(MyToast.class, "lastText", null);

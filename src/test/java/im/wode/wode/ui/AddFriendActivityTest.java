@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.time.Duration;
 
+import im.wode.wode.testsupport.Screens;
 import im.wode.wode.R;
 import im.wode.wode.Start;
 import im.wode.wode.ui.userinfo.UserActivity;
@@ -65,7 +66,7 @@ public class AddFriendActivityTest {
         search(add.get(), key);
         ActivityController<? extends Activity> found = Start.next(add);
         assertTrue(found.get() instanceof FriendSearchResultListActivity);
-        Steps.until(() -> Start.visibleTexts(found.get()).contains(shown));
+        Screens.until("the app gets there", () -> Start.visibleTexts(found.get()).contains(shown));
         return found;
     }
 
@@ -90,12 +91,12 @@ public class AddFriendActivityTest {
     @Test
     public void aFriendRequestFromAFoundProfileReachesThatPerson() {
         ActivityController<? extends Activity> profile = foundProfile();
-        Steps.until(() -> Start.visibleTexts(profile.get()).contains("加好友"));
+        Screens.until("the app gets there", () -> Start.visibleTexts(profile.get()).contains("加好友"));
         profile.get().findViewById(R.id.titlebar_righttv).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.et_loc_name)).setText("我是小溪，一起拍照吧");
         ask.findViewById(R.id.cd_positive).performClick();
-        Steps.until(() -> "好友申请已发送".equals(Steps.toast()));
+        Screens.until("the app gets there", () -> "好友申请已发送".equals(Screens.toast()));
 
         JsonObject sent = null;
         for (JsonObject q : store().requests) {
@@ -120,9 +121,9 @@ public class AddFriendActivityTest {
     public void anEmptyOrUnmatchedSearchStaysWithAMessage() {
         ActivityController<? extends Activity> add = addFriendPage();
         search(add.get(), "  ");
-        assertEquals("请输入搜索内容", Steps.toast());
+        assertEquals("请输入搜索内容", Screens.toast());
         search(add.get(), "没有这个人");
-        Steps.until(() -> "没有找到相关的人".equals(Steps.toast()));
+        Screens.until("the app gets there", () -> "没有找到相关的人".equals(Screens.toast()));
         Start.idle(Duration.ofMillis(100));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

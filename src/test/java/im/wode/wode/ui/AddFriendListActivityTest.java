@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
+import im.wode.wode.testsupport.Screens;
 import im.wode.wode.R;
 import im.wode.wode.Start;
 import im.wode.wode.util.SPTool;
@@ -119,7 +120,7 @@ public class AddFriendListActivityTest {
         ActivityController<? extends Activity> list = Start.next(add);
         assertTrue(list.get() instanceof AddFriendListActivity);
         if (shown != null) {
-            Steps.until(() -> Start.visibleTexts(list.get()).contains(shown));
+            Screens.until("the app gets there", () -> Start.visibleTexts(list.get()).contains(shown));
         }
         return list;
     }
@@ -130,7 +131,7 @@ public class AddFriendListActivityTest {
         ActivityController<? extends Activity> add = addFriendPage();
         ActivityController<? extends Activity> phone = list(add, R.id.layout_contact, "王阿姨");
         assertEquals("通讯录好友", Start.visibleTexts(phone.get()).get(0));
-        Steps.until(() -> SPTool.getBoolean(phone.get(), "contacts_updated", false));
+        Screens.until("the app gets there", () -> SPTool.getBoolean(phone.get(), "contacts_updated", false));
         boolean uploaded = false;
         for (JsonElement c : store().users.get(ME).getAsJsonArray("contacts")) {
             JsonObject o = c.getAsJsonObject();
@@ -148,7 +149,7 @@ public class AddFriendListActivityTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.et_loc_name)).setText("我是同事小溪");
         ask.findViewById(R.id.cd_positive).performClick();
-        Steps.until(() -> "好友请求已发送".equals(Steps.toast()));
+        Screens.until("the app gets there", () -> "好友请求已发送".equals(Screens.toast()));
         JsonObject sent = store().requests.get(store().requests.size() - 1);
         assertEquals(WU, sent.get("to").getAsString());
         assertEquals("addressbook", sent.get("source").getAsString());
@@ -182,7 +183,7 @@ public class AddFriendListActivityTest {
         account.putString("uid", "2000000001");
         SsoHandler.testAnswer = account;
         weibo.get().findViewById(R.id.btn_patch_sina).performClick();
-        Steps.until(() -> Start.visibleTexts(weibo.get()).contains("路人甲"));
+        Screens.until("the app gets there", () -> Start.visibleTexts(weibo.get()).contains("路人甲"));
         assertEquals("weibo-token", store().users.get(ME).getAsJsonObject("apps").getAsJsonObject("weibo")
                 .get("accessToken").getAsString());
 
@@ -191,7 +192,7 @@ public class AddFriendListActivityTest {
                 .getText().toString());
         StatusesAPI.testResponse = "{\"created_at\":\"Wed Dec 16 17:30:00 +0800 2026\",\"id\":\"1\"}";
         rowOf(rows, R.id.ffriend_nickname, "路人甲").findViewById(R.id.btnAddFriend).performClick();
-        Steps.until(() -> "已发送微博邀请!".equals(Steps.toast()));
+        Screens.until("the app gets there", () -> "已发送微博邀请!".equals(Screens.toast()));
         assertEquals(weibo.get().getString(R.string.share_text_weibo) + "@路人甲", StatusesAPI.lastStatus);
     }
 
@@ -199,7 +200,7 @@ public class AddFriendListActivityTest {
     public void aWeiboSignInThatIsCancelledLeavesTheListEmpty() {
         ActivityController<? extends Activity> weibo = list(R.id.layout_weibo, "授权微博");
         weibo.get().findViewById(R.id.btn_patch_sina).performClick();
-        Steps.until(() -> "微博授权已取消".equals(Steps.toast()));
+        Screens.until("the app gets there", () -> "微博授权已取消".equals(Screens.toast()));
         assertEquals(View.VISIBLE, weibo.get().findViewById(R.id.btn_patch_sina).getVisibility());
         assertTrue(store().users.get(ME).getAsJsonObject("apps") == null
                 || !store().users.get(ME).getAsJsonObject("apps").has("weibo"));

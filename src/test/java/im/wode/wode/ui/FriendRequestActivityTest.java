@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 import im.wode.server.Store;
+import im.wode.wode.testsupport.Screens;
 import im.wode.wode.R;
 import im.wode.wode.Start;
 import im.wode.wode.WodeApp;
@@ -68,7 +69,7 @@ public class FriendRequestActivityTest {
         ListView list = (ListView) requests.get().findViewById(R.id.friendrequestLV);
         View zheng = rowOf(list, R.id.friendReqNicknameTV, "郑好");
         zheng.findViewById(R.id.acceptBTN).performClick();
-        Steps.until(() -> rowOf(list, R.id.friendReqNicknameTV, "郑好").findViewById(R.id.acceptTV).getVisibility() == View.VISIBLE);
+        Screens.until("the app gets there", () -> rowOf(list, R.id.friendReqNicknameTV, "郑好").findViewById(R.id.acceptTV).getVisibility() == View.VISIBLE);
         assertTrue(store().friends.get(ME).containsKey(ZHENG));
         assertEquals(View.INVISIBLE, rowOf(list, R.id.friendReqNicknameTV, "郑好").findViewById(R.id.acceptBTN).getVisibility());
         List<FriendRequest> kept = WodeApp.getInstance().readFriendRequest().getResult();
@@ -80,7 +81,7 @@ public class FriendRequestActivityTest {
         View wu = rowOf(list, R.id.friendReqNicknameTV, "吴方");
         longPress(list, list.getPositionForView(wu));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Steps.until(() -> !Start.visibleTexts(requests.get()).contains("吴方"));
+        Screens.until("the app gets there", () -> !Start.visibleTexts(requests.get()).contains("吴方"));
         JsonObject ignored = store().requests.get(1);
         assertEquals(WU, ignored.get("from").getAsString());
         assertEquals(2, ignored.get("isAccepted").getAsInt());
@@ -100,7 +101,7 @@ public class FriendRequestActivityTest {
         friends.get().findViewById(R.id.layout_friend_req).performClick();
         ActivityController<? extends Activity> requests = Start.next(friends);
         assertTrue(requests.get() instanceof FriendRequestActivity);
-        Steps.until(() -> Start.visibleTexts(requests.get()).contains("郑好"));
+        Screens.until("the app gets there", () -> Start.visibleTexts(requests.get()).contains("郑好"));
         return requests;
     }
 }

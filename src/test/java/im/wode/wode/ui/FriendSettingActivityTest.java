@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import im.wode.wode.testsupport.Screens;
 import im.wode.wode.R;
 import im.wode.wode.Start;
 import im.wode.wode.ui.userinfo.UserActivity;
@@ -68,12 +69,12 @@ public class FriendSettingActivityTest {
         s.findViewById(R.id.switch_cb2).performClick();
         pressBack(s);
         JsonObject kept = friendship();
-        Steps.until(() -> kept.get("doNotAllow").getAsInt() == 1);
+        Screens.until("the app gets there", () -> kept.get("doNotAllow").getAsInt() == 1);
         assertEquals(0, kept.get("visible").getAsInt());
         assertEquals(0, kept.get("doNotGet").getAsInt());
 
         Steps.backWithResult(setting, friends);
-        Steps.until(() -> Start.visibleTexts(friends.get()).contains("大山哥"));
+        Screens.until("the app gets there", () -> Start.visibleTexts(friends.get()).contains("大山哥"));
         assertEquals("大山哥", friendship().get("alias").getAsString());
 
         // A second alias replaces the first on the list too.
@@ -83,8 +84,8 @@ public class FriendSettingActivityTest {
         rename(setting.get(), "山哥");
         pressBack(setting.get());
         Steps.backWithResult(setting, friends);
-        Steps.until(() -> "山哥".equals(friendship().get("alias").getAsString()));
-        Steps.until(() -> Start.visibleTexts(friends.get()).contains("山哥"));
+        Screens.until("the app gets there", () -> "山哥".equals(friendship().get("alias").getAsString()));
+        Screens.until("the app gets there", () -> Start.visibleTexts(friends.get()).contains("山哥"));
     }
 
     /** Job 49. */
@@ -117,7 +118,7 @@ public class FriendSettingActivityTest {
         assertEquals(View.VISIBLE, rowOf(list, "陈一一").findViewById(R.id.contact_select_flag).getVisibility());
         assertEquals(View.INVISIBLE, rowOf(list, "周大山").findViewById(R.id.contact_select_flag).getVisibility());
         picker.get().findViewById(R.id.titlebar_righttv).performClick();
-        Steps.until(() -> picker.get().isFinishing());
+        Screens.until("the app gets there", () -> picker.get().isFinishing());
         assertTrue(shadowOf(picker.get()).getResultIntent().getBooleanExtra("isRecommend", false));
 
         List<JsonObject> told = new ArrayList<JsonObject>();
@@ -137,7 +138,8 @@ public class FriendSettingActivityTest {
         setting.get().findViewById(item).performClick();
         ActivityController<? extends Activity> list = Start.next(setting);
         assertTrue(list.get() instanceof Permission_FriendActivity);
-        Steps.until(() -> Start.visibleTexts(list.get()).contains(shown));
+        Screens.until("the app gets there", () -> Start.visibleTexts(list.get()).contains(shown));
+        Screens.settle();
         return list;
     }
 

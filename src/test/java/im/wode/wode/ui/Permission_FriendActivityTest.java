@@ -33,6 +33,7 @@ import java.util.Map;
 
 import im.wode.server.Store;
 import im.wode.server.WodeServer;
+import im.wode.wode.testsupport.Screens;
 import im.wode.wode.LocationActivity;
 import im.wode.wode.R;
 import im.wode.wode.Start;
@@ -86,7 +87,7 @@ public class Permission_FriendActivityTest {
         main.get().findViewById(R.id.ly_friends).performClick();
         ActivityController<? extends Activity> friends = Start.next(main);
         assertTrue(friends.get() instanceof Permission_FriendActivity);
-        Steps.until(() -> Start.visibleTexts(friends.get()).contains("周大山"));
+        Screens.until("the app gets there", () -> Start.visibleTexts(friends.get()).contains("周大山"));
         return friends;
     }
 
@@ -151,7 +152,7 @@ public class Permission_FriendActivityTest {
 
         longPress(list, 3);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Steps.until(() -> !Start.visibleTexts(friends).contains("周大山"));
+        Screens.until("the app gets there", () -> !Start.visibleTexts(friends).contains("周大山"));
         assertFalse(store().friends.get(ME).containsKey(ZHOU));
         assertTrue(Start.visibleTexts(friends).contains("陈一一"));
     }
@@ -166,10 +167,10 @@ public class Permission_FriendActivityTest {
 
         setting.get().findViewById(R.id.delete_friend).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cd_positive).performClick();
-        Steps.until(() -> setting.get().isFinishing());
+        Screens.until("the app gets there", () -> setting.get().isFinishing());
         assertFalse(store().friends.get(ME).containsKey(CHEN));
         Steps.backWithResult(setting, friends);
-        Steps.until(() -> !Start.visibleTexts(friends.get()).contains("陈一一"));
+        Screens.until("the app gets there", () -> !Start.visibleTexts(friends.get()).contains("陈一一"));
         assertTrue(Start.visibleTexts(friends.get()).contains("周大山"));
     }
 
