@@ -32,7 +32,6 @@ public final class Compose {
 
     /** The camera, opened from the main screen's post button, its preview surface ready. */
     public static ActivityController<MyCameraActivity1> camera(ActivityController<? extends Activity> main) {
-        Screens.forgetToasts();
         // Each test is a new app, but this static list, which the screens hand on, outlives it.
         ImageItemListContainer.getInstance().setData(null);
         Screens.click(main.get(), R.id.iv_pub);

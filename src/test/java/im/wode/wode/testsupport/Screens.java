@@ -10,13 +10,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import im.wode.wode.R;
 import im.wode.wode.Start;
-import im.wode.wode.util.MyToast;
 
 /**
  * What Android does between two screens that Robolectric leaves to the test: starting the screen
@@ -59,11 +57,6 @@ public final class Screens {
             }
             Start.idle(Duration.ofMillis(50));
         }
-    }
-
-    /** MyToast shows a text once in 5 s; a new test (a new app) starts with none shown. */
-    public static void forgetToasts() {
-        ReflectionHelpers.setStaticField(MyToast.class, "lastText", null);
     }
 
     /** The text of the last toast shown (MyToast puts it in its own view). */

@@ -32,7 +32,6 @@ import im.wode.server.Store;
 import im.wode.wode.R;
 import im.wode.wode.WodeApp;
 import im.wode.wode.bean.Feed;
-import im.wode.wode.conf.INI;
 import im.wode.wode.testsupport.Backend;
 import im.wode.wode.testsupport.Compose;
 import im.wode.wode.testsupport.DeviceCamera;
@@ -43,7 +42,6 @@ import im.wode.wode.util.AccessTokenKeeper;
 import im.wode.wode.util.MyFeedListView;
 import im.wode.wode.util.SPTool;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -169,13 +167,14 @@ public class ShareActivityTest {
         ActivityController<? extends Activity> guide = Screens.openedFrom(main.get());
         ((ViewGroup) guide.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
         guide.pause().stop().destroy();
+        MyFeedListView hot = (MyFeedListView) main.get().findViewById(R.id.hotFeedLV);
+        Screens.until("the first tag's feeds come", () -> !hot.getFeedList().isEmpty());
         ViewGroup tags = (ViewGroup) main.get().findViewById(R.id.feedTag_line1);
         for (int i = 0; i < tags.getChildCount(); i++) {
             if ("美食".equals(((TextView) tags.getChildAt(i).findViewById(R.id.text)).getText().toString())) {
                 tags.getChildAt(i).performClick();
             }
         }
-        MyFeedListView hot = (MyFeedListView) main.get().findViewById(R.id.hotFeedLV);
         ActivityController<ShareActivity> sheet = sheet(detail(hot, "周末的咖啡馆"));
         assertEquals(View.GONE, sheet.get().findViewById(R.id.shareLayout).getVisibility());
         assertEquals(View.GONE, sheet.get().findViewById(R.id.titleTv).getVisibility());
@@ -204,8 +203,6 @@ public class ShareActivityTest {
         Screens.back(sheet, detail.get());
 
         // Moments, through the WeChat SDK: WeChat answers in an intent that comes back to the sheet.
-        // The picture is fetched into the app's image folder, which the splash makes at each start.
-        new File(INI.FILE_PATH.PIC_UPLOAD).mkdirs();
         WXAPIFactory.testAnswer = BaseResp.ErrCode.ERR_OK;
         ActivityController<ShareActivity> moments = sheet(detail);
         Screens.click(moments.get(), R.id.weixinFindTv);

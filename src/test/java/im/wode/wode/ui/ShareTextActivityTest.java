@@ -44,7 +44,6 @@ public class ShareTextActivityTest {
     /** Own profile (the main screen's "me"), its "设置", the settings' "邀请好友". */
     private static ActivityController<? extends Activity> inviteFromSettings() {
         ActivityController<? extends Activity> main = SignedIn.mainScreen();
-        Screens.forgetToasts();
         Screens.click(main.get(), R.id.ly_me);
         ActivityController<? extends Activity> profile = Start.next(main);
         TextView settingsButton = (TextView) profile.get().findViewById(R.id.titlebar_righttv);
@@ -79,7 +78,6 @@ public class ShareTextActivityTest {
     @Test
     public void theInvitationGoesToDoubanFromAddFriendAndNowhereWithoutTheApps() {
         ActivityController<? extends Activity> main = SignedIn.mainScreen();
-        Screens.forgetToasts();
         Screens.click(main.get(), R.id.ly_friends);
         ActivityController<? extends Activity> friends = Start.next(main);
         Screens.click(friends.get(), R.id.titlebar_righttv);
