@@ -56,7 +56,7 @@ public class ShareTextActivityTest {
     }
 
     @Test
-    public void theInvitationIsPostedOnWeiboWeChatMomentsAndDoubanWhenTheyAnswer() {
+    public void theInvitationFromTheSettingsIsPostedOnWeChatMomentsAndWeiboWhenTheyAnswer() {
         ActivityController<? extends Activity> invite = inviteFromSettings();
         assertEquals(ShareTextActivity.class, invite.get().getClass());
         assertEquals(invite.get().getString(R.string.inviteFriendJoin), text(invite.get(), R.id.titleTv));
