@@ -44,7 +44,6 @@ public class ShareTextActivityTest {
     /** Own profile (the main screen's "me"), its "设置", the settings' "邀请好友". */
     private static ActivityController<? extends Activity> inviteFromSettings() {
         ActivityController<? extends Activity> main = SignedIn.mainScreen();
-        Screens.forgetToasts();
         Screens.click(main.get(), R.id.ly_me);
         ActivityController<? extends Activity> profile = Start.next(main);
         TextView settingsButton = (TextView) profile.get().findViewById(R.id.titlebar_righttv);
@@ -57,7 +56,7 @@ public class ShareTextActivityTest {
     }
 
     @Test
-    public void theInvitationIsPostedOnWeiboWeChatMomentsAndDoubanWhenTheyAnswer() {
+    public void theInvitationFromTheSettingsIsPostedOnWeChatMomentsAndWeiboWhenTheyAnswer() {
         ActivityController<? extends Activity> invite = inviteFromSettings();
         assertEquals(ShareTextActivity.class, invite.get().getClass());
         assertEquals(invite.get().getString(R.string.inviteFriendJoin), text(invite.get(), R.id.titleTv));
@@ -79,7 +78,6 @@ public class ShareTextActivityTest {
     @Test
     public void theInvitationGoesToDoubanFromAddFriendAndNowhereWithoutTheApps() {
         ActivityController<? extends Activity> main = SignedIn.mainScreen();
-        Screens.forgetToasts();
         Screens.click(main.get(), R.id.ly_friends);
         ActivityController<? extends Activity> friends = Start.next(main);
         Screens.click(friends.get(), R.id.titlebar_righttv);
