@@ -362,7 +362,7 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
                                         File dcimPath = new File(Environment.getExternalStorageDirectory()
                                                 + File.separator + "DCIM/");
                                         if (dcimPath.exists() && dcimPath.isDirectory()) {
-                                            localPath = dcimPath.getAbsolutePath()
+                                            localPath = dcimPath.getAbsolutePath() + File.separator
                                                     + FileUtils.getFileName(urls[position]) + ".jpg";
                                         }
                                         fh.download(urls[position], localPath, false, new AjaxCallBack() {

@@ -19,11 +19,14 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.rockerhieu.emojicon.EmojiconEditText;
 
 import org.junit.Before;
@@ -53,6 +56,8 @@ public class FeedDetailActivity_BIGTest {
     /** The like icon and count in the detail's title row (the screen's own ids for them). */
     private static final int LIKE_ICON = 36835889;
     private static final int LIKE_COUNT = 65541;
+    /** The place under the text (the screen's own id for it). */
+    private static final int LOCATION = 2097172;
 
     private ActivityController<? extends Activity> home;
     private MainPageActivity main;
@@ -76,9 +81,30 @@ public class FeedDetailActivity_BIGTest {
     }
 
     /** The detail of a feed as the app opens it from a notification or an album photo. */
-    private FeedDetailActivity_BIG openElsewhere(String feedId, int position) {
+    @SuppressWarnings("unchecked")
+    private ActivityController<FeedDetailActivity_BIG> detailOf(String feedId, int position) {
         UIHelper.showFeedDetailPage(main, feedId, position);
-        return (FeedDetailActivity_BIG) Steps.next(home, FeedDetailActivity_BIG.class).get();
+        return (ActivityController<FeedDetailActivity_BIG>) Steps.next(home, FeedDetailActivity_BIG.class);
+    }
+
+    private FeedDetailActivity_BIG openElsewhere(String feedId, int position) {
+        return detailOf(feedId, position).get();
+    }
+
+    /** The first view of that class in a part of the screen. */
+    private static <T extends View> T find(View part, Class<T> cls) {
+        if (cls.isInstance(part)) {
+            return cls.cast(part);
+        }
+        if (part instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) part).getChildCount(); i++) {
+                T found = find(((ViewGroup) part).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static ListView listOf(Activity detail) {
@@ -211,5 +237,43 @@ public class FeedDetailActivity_BIGTest {
         ClipboardManager clipboard = (ClipboardManager) theirs.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("我也去", clipboard.getText().toString());
         assertEquals(2, FeedData.store().comments.get(CLIMB).size());
+    }
+
+    @Test
+    public void aFeedsPlaceOpensOnTheMap() {
+        signIn();
+        ActivityController<FeedDetailActivity_BIG> detail = detailOf(SUNSET, 0);
+        until("the place shows", () -> detail.get().findViewById(LOCATION) != null);
+        detail.get().findViewById(LOCATION).performClick();
+        Activity map = Steps.next(detail, MapActivity.class).get();
+        assertEquals(40.0176, map.getIntent().getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(116.3918, map.getIntent().getDoubleExtra("lon", 0), 1e-9);
+        assertEquals("40.0176, 116.3918", ((TextView) map.findViewById(R.id.location_text)).getText().toString());
+    }
+
+    @Test
+    public void aBlogbusFeedShowsItsPostAndAnAlbumUpdateOpensTheAlbum() {
+        JsonObject blog = FeedData.addFeed("5c00000000000000000000b1", DASHAN, "博客新文章", 5);
+        blog.addProperty("source", "blogbus");
+        blog.add("extra", JsonParser.parseString("{targetUrl:'http://blogbus.example/post/7'}"));
+        JsonObject album = FeedData.addFeed("5c00000000000000000000b2", XIAOXI, "旅行", 4);
+        album.addProperty("source", "updateFavorites");
+        album.addProperty("sourceId", "5d0000000000000000000001");
+        album.add("images", JsonParser.parseString("['5b00000000000000000000c1']"));
+        signIn();
+
+        FeedDetailActivity_BIG post = openElsewhere("5c00000000000000000000b1", 1);
+        until("the post shows", () -> find(listOf(post), WebView.class) != null);
+        assertEquals("http://blogbus.example/post/7", shadowOf(find(listOf(post), WebView.class)).getLastLoadedUrl());
+        assertTrue(Start.visibleTexts(listOf(post)).contains("来自  Blogbus"));
+
+        ActivityController<FeedDetailActivity_BIG> update = detailOf("5c00000000000000000000b2", 0);
+        until("the album shows", () -> update.get().findViewById(R.id.album_name) != null);
+        update.get().findViewById(R.id.album_name).performClick();
+        Activity grid = Steps.next(update, CollectGridActivity.class).get();
+        assertEquals("timeline", grid.getIntent().getStringExtra("from"));
+        until("the album comes", () -> Start.visibleTexts(grid.getWindow().getDecorView()).contains("旅行"));
+        GridView photos = (GridView) grid.findViewById(R.id.collectGrid);
+        until("its photos show", () -> photos.getAdapter() != null && photos.getAdapter().getCount() >= 2);
     }
 }
