@@ -5,6 +5,7 @@ import static im.wode.wode.ui.FeedData.DASHAN;
 import static im.wode.wode.ui.FeedData.XIAOXI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -67,5 +68,24 @@ public class QuickCommentDialogActivityTest {
         assertEquals("...查看全部4条评论", updated.comment_checkall_tv.getText().toString());
         assertTrue(updated.comment_list_tv_3.getText().toString().startsWith("林小溪: @周大山"));
         assertTrue(updated.comment_list_tv_3.getText().toString().endsWith("北园的湖边"));
+    }
+
+    @Test
+    public void anEmptyCommentIsNotSentAndATapBesideTheBarClosesIt() {
+        MainPageActivity main = (MainPageActivity) SignedIn.mainScreen().get();
+        MyFeedListView list = (MyFeedListView) main.findViewById(R.id.myFeedLV);
+        until("the timeline comes", () -> !list.getFeedList().isEmpty());
+        ((FeedItem) list.findViewById(0)).comment_tvLY_1.performClick();
+        QuickCommentDialogActivity dialog = Screens.<QuickCommentDialogActivity>openedFrom(main).get();
+
+        ((EditText) dialog.findViewById(R.id.et_comment)).setText("");
+        Screens.forgetToasts();
+        dialog.findViewById(R.id.btn_send).performClick();
+        assertEquals(dialog.getString(R.string.no_emtpycomment), Screens.toast());
+        assertEquals(3, FeedData.store().comments.get(SUNSET).size());
+
+        dialog.findViewById(R.id.transparent_layout).performClick();
+        assertTrue(dialog.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
     }
 }

@@ -109,6 +109,11 @@ public class RecommendationTest {
         until("the request is sent", () -> request(zhenghao, WUFANG) != null);
         until("the row goes", () -> !Start.visibleTexts(rows).contains("吴方"));
 
+        // The tip on top opens the help; once put away, the next tip's turn comes.
+        rows.getChildAt(0).findViewById(R.id.add_layout).performClick();
+        Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("使用帮助", help.getStringExtra("title"));
         rows.getChildAt(0).findViewById(R.id.tips_delete).performClick();
         assertEquals(1, SPTool.getInt(main, "tipsIndex", 0));
         assertEquals(0, rows.getHeaderViewsCount());

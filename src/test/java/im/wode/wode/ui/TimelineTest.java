@@ -6,10 +6,13 @@ import static im.wode.wode.ui.FeedData.XIAOXI;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import im.wode.wode.WodeApp;
 import im.wode.wode.bean.Feed;
 import im.wode.wode.bean.User;
 import im.wode.wode.conf.INI;
+import im.wode.wode.testsupport.Screens;
 import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.util.MyFeedListView;
 import im.wode.wode.widget.CalendarViewNew;
@@ -116,6 +120,11 @@ public class TimelineTest {
         main.sendBroadcast(new Intent(INI.BROADCAST.NEWFEED).putExtra("newFeed", posted).putExtra("tempId", "TEMP_1"));
         until("the posted feed replaces it", () -> ids().get(0).equals("5c00000000000000000000a2"));
         assertEquals(7, ids().size());
+
+        // The background uploader only says a post went out: the list is fetched again.
+        FeedData.addFeed("5c00000000000000000000a3", DASHAN, "傍晚的山", 0);
+        main.sendBroadcast(new Intent(INI.BROADCAST.NEWFEED));
+        until("the list comes again", () -> ids().get(0).equals("5c00000000000000000000a3"));
     }
 
     @Test
@@ -172,6 +181,37 @@ public class TimelineTest {
         assertEquals(View.INVISIBLE, row.btn_voice_play.getVisibility());
         until("it ends", () -> row.btn_voice_play.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, row.btn_voice_stop.getVisibility());
+    }
+
+    @Test
+    public void aPendingPostCannotBeLikedYetNorAnythingOffline() {
+        signIn();
+        main.sendBroadcast(new Intent(INI.BROADCAST.NEWFEED).putExtra("newFeed",
+                feed("TEMP_2", new User().getUser(main), "还没发出去")));
+        until("the pending post shows", () -> ids().get(0).equals("TEMP_2"));
+        Screens.forgetToasts();
+        row(0).like_icon_1.performClick();
+        assertEquals(main.getString(R.string.caution_data_notsync), Screens.toast());
+        assertEquals("0", row(0).tv_count_like.getText().toString());
+
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        row(1).like_icon_1.performClick();
+        assertEquals(main.getString(R.string.error_network), Screens.toast());
+        assertEquals("2", row(1).tv_count_like.getText().toString());
+        assertEquals(Arrays.asList(DASHAN, FeedData.YIYI), FeedData.likers("5c0000000000000000000001"));
+    }
+
+    @Test
+    public void aVoiceNoteThatCannotBeFetchedSaysSo() {
+        JsonObject feed = FeedData.addFeed("5c00000000000000000000d2", DASHAN, "这段声音丢了", 1);
+        feed.add("sounds", new Gson().toJsonTree(Arrays.asList("5b00000000000000000000d2")));
+        signIn();
+        Screens.forgetToasts();
+        row(0).btn_voice_play.performClick();
+        until("the player gives up", () -> "播放失败,请稍后重试".equals(Screens.toast()));
+        assertEquals(View.VISIBLE, row(0).btn_voice_play.getVisibility());
+        assertTrue(row(0).btn_voice_play.isEnabled());
     }
 
     /** Taps the cell of day in the calendar's month grid (Monday first, six weeks under a row of weekdays). */
