@@ -71,7 +71,7 @@ public class ContactsActivityTest {
         Screens.back(contacts, page);
 
         ((android.widget.EditText) page.findViewById(R.id.et_text)).setText("一起去爬山");
-        SendNewsActivityTest.publish(page);
+        Compose.publish(page);
         Screens.until("the server has the feed", () -> SendNewsActivityTest.storedFeed("一起去爬山") != null);
         JsonArray mentions = SendNewsActivityTest.storedFeed("一起去爬山").getAsJsonArray("mentions");
         assertEquals(2, mentions.size());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,8 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.sina.weibo.sdk.auth.sso.SsoHandler;
-import com.sina.weibo.sdk.openapi.StatusesAPI;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +27,7 @@ import im.wode.wode.WodeApp;
 import im.wode.wode.testsupport.Compose;
 import im.wode.wode.testsupport.DeviceCamera;
 import im.wode.wode.testsupport.Screens;
+import im.wode.wode.testsupport.SharingApps;
 import im.wode.wode.testsupport.SignedIn;
 
 import java.util.HashMap;
@@ -40,10 +38,7 @@ public class PermissionActivityTest {
 
     @After
     public void noWeibo() {
-        ShareSDK.testAnswers.clear();
-        ShareSDK.getPlatform(SinaWeibo.NAME).removeAccount();
-        SsoHandler.testAnswer = null;
-        StatusesAPI.testResponse = null;
+        SharingApps.none();
     }
 
     /**
@@ -72,20 +67,24 @@ public class PermissionActivityTest {
         permission.get().findViewById(R.id.titlebar_rightbtn).performClick();
         Screens.back(permission, page);
         ((EditText) page.findViewById(R.id.et_text)).setText(text);
-        SendNewsActivityTest.publish(page);
+        Compose.publish(page);
         Screens.until("the server has the feed", () -> SendNewsActivityTest.storedFeed(text) != null);
         return SendNewsActivityTest.storedFeed(text).getAsJsonObject("permission");
     }
 
     @Test
-    public void aPostForChosenFriendsOnlyIsKeptSoByTheServer() {
+    public void aPostForChosenFriendsOnlyIsKeptSoByTheServerAndNotSyncedWithoutWeChat() {
         SendNewsActivity page = Compose.page(SignedIn.mainScreen()).get();
         ActivityController<? extends Activity> permission = only(page, R.id.icon_permission_2, "周大山");
         assertEquals(0xFF000000, ((TextView) permission.get().findViewById(R.id.tv_2)).getCurrentTextColor());
+        ((CheckBox) permission.get().findViewById(R.id.cb_friends)).setChecked(true);
 
         JsonObject visible = post(page, permission, "只给大山看");
         assertEquals("allow", visible.get("type").getAsString());
         assertEquals("[\"5a0000000000000000000002\"]", visible.getAsJsonArray("item").toString());
+        // Synced to Moments: posted at once, then WeChat is looked for.
+        assertNull(WodeApp.getInstance().readLocalSendingFeedList());
+        Screens.until("WeChat is looked for", () -> "当前设备未检测到微信，无法分享!".equals(Screens.toast()));
     }
 
     @Test
@@ -99,11 +98,7 @@ public class PermissionActivityTest {
         ((CheckBox) permission.get().findViewById(R.id.cb_sina)).setChecked(true);
         Screens.until("Weibo authorizes", () -> ShareSDK.getPlatform(SinaWeibo.NAME).isValid());
         // Posting then signs in with Weibo's own SDK and posts a status.
-        Bundle signIn = new Bundle();
-        signIn.putString("access_token", "weibo-token");
-        signIn.putString("expires_in", "3600");
-        SsoHandler.testAnswer = signIn;
-        StatusesAPI.testResponse = "{\"created_at\":\"Wed Dec 16 17:00:00 +0800 2026\",\"id\":1}";
+        SharingApps.weiboAnswers();
 
         JsonObject hidden = post(page, permission, "不给一一看");
         assertEquals("deny", hidden.get("type").getAsString());

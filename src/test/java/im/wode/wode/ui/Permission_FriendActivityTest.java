@@ -1,5 +1,6 @@
 package im.wode.wode.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,25 +19,38 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.Map;
 
+import im.wode.server.Store;
+import im.wode.server.WodeServer;
+import im.wode.wode.testsupport.Screens;
+import im.wode.wode.LocationActivity;
 import im.wode.wode.R;
 import im.wode.wode.Start;
 import im.wode.wode.WodeApp;
 import im.wode.wode.bean.Contact;
+import im.wode.wode.rongyun.RongCloudEvent;
 import im.wode.wode.testsupport.Backend;
 import im.wode.wode.testsupport.SignedIn;
+import im.wode.wode.util.NetUtils;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.message.LocationMessage;
 
-/** Jobs 46 and 47: the friends tab of the main screen, its search and letter index, deleting. */
+/**
+ * Jobs 46, 47 and 51: the friends tab of the main screen, its search and letter index, deleting a
+ * friend, chatting.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Permission_FriendActivityTest {
 
@@ -45,32 +59,44 @@ public class Permission_FriendActivityTest {
     static final String ZHOU = "5a0000000000000000000002";
     static final String CHEN = "5a0000000000000000000003";
 
+    private static WodeServer server;
+
+    /**
+     * The seeded data again, before each test. The checks read it from the server kept here
+     * (Backend.start() in the middle of a test would drop the answers on their way to the app).
+     */
     @Before
     public void freshServer() throws IOException {
-        Backend.start().reset();
+        resetServer();
+    }
+
+    static void resetServer() throws IOException {
+        server = Backend.start();
+        server.reset();
+    }
+
+    static Store store() {
+        return server.store();
     }
 
     /** The main screen's "好友" tab, as a user opens it. */
     static ActivityController<? extends Activity> friendsTab() {
+        // Each test is a new install, but WodeApp keeps the aliases in a static that outlives it.
+        ReflectionHelpers.setStaticField(WodeApp.class, "mAliasList", null);
         ActivityController<? extends Activity> main = SignedIn.mainScreen();
         main.get().findViewById(R.id.ly_friends).performClick();
         ActivityController<? extends Activity> friends = Start.next(main);
         assertTrue(friends.get() instanceof Permission_FriendActivity);
-        waitUntil(() -> Start.visibleTexts(friends.get()).contains("周大山"));
+        Screens.until("the app gets there", () -> Start.visibleTexts(friends.get()).contains("周大山"));
         return friends;
     }
 
-    /** Lets the app run (its requests answer on worker threads) until the condition holds. */
-    static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Start.idle(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("the app did not get there in time", condition.getAsBoolean());
+    /**
+     * The user's next step comes a while later: the app drops a request repeated within 1.2 s
+     * (of real time, which the test does not spend).
+     */
+    static void aWhileLater() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(NetUtils.class, "requestmap").clear();
     }
 
     @Test
@@ -126,8 +152,8 @@ public class Permission_FriendActivityTest {
 
         longPress(list, 3);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitUntil(() -> !Start.visibleTexts(friends).contains("周大山"));
-        assertFalse(Backend.start().store().friends.get(ME).containsKey(ZHOU));
+        Screens.until("the app gets there", () -> !Start.visibleTexts(friends).contains("周大山"));
+        assertFalse(store().friends.get(ME).containsKey(ZHOU));
         assertTrue(Start.visibleTexts(friends).contains("陈一一"));
     }
 
@@ -141,11 +167,48 @@ public class Permission_FriendActivityTest {
 
         setting.get().findViewById(R.id.delete_friend).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cd_positive).performClick();
-        waitUntil(() -> setting.get().isFinishing());
-        assertFalse(Backend.start().store().friends.get(ME).containsKey(CHEN));
-        returnResult(setting, friends);
-        assertFalse(Start.visibleTexts(friends.get()).contains("陈一一"));
+        Screens.until("the app gets there", () -> setting.get().isFinishing());
+        assertFalse(store().friends.get(ME).containsKey(CHEN));
+        Steps.backWithResult(setting, friends);
+        Screens.until("the app gets there", () -> !Start.visibleTexts(friends.get()).contains("陈一一"));
         assertTrue(Start.visibleTexts(friends.get()).contains("周大山"));
+    }
+
+    /** Job 51. */
+    @Test
+    public void aChatMessageShowsOnTheBadgeAndALocationMessageOpensThePlace() {
+        // WodeApp.onCreate hands the IM's messages to RongCloudEvent, a static that outlives the
+        // app of an earlier test.
+        ReflectionHelpers.setStaticField(RongCloudEvent.class, "instance", null);
+        RongCloudEvent.init(RuntimeEnvironment.getApplication());
+        ActivityController<? extends Activity> friends = friendsTab();
+        TextView badge = (TextView) friends.get().findViewById(R.id.unreadcountBV);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        RongIMClient.Message place = new RongIMClient.Message(new LocationMessage(39.9163, 116.3972, "故宫博物院"));
+        RongIM.getInstance().receive(place);
+        Start.idle(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+
+        friends.get().findViewById(R.id.layout_im_news).performClick();
+        assertTrue(RongIM.getInstance().conversationListShown());
+        ListView list = (ListView) friends.get().findViewById(R.id.myFriendListView);
+        rowOf(list, "周大山").findViewById(R.id.contact_bt_im).performClick();
+        assertArrayEquals(new String[] {ZHOU, "周大山"}, RongIM.getInstance().openChat());
+
+        RongIM.getInstance().tapMessage(friends.get(), place);
+        ActivityController<? extends Activity> map = Start.next(friends);
+        assertTrue(map.get() instanceof LocationActivity);
+        List<String> texts = Start.visibleTexts(map.get());
+        assertTrue(texts.toString(), texts.contains("故宫博物院"));
+        assertTrue(texts.contains("39.9163, 116.3972"));
+
+        // Back on the list, the messages are read.
+        map.get().finish();
+        map.pause().stop().destroy();
+        friends.restart().start().resume();
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     /** A finger held on the row at this list position. */
@@ -161,25 +224,20 @@ public class Permission_FriendActivityTest {
         Start.idle(Duration.ofMillis(500));
     }
 
-    /** The visible row that shows this name. */
+    /** The visible row of a friend list that shows this name. */
     static View rowOf(ListView list, String name) {
+        return rowOf(list, R.id.contact_nickname, name);
+    }
+
+    /** The visible row whose text view of this id shows the name. */
+    static View rowOf(ListView list, int nameView, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.contact_nickname);
+            TextView tv = (TextView) list.getChildAt(i).findViewById(nameView);
             if (tv != null && name.contentEquals(tv.getText())) {
                 return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row of " + name);
-    }
-
-    /** Hands the finished screen's result to the one that started it, as the system does. */
-    static void returnResult(ActivityController<? extends Activity> finished,
-            ActivityController<? extends Activity> caller) {
-        ShadowActivity done = shadowOf(finished.get());
-        shadowOf(caller.get()).receiveResult(finished.get().getIntent(), done.getResultCode(),
-                done.getResultIntent());
-        finished.pause().stop().destroy();
-        Start.idle(Duration.ofMillis(100));
     }
 
     static TextView overlay(Activity friends) {
