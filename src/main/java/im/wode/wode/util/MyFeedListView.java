@@ -882,9 +882,9 @@ public class MyFeedListView extends RTPullListView {
             super.handleMessage(msg);
             LogWrapper.e("--main--", msg.arg1 + "|" + msg.arg2);
             // Visible positions count list headers and the adapter's positions do not. Subtracting
-            // 1 maps them onto feedList indices for one header ahead of the rows.
-            int firstV = getFirstVisiblePosition() - 1;
-            int lastV = getLastVisiblePosition() - 1;
+            // the headers maps them onto feedList indices.
+            int firstV = getFirstVisiblePosition() - getHeaderViewsCount();
+            int lastV = getLastVisiblePosition() - getHeaderViewsCount();
             // The progress is stored in the feed even when its row is off screen.
             currentPosition = msg.arg2;
             feedList.get(currentPosition).setPlayProgress(msg.arg1);

@@ -171,7 +171,9 @@ public class TimelineTest {
         // The device's player knows the clip as three seconds long.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(localPath), new ShadowMediaPlayer.MediaInfo(3000, 0));
         signIn();
+        list.setSelection(list.getHeaderViewsCount());
         FeedItem row = row(0);
+        until("the row is at the top", () -> list.getFirstVisiblePosition() == list.getHeaderViewsCount());
         assertEquals("0:03", row.tv_voice_time.getText().toString());
 
         row.btn_voice_play.performClick();
