@@ -541,14 +541,16 @@ public class WodeUtil {
 	}
 
 	/**
-	 * Moves the photo at from to to (a drag in the album grid). The sort values stay with the
-	 * places, so the moved photos take the sort of the place they land on.
+	 * The photo dragged in the album grid from from to to, which the grid has moved there already.
+	 * The sort values stay with the places, so the moved photos take the sort of the place they
+	 * land on.
 	 */
 	public static void albumExchange(List<CollectItem> list, int from, int to) {
 		if (from == to)
 			return;
 		int lo = Math.min(from, to);
 		int hi = Math.max(from, to);
+		list.add(from, list.remove(to));
 		int[] sorts = new int[hi - lo + 1];
 		for (int i = lo; i <= hi; i++) {
 			sorts[i - lo] = list.get(i).getSort();
