@@ -236,4 +236,53 @@ public class CollectGridActivityTest {
         assertEquals(List.of(before.get(1)), shown(grid.get()));
         Profiles.until("the photo is deleted", () -> stored(TRAVEL).equals(List.of(before.get(1))));
     }
+
+    /** The album's "…" menu (ShareActivity), opened. */
+    static ActivityController<Activity> menu(ActivityController<Activity> grid) {
+        Screens.click(grid.get(), R.id.titlebar_rightbtn);
+        ActivityController<Activity> share = Screens.openedFrom(grid.get());
+        assertEquals(ShareActivity.class, share.get().getClass());
+        return share;
+    }
+
+    @Test
+    public void myAlbumIsRenamedFromItsMenu() {
+        ActivityController<UserActivity> me = albumsTab();
+        ActivityController<Activity> grid = open(me, 3);
+        ActivityController<Activity> share = menu(grid);
+        // An album with photos can be shared, renamed or deleted.
+        assertEquals(ShareActivity.T_DELETE_SHARE, share.getIntent().getIntExtra("shareType", -1));
+        assertTrue(Start.visibleTexts(share.get()).containsAll(List.of("专辑重命名", "删除专辑")));
+        Screens.click(share.get(), R.id.reportTv);
+        Screens.back(share, grid.get());
+
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_loc_name)).setText("海边旅行");
+        ShadowDialog.getLatestDialog().findViewById(R.id.cd_positive).performClick();
+        Profiles.until("the new name is shown", () -> Start.visibleTexts(grid.get()).contains("海边旅行"));
+        Store store = Backend.start().store();
+        synchronized (store) {
+            assertEquals("海边旅行", store.albums.get(TRAVEL).get("name").getAsString());
+        }
+        leave(grid, me);
+        Profiles.until("my profile lists it renamed", () -> Start.visibleTexts(me.get()).contains("海边旅行"));
+    }
+
+    @Test
+    public void myAlbumIsDeletedFromItsMenuAfterIConfirm() {
+        ActivityController<UserActivity> me = albumsTab();
+        ActivityController<Activity> grid = open(me, 3);
+        ActivityController<Activity> share = menu(grid);
+        Screens.click(share.get(), R.id.deleteAlbumTv);
+        Screens.back(share, grid.get());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.cd_positive).performClick();
+        Profiles.until("the album closes", grid.get()::isFinishing);
+        Store store = Backend.start().store();
+        synchronized (store) {
+            assertNull(store.albums.get(TRAVEL));
+        }
+        Screens.back(grid, me.get());
+        assertFalse(Start.visibleTexts(me.get()).contains("旅行"));
+        assertEquals(4, ((GridView) me.get().findViewById(R.id.albumGrid)).getCount());
+    }
 }
