@@ -78,7 +78,7 @@ public class WishActivity extends BaseActivity implements View.OnClickListener, 
 	private List<PreferenceAttr> placeLikes;
 	private List<PreferenceAttr> hobbyLikes;
 	private List<PreferenceAttr> brandLikes;
-	private boolean[] preferenceFlags;// 记录下用户点击的是喜欢什么偏好
+	private boolean[] preferenceFlags = new boolean[0];// 记录下用户点击的是喜欢什么偏好
 	private ScalingGallery galley_eya,gallery_preference,gallery_astro;// 存放年代、偏好、星座选择的三个水平的gallery
 	private double[] coordinate;// 坐标
 	private List<String> preferences;
