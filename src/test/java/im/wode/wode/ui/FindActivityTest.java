@@ -1,6 +1,7 @@
 package im.wode.wode.ui;
 
 import static im.wode.wode.ui.Permission_FriendActivityTest.ME;
+import static im.wode.wode.ui.Permission_FriendActivityTest.fromMainScreen;
 import static im.wode.wode.ui.Permission_FriendActivityTest.longPress;
 import static im.wode.wode.ui.Permission_FriendActivityTest.resetServer;
 import static im.wode.wode.ui.Permission_FriendActivityTest.store;
@@ -30,7 +31,6 @@ import java.util.List;
 
 import im.wode.wode.R;
 import im.wode.wode.Start;
-import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.ui.userinfo.UserActivity;
 
 /**
@@ -48,11 +48,7 @@ public class FindActivityTest {
     }
 
     static ActivityController<? extends Activity> findPage() {
-        ActivityController<? extends Activity> main = SignedIn.mainScreen();
-        main.get().findViewById(R.id.ly_find).performClick();
-        ActivityController<? extends Activity> find = Start.next(main);
-        assertTrue(find.get() instanceof FindActivity);
-        return find;
+        return fromMainScreen(R.id.ly_find, FindActivity.class);
     }
 
     /** The screen an entry of the hub opens. */

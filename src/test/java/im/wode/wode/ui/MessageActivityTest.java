@@ -1,6 +1,7 @@
 package im.wode.wode.ui;
 
 import static im.wode.wode.ui.Permission_FriendActivityTest.ME;
+import static im.wode.wode.ui.Permission_FriendActivityTest.fromMainScreen;
 import static im.wode.wode.ui.Permission_FriendActivityTest.longPress;
 import static im.wode.wode.ui.Permission_FriendActivityTest.resetServer;
 import static im.wode.wode.ui.Permission_FriendActivityTest.rowOf;
@@ -33,7 +34,6 @@ import java.time.Duration;
 
 import im.wode.wode.R;
 import im.wode.wode.Start;
-import im.wode.wode.testsupport.SignedIn;
 
 /** Jobs 63 and 64: the messages screen of the main screen's "消息": notifications, system messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +45,7 @@ public class MessageActivityTest {
     }
 
     static ActivityController<? extends Activity> messages() {
-        ActivityController<? extends Activity> main = SignedIn.mainScreen();
-        main.get().findViewById(R.id.message_block).performClick();
-        ActivityController<? extends Activity> messages = Start.next(main);
-        assertTrue(messages.get() instanceof MessageActivity);
+        ActivityController<? extends Activity> messages = fromMainScreen(R.id.message_block, MessageActivity.class);
         Steps.until(() -> Start.visibleTexts(messages.get()).contains("请求加我好友："));
         return messages;
     }

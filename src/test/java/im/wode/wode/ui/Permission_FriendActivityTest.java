@@ -82,12 +82,16 @@ public class Permission_FriendActivityTest {
     static ActivityController<? extends Activity> friendsTab() {
         // Each test is a new install, but WodeApp keeps the aliases in a static that outlives it.
         ReflectionHelpers.setStaticField(WodeApp.class, "mAliasList", null);
-        ActivityController<? extends Activity> main = SignedIn.mainScreen();
-        main.get().findViewById(R.id.ly_friends).performClick();
-        ActivityController<? extends Activity> friends = Start.next(main);
-        assertTrue(friends.get() instanceof Permission_FriendActivity);
+        ActivityController<? extends Activity> friends = fromMainScreen(R.id.ly_friends, Permission_FriendActivity.class);
         Steps.until(() -> Start.visibleTexts(friends.get()).contains("周大山"));
         return friends;
+    }
+
+    /** The screen a button of the signed-in user's main screen opens. */
+    static ActivityController<? extends Activity> fromMainScreen(int button, Class<? extends Activity> screen) {
+        ActivityController<? extends Activity> main = SignedIn.mainScreen();
+        main.get().findViewById(button).performClick();
+        return Steps.next(main, screen);
     }
 
     /**
