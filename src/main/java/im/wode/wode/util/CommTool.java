@@ -201,7 +201,10 @@ public class CommTool {
 		editable.replace(Math.min(start, end), Math.max(start, end), text);
 	}
 
-	/** A system notification with text that opens the app. */
+	/**
+	 * A system notification with text that opens the messages, which know it so that Back leads to
+	 * the main screen.
+	 */
 	public static void makeNotification(Context c, String text) {
 		NotificationManager nm = (NotificationManager) c
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -213,11 +216,10 @@ public class CommTool {
 		} else {
 			builder = new Notification.Builder(c);
 		}
-		Intent launch = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
-		if (launch != null) {
-			builder.setContentIntent(PendingIntent.getActivity(c, 0, launch,
-					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-		}
+		Intent open = new Intent(c, im.wode.wode.ui.MessageActivity.class)
+				.putExtra("fromNotification", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		builder.setContentIntent(PendingIntent.getActivity(c, 0, open,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(c.getString(R.string.app_name))
 				.setContentText(text).setAutoCancel(true).setWhen(System.currentTimeMillis());
 		nm.notify((int) (System.currentTimeMillis() % Integer.MAX_VALUE), builder.build());
