@@ -44,6 +44,7 @@ import java.io.IOException;
 
 import im.wode.wode.R;
 import im.wode.wode.Start;
+import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.util.SPTool;
 
 /**
@@ -55,6 +56,7 @@ public class AddFriendListActivityTest {
 
     static final String WU = "5a0000000000000000000004";
     static final String HE = "5a0000000000000000000006";
+    static final String ZHENG = "5a0000000000000000000005";
 
     /** The device's address book: 郑好 (who has an account) and 李叔. */
     public static class AddressBook extends ContentProvider {
@@ -124,6 +126,16 @@ public class AddFriendListActivityTest {
         return list;
     }
 
+    /** The account Weibo's sign-in answers with. */
+    static Bundle weiboAccount() {
+        Bundle account = new Bundle();
+        account.putString("access_token", "weibo-token");
+        account.putString("refresh_token", "weibo-refresh");
+        account.putString("expires_in", "86400");
+        account.putString("uid", "2000000001");
+        return account;
+    }
+
     /** Job 55. */
     @Test
     public void theAddressBookGoesToTheServerOnceAndItsPeopleCanBeAddedOrInvited() {
@@ -175,12 +187,7 @@ public class AddFriendListActivityTest {
     public void weiboFriendsShowOnceWeiboIsAuthorisedAndTheOthersAreInvitedWithAStatus() {
         ActivityController<? extends Activity> weibo = list(R.id.layout_weibo, "授权微博");
         assertEquals("微博好友", Start.visibleTexts(weibo.get()).get(0));
-        Bundle account = new Bundle();
-        account.putString("access_token", "weibo-token");
-        account.putString("refresh_token", "weibo-refresh");
-        account.putString("expires_in", "86400");
-        account.putString("uid", "2000000001");
-        SsoHandler.testAnswer = account;
+        SsoHandler.testAnswer = weiboAccount();
         weibo.get().findViewById(R.id.btn_patch_sina).performClick();
         Steps.until(() -> Start.visibleTexts(weibo.get()).contains("路人甲"));
         assertEquals("weibo-token", store().users.get(ME).getAsJsonObject("apps").getAsJsonObject("weibo")
@@ -203,6 +210,24 @@ public class AddFriendListActivityTest {
         assertEquals(View.VISIBLE, weibo.get().findViewById(R.id.btn_patch_sina).getVisibility());
         assertTrue(store().users.get(ME).getAsJsonObject("apps") == null
                 || !store().users.get(ME).getAsJsonObject("apps").has("weibo"));
+    }
+
+    /** Job 56, for a new user: the main screen's add-friend guide binds Weibo. */
+    @Test
+    public void theGuidesWeiboButtonBindsTheWeiboAccount() {
+        // 郑好 has no friend but the assistant, whose welcome post is gone, and no Weibo friends.
+        store().feeds.remove("5c0000000000000000000006");
+        ActivityController<? extends Activity> main = SignedIn.mainScreen("13800000005", SignedIn.PASSWORD);
+        ListView rows = ((MainPageActivity) main.get()).getAddFriendGuide().getListView();
+        Steps.until(() -> rows.getFooterViewsCount() > 0);
+        SsoHandler.testAnswer = weiboAccount();
+        rows.findViewById(R.id.patch_bindweibo_iv).performClick();
+        ActivityController<? extends Activity> bind = Start.next(main);
+        assertTrue(bind.get() instanceof WeiboAuthorationActivity);
+        Steps.until(() -> store().users.get(ZHENG).getAsJsonObject("apps") != null
+                && store().users.get(ZHENG).getAsJsonObject("apps").has("weibo"));
+        assertEquals("weibo-token", store().users.get(ZHENG).getAsJsonObject("apps").getAsJsonObject("weibo")
+                .get("accessToken").getAsString());
     }
 
     /** The page's list, which it makes in code, first in its content. */
