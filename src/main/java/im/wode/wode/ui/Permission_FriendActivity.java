@@ -565,7 +565,7 @@ public class Permission_FriendActivity extends BaseActivity implements OnClickLi
 				// scroll.
 				if (aIndex.get(s) != null) {
 					int position = aIndex.get(s);
-					myFriendLV.setSelection(position);
+					myFriendLV.setSelection(position + myFriendLV.getHeaderViewsCount());
 					// position is the first index of its group, so selections holds the letter
 					// there.
 					overlay.setText(selections[position]);

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -83,7 +84,7 @@ public class Permission_FriendActivityTest {
         // Each test is a new install, but WodeApp keeps the aliases in a static that outlives it.
         ReflectionHelpers.setStaticField(WodeApp.class, "mAliasList", null);
         ActivityController<? extends Activity> friends = fromMainScreen(R.id.ly_friends, Permission_FriendActivity.class);
-        Steps.until(() -> Start.visibleTexts(friends.get()).contains("周大山"));
+        Steps.until(() -> Start.visibleTexts(friends.get()).contains("陈一一"));
         return friends;
     }
 
@@ -129,18 +130,30 @@ public class Permission_FriendActivityTest {
     }
 
     @Test
-    public void touchingALetterOfTheIndexShowsItOverTheList() {
+    public void touchingALetterOfTheIndexShowsItAndBringsItsFriendsToTheTop() {
+        // Friends enough to scroll: Amy, Bob, ... Leo besides 陈一一, 我的小助手 and 周大山.
+        Store s = store();
+        synchronized (s) {
+            for (String name : new String[] {"Amy", "Bob", "Cat", "Dan", "Eve", "Fox", "Gus", "Hal", "Ivy", "Jay",
+                    "Kim", "Leo"}) {
+                ReflectionHelpers.callInstanceMethod(s, "befriend", ClassParameter.from(String.class, ME),
+                        ClassParameter.from(String.class, Steps.newUser(name).get("id").getAsString()));
+            }
+        }
         Activity friends = friendsTab().get();
         Start.idle(Duration.ofMillis(200));
         View bar = friends.findViewById(R.id.friendLetterLV);
-        // "#", then A to Z, top to bottom: Z is the last of 27.
-        float y = bar.getHeight() * 26.5f / 27;
+        // "#", then A to Z, top to bottom: F is the 7th of 27.
+        float y = bar.getHeight() * 6.5f / 27;
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
         TextView overlay = overlay(friends);
-        assertEquals("Z", overlay.getText().toString());
+        assertEquals("F", overlay.getText().toString());
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        Start.idle(Duration.ofMillis(100));
+        ListView list = (ListView) friends.findViewById(R.id.myFriendListView);
+        assertEquals("Fox", ((TextView) list.getChildAt(0).findViewById(R.id.contact_nickname)).getText().toString());
         Start.idle(Duration.ofMillis(900));
         assertEquals(View.GONE, overlay.getVisibility());
     }
