@@ -10,32 +10,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import im.wode.wode.R;
 import im.wode.wode.Start;
-import im.wode.wode.util.MyToast;
 
 /**
  * What Android does between two screens that Robolectric leaves to the test: starting the screen
- * one asked for with startActivityForResult, and handing back the result it set when it ends.
+ * one asked for (with startActivityForResult too), and handing back the result it set when it
+ * ends; and waiting for the app.
  */
 public final class Screens {
     private Screens() {
     }
 
-    /** Starts the screen that from asked for (startActivityForResult); null when it asked for none. */
+    /**
+     * Starts the screen that from asks for next (with startActivityForResult too), once it asks;
+     * back() later hands its result to from.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> openedFrom(Activity from) {
-        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
-        if (asked == null) {
-            return null;
-        }
-        // The same start, as the application's list of started screens holds it too.
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return (ActivityController<T>) Start.launch(asked.intent);
+        until(from + " asks for a screen",
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return (ActivityController<T>) Start.launch(
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Ends screen (the app finished it) and gives its result to the screen that opened it. */
@@ -46,20 +45,26 @@ public final class Screens {
         Start.idle(Duration.ofMillis(100));
     }
 
-    /** Lets the app (its main thread and its worker threads) run until done says so, or fails. */
+    /**
+     * Lets the app (its main thread and its worker threads) run until done says so, or fails after
+     * 20 s of real time (the server's answers take real time; a busy machine may slow them).
+     */
     public static void until(String what, java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 300; i++) {
-            if (done.getAsBoolean()) {
-                return;
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("the app did not get there: " + what);
             }
-            Start.idle(Duration.ofMillis(100));
+            Start.idle(Duration.ofMillis(50));
         }
-        throw new AssertionError("the app did not get there: " + what);
     }
 
-    /** MyToast shows a text once in 5 s; a new test (a new app) starts with none shown. */
-    public static void forgetToasts() {
-        ReflectionHelpers.setStaticField(MyToast.class, "lastText", null);
+    /** Lets the app run until no request is under way and its answers have been handled. */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor workers = org.robolectric.util.ReflectionHelpers.getStaticField(
+                net.tsz.afinal.FinalHttp.class, "WORKERS");
+        until("its requests are answered", () -> workers.getActiveCount() == 0);
+        Start.idle(Duration.ofMillis(100));
     }
 
     /** The text of the last toast shown (MyToast puts it in its own view). */

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import im.wode.wode.R;
+import im.wode.wode.testsupport.Screens;
 import im.wode.wode.Start;
 import im.wode.wode.ui.userinfo.UserActivity;
 
@@ -83,13 +84,13 @@ public class FindActivityTest {
     @Test
     public void friendsOfFriendsShowTheirCommonFriendsAndALongPressRemovesOne() {
         ActivityController<? extends Activity> ff = entry(R.id.iv_friends);
-        Steps.until(() -> Start.visibleTexts(ff.get()).contains("吴方"));
+        Screens.until("the app gets there", () -> Start.visibleTexts(ff.get()).contains("吴方"));
         assertTrue(Start.visibleTexts(ff.get()).contains("有1个共同朋友"));
         ListView list = (ListView) ff.get().findViewById(R.id.ffriendListView);
         // Row 0 is the list's pull header.
         longPress(list, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Steps.until(() -> !Start.visibleTexts(ff.get()).contains("吴方"));
+        Screens.until("the app gets there", () -> !Start.visibleTexts(ff.get()).contains("吴方"));
         assertTrue(store().dismissed.get(ME).contains(WU));
     }
 
@@ -97,7 +98,7 @@ public class FindActivityTest {
     @Test
     public void interestingPeopleShareMyPreferencesAndTheButtonOpensMine() {
         ActivityController<? extends Activity> funny = entry(R.id.iv_funny);
-        Steps.until(() -> funny.get().findViewById(R.id.tiplayout).getVisibility() == View.VISIBLE);
+        Screens.until("the app gets there", () -> funny.get().findViewById(R.id.tiplayout).getVisibility() == View.VISIBLE);
         List<String> texts = Start.visibleTexts(funny.get());
         assertTrue(texts.toString(), texts.contains("何田田"));
         funny.get().findViewById(R.id.goBtn).performClick();
@@ -121,7 +122,7 @@ public class FindActivityTest {
         right.performClick();
         // The preference library comes from the server on the first visit.
         Gallery prefs = (Gallery) w.findViewById(R.id.gallery_preference);
-        Steps.until(() -> prefs.getAdapter().getCount() > 0);
+        Screens.until("the app gets there", () -> prefs.getAdapter().getCount() > 0);
         assertFalse(right.isEnabled());
         pick(w, R.id.gallery_preference, 0);
         assertTrue(right.isEnabled());
@@ -132,7 +133,7 @@ public class FindActivityTest {
         pick(w, R.id.gallery_astros, 4);
         assertTrue(confirm.isEnabled());
         confirm.performClick();
-        Steps.until(() -> w.findViewById(R.id.isIt).getVisibility() == View.VISIBLE);
+        Screens.until("the app gets there", () -> w.findViewById(R.id.isIt).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, w.findViewById(R.id.btn_reget).getVisibility());
 
         w.findViewById(R.id.final_avatar).performClick();

@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 import im.wode.wode.R;
+import im.wode.wode.testsupport.Screens;
 import im.wode.wode.Start;
 
 /** Jobs 63 and 64: the messages screen of the main screen's "消息": notifications, system messages. */
@@ -46,7 +47,7 @@ public class MessageActivityTest {
 
     static ActivityController<? extends Activity> messages() {
         ActivityController<? extends Activity> messages = fromMainScreen(R.id.message_block, MessageActivity.class);
-        Steps.until(() -> Start.visibleTexts(messages.get()).contains("请求加我好友："));
+        Screens.until("the app gets there", () -> Start.visibleTexts(messages.get()).contains("请求加我好友："));
         return messages;
     }
 
@@ -69,7 +70,7 @@ public class MessageActivityTest {
         assertTrue(Start.visibleTexts(m).contains("我是郑好，一起拍照吧"));
         longPress(list, list.getPositionForView(request));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Steps.until(() -> !Start.visibleTexts(m).contains("请求加我好友："));
+        Screens.until("the app gets there", () -> !Start.visibleTexts(m).contains("请求加我好友："));
         for (JsonObject n : store().messages) {
             assertFalse("friendRequest".equals(n.get("type").getAsString()) && ME.equals(n.get("uid").getAsString()));
         }
@@ -78,7 +79,7 @@ public class MessageActivityTest {
         m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(m.isFinishing());
         messages.pause();
-        Steps.until(() -> messageChange() != null);
+        Screens.until("the app gets there", () -> messageChange() != null);
         assertFalse(messageChange().getBooleanExtra("hasNew", true));
         assertEquals(0, unread());
     }
@@ -102,7 +103,7 @@ public class MessageActivityTest {
         tabs.getChildAt(1).performClick();
         ViewPager pager = (ViewPager) m.findViewById(R.id.messageViewPager);
         assertEquals(1, pager.getCurrentItem());
-        Steps.until(() -> Start.visibleTexts(m).contains("欢迎使用，有问题可以在设置里反馈给我们。"));
+        Screens.until("the app gets there", () -> Start.visibleTexts(m).contains("欢迎使用，有问题可以在设置里反馈给我们。"));
     }
 
     static int unread() {

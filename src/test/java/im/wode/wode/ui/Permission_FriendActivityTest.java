@@ -34,6 +34,7 @@ import java.util.Map;
 
 import im.wode.server.Store;
 import im.wode.server.WodeServer;
+import im.wode.wode.testsupport.Screens;
 import im.wode.wode.LocationActivity;
 import im.wode.wode.R;
 import im.wode.wode.Start;
@@ -84,7 +85,7 @@ public class Permission_FriendActivityTest {
         // Each test is a new install, but WodeApp keeps the aliases in a static that outlives it.
         ReflectionHelpers.setStaticField(WodeApp.class, "mAliasList", null);
         ActivityController<? extends Activity> friends = fromMainScreen(R.id.ly_friends, Permission_FriendActivity.class);
-        Steps.until(() -> Start.visibleTexts(friends.get()).contains("陈一一"));
+        Screens.until("the app gets there", () -> Start.visibleTexts(friends.get()).contains("陈一一"));
         return friends;
     }
 
@@ -168,7 +169,7 @@ public class Permission_FriendActivityTest {
 
         longPress(list, 3);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Steps.until(() -> !Start.visibleTexts(friends).contains("周大山"));
+        Screens.until("the app gets there", () -> !Start.visibleTexts(friends).contains("周大山"));
         assertFalse(store().friends.get(ME).containsKey(ZHOU));
         assertTrue(Start.visibleTexts(friends).contains("陈一一"));
     }
@@ -183,10 +184,10 @@ public class Permission_FriendActivityTest {
 
         setting.get().findViewById(R.id.delete_friend).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cd_positive).performClick();
-        Steps.until(() -> setting.get().isFinishing());
+        Screens.until("the app gets there", () -> setting.get().isFinishing());
         assertFalse(store().friends.get(ME).containsKey(CHEN));
         Steps.backWithResult(setting, friends);
-        Steps.until(() -> !Start.visibleTexts(friends.get()).contains("陈一一"));
+        Screens.until("the app gets there", () -> !Start.visibleTexts(friends.get()).contains("陈一一"));
         assertTrue(Start.visibleTexts(friends.get()).contains("周大山"));
     }
 

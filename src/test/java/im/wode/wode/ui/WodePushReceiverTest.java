@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 import im.wode.wode.R;
+import im.wode.wode.testsupport.Screens;
 import im.wode.wode.Start;
 import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.util.SPTool;
@@ -64,7 +65,7 @@ public class WodePushReceiverTest {
     public void theClientIdIsBoundOnceWithTheDeviceTokenKeptOnTheDevice() throws IOException {
         SignedIn.mainScreen();
         push(new Intent().putExtra("action", 10002).putExtra("clientid", "client-1"));
-        Steps.until(() -> SPTool.getBoolean(RuntimeEnvironment.getApplication(), "getui_binded", false));
+        Screens.until("the app gets there", () -> SPTool.getBoolean(RuntimeEnvironment.getApplication(), "getui_binded", false));
         List<JsonObject> bound = store().pushBindings;
         assertEquals(1, bound.size());
         JsonObject b = bound.get(0);
