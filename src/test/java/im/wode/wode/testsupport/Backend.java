@@ -62,6 +62,12 @@ public final class Backend {
         ReflectionHelpers.setStaticField(MyToast.class, "lastText", null);
         forgetRequests();
         dropAnswersToAnEarlierTest();
+        // Each test starts from the seeded data, whatever an earlier test changed.
+        try {
+            server.reset();
+        } catch (IOException e) {
+            throw new IllegalStateException("the backend stand-in could not reload its seed", e);
+        }
         return server;
     }
 

@@ -67,6 +67,11 @@ public final class Screens {
         Start.idle(Duration.ofMillis(100));
     }
 
+    /** MyToast shows a text once in 5 s; lets the same text show again. */
+    public static void forgetToasts() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(im.wode.wode.util.MyToast.class, "lastText", null);
+    }
+
     /** The text of the last toast shown (MyToast puts it in its own view). */
     public static String toast() {
         if (ShadowToast.getLatestToast() == null) {
