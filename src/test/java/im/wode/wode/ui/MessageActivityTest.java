@@ -68,6 +68,12 @@ public class MessageActivityTest {
 
         View request = rowOf(list, R.id.contentTv, "请求加我好友：");
         assertTrue(Start.visibleTexts(m).contains("我是郑好，一起拍照吧"));
+        list.performItemClick(request, list.getPositionForView(request), 0);
+        Intent asker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("5a0000000000000000000005", asker.getStringExtra("uid"));
+        assertEquals("messageList", asker.getStringExtra("from"));
+        Start.idle(Duration.ofMillis(100));
+        request = rowOf(list, R.id.contentTv, "请求加我好友：");
         longPress(list, list.getPositionForView(request));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Screens.until("the app gets there", () -> !Start.visibleTexts(m).contains("请求加我好友："));
