@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +141,12 @@ public class FindActivityTest {
         Intent match = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), match.getComponent().getClassName());
         assertEquals(WU, match.getStringExtra("uid"));
+
+        // 重来: back to the first step, with nothing chosen.
+        w.findViewById(R.id.btnrestart).performClick();
+        assertEquals(View.VISIBLE, w.findViewById(R.id.layer1).getVisibility());
+        assertEquals("1", ((TextView) w.findViewById(R.id.step_num)).getText().toString());
+        assertFalse(right.isEnabled());
     }
 
     /** A tap on the gallery's item at this position. */
