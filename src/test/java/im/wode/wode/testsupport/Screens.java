@@ -10,11 +10,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import im.wode.wode.R;
 import im.wode.wode.Start;
+import im.wode.wode.util.MyToast;
 
 /**
  * What Android does between two screens that Robolectric leaves to the test: starting the screen
@@ -61,10 +63,15 @@ public final class Screens {
 
     /** Lets the app run until no request is under way and its answers have been handled. */
     public static void settle() {
-        java.util.concurrent.ThreadPoolExecutor workers = org.robolectric.util.ReflectionHelpers.getStaticField(
+        java.util.concurrent.ThreadPoolExecutor workers = ReflectionHelpers.getStaticField(
                 net.tsz.afinal.FinalHttp.class, "WORKERS");
         until("its requests are answered", () -> workers.getActiveCount() == 0);
         Start.idle(Duration.ofMillis(100));
+    }
+
+    /** MyToast shows a text once in 5 s; a new test (a new app) starts with none shown. */
+    public static void forgetToasts() {
+        ReflectionHelpers.setStaticField(MyToast.class, "lastText", null);
     }
 
     /** The text of the last toast shown (MyToast puts it in its own view). */
