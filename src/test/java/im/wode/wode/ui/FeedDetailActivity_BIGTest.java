@@ -88,7 +88,9 @@ public class FeedDetailActivity_BIGTest {
     }
 
     private FeedDetailActivity_BIG openElsewhere(String feedId, int position) {
-        return detailOf(feedId, position).get();
+        FeedDetailActivity_BIG detail = detailOf(feedId, position).get();
+        awaitServerCopy(detail);
+        return detail;
     }
 
     /** The first view of that class in a part of the screen. */
@@ -109,6 +111,20 @@ public class FeedDetailActivity_BIGTest {
 
     private static ListView listOf(Activity detail) {
         return (ListView) detail.findViewById(R.id.FeedLV);
+    }
+
+    /**
+     * Waits for the server's copy of the feed, which the screen asks for as it opens: acting before
+     * it comes would see the change undone by the older copy. The pull header notes when it came.
+     */
+    private static void awaitServerCopy(Activity detail) {
+        ListView list = listOf(detail);
+        until("the feed comes from the server", () -> {
+            list.setSelection(0);
+            shadowOf(getMainLooper()).idle();
+            TextView updated = (TextView) list.findViewById(R.id.head_lastUpdatedTextView);
+            return updated != null && updated.getText().toString().startsWith("最近更新");
+        });
     }
 
     /** What the list shows scrolled to its end (the server's copy of the feed may still replace the rows). */
@@ -142,6 +158,7 @@ public class FeedDetailActivity_BIGTest {
         signIn();
         ActivityController<FeedDetailActivity_BIG> opened = openFirstFeed();
         FeedDetailActivity_BIG detail = opened.get();
+        awaitServerCopy(detail);
         List<String> shown = Start.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(shown.containsAll(Arrays.asList("详情", "今天的晚霞真好看", "奥林匹克森林公园")));
         until("the comments show", () -> shownAtTheEnd(listOf(detail)).containsAll(
@@ -222,6 +239,7 @@ public class FeedDetailActivity_BIGTest {
     public void onlyTheFeedsOwnerOrTheCommentsAuthorMayDeleteAComment() {
         signIn();
         FeedDetailActivity_BIG mine = openFirstFeed().get();
+        awaitServerCopy(mine);
         ShadowAlertDialog menu = longPress(listOf(mine), "陈一一: 真美");
         assertEquals(Arrays.asList("复制", "删除评论"), Arrays.asList(menu.getItems()));
         menu.clickOnItem(1);
