@@ -3,7 +3,7 @@ package im.wode.wode.ui;
 import static im.wode.wode.testsupport.Screens.until;
 import static im.wode.wode.ui.FeedData.XIAOXI;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,10 +82,13 @@ public class RecommendationTest {
         main.findViewById(R.id.friend_delete).performClick();
         until("the card goes", () -> list.getHeaderViewsCount() == 1);
         assertTrue(FeedData.store().dismissed.get(XIAOXI).contains(WUFANG));
+        assertNull(request(XIAOXI, WUFANG));
+
+        // The next refresh suggests someone else; the card stays away all the same.
+        FeedData.addFeed("5c00000000000000000000a4", FeedData.DASHAN, "新的一条", 0);
         Gestures.drag(list, 10, 10, 0, 600);
-        until("the refresh comes", () -> !list.getFeedList().isEmpty() && list.getHeaderViewsCount() == 1);
+        until("the refresh comes", () -> list.getFeedList().get(0).getId().equals("5c00000000000000000000a4"));
         assertEquals(1, list.getHeaderViewsCount());
-        assertFalse(request(XIAOXI, WUFANG) != null);
     }
 
     @Test
