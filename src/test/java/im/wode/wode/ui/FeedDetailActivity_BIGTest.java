@@ -89,7 +89,7 @@ public class FeedDetailActivity_BIGTest {
 
     private FeedDetailActivity_BIG openElsewhere(String feedId, int position) {
         FeedDetailActivity_BIG detail = detailOf(feedId, position).get();
-        awaitServerCopy(detail);
+        Screens.settle();
         return detail;
     }
 
@@ -113,19 +113,6 @@ public class FeedDetailActivity_BIGTest {
         return (ListView) detail.findViewById(R.id.FeedLV);
     }
 
-    /**
-     * Waits for the server's copy of the feed, which the screen asks for as it opens: acting before
-     * it comes would see the change undone by the older copy. The pull header notes when it came.
-     */
-    private static void awaitServerCopy(Activity detail) {
-        ListView list = listOf(detail);
-        until("the feed comes from the server", () -> {
-            list.setSelection(0);
-            shadowOf(getMainLooper()).idle();
-            TextView updated = (TextView) list.findViewById(R.id.head_lastUpdatedTextView);
-            return updated != null && updated.getText().toString().startsWith("最近更新");
-        });
-    }
 
     /** What the list shows scrolled to its end (the server's copy of the feed may still replace the rows). */
     private static List<String> shownAtTheEnd(ListView list) {
@@ -158,7 +145,7 @@ public class FeedDetailActivity_BIGTest {
         signIn();
         ActivityController<FeedDetailActivity_BIG> opened = openFirstFeed();
         FeedDetailActivity_BIG detail = opened.get();
-        awaitServerCopy(detail);
+        Screens.settle();
         List<String> shown = Start.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(shown.containsAll(Arrays.asList("详情", "今天的晚霞真好看", "奥林匹克森林公园")));
         until("the comments show", () -> shownAtTheEnd(listOf(detail)).containsAll(
@@ -194,8 +181,6 @@ public class FeedDetailActivity_BIGTest {
         until("the feed comes", () -> Start.visibleTexts(listOf(detail)).contains("周末去爬山，@林小溪 一起来"));
         until("its comment shows", () -> shownAtTheEnd(listOf(detail)).contains("林小溪: 带上我"));
     }
-
-    // The app sends no two posts to one address within 1.2 s: each test comments on a feed of its own.
 
     @Test
     public void aCommentWithAnEmojiIsPostedFromTheDetail() {
@@ -239,7 +224,7 @@ public class FeedDetailActivity_BIGTest {
     public void onlyTheFeedsOwnerOrTheCommentsAuthorMayDeleteAComment() {
         signIn();
         FeedDetailActivity_BIG mine = openFirstFeed().get();
-        awaitServerCopy(mine);
+        Screens.settle();
         ShadowAlertDialog menu = longPress(listOf(mine), "陈一一: 真美");
         assertEquals(Arrays.asList("复制", "删除评论"), Arrays.asList(menu.getItems()));
         menu.clickOnItem(1);

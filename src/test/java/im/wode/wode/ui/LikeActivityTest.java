@@ -90,7 +90,6 @@ public class LikeActivityTest {
         ListView list = (ListView) all.get().findViewById(R.id.likeLV);
         until("the first page comes", () -> Start.visibleTexts(list).contains("山友23"));
 
-        Screens.forgetToasts();
         list.setSelection(list.getCount() - 1);
         until("the end shows", () -> list.getLastVisiblePosition() == list.getCount() - 1);
         im.wode.wode.widget.Gestures.drag(list, 10, 300, 0, -200);

@@ -79,7 +79,6 @@ public class QuickCommentDialogActivityTest {
         QuickCommentDialogActivity dialog = Screens.<QuickCommentDialogActivity>openedFrom(main).get();
 
         ((EditText) dialog.findViewById(R.id.et_comment)).setText("");
-        Screens.forgetToasts();
         dialog.findViewById(R.id.btn_send).performClick();
         assertEquals(dialog.getString(R.string.no_emtpycomment), Screens.toast());
         assertEquals(3, FeedData.store().comments.get(SUNSET).size());

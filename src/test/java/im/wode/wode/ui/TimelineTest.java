@@ -191,7 +191,6 @@ public class TimelineTest {
         main.sendBroadcast(new Intent(INI.BROADCAST.NEWFEED).putExtra("newFeed",
                 feed("TEMP_2", new User().getUser(main), "还没发出去")));
         until("the pending post shows", () -> ids().get(0).equals("TEMP_2"));
-        Screens.forgetToasts();
         row(0).like_icon_1.performClick();
         assertEquals(main.getString(R.string.caution_data_notsync), Screens.toast());
         assertEquals("0", row(0).tv_count_like.getText().toString());
@@ -209,7 +208,6 @@ public class TimelineTest {
         JsonObject feed = FeedData.addFeed("5c00000000000000000000d2", DASHAN, "这段声音丢了", 1);
         feed.add("sounds", new Gson().toJsonTree(Arrays.asList("5b00000000000000000000d2")));
         signIn();
-        Screens.forgetToasts();
         row(0).btn_voice_play.performClick();
         until("the player gives up", () -> "播放失败,请稍后重试".equals(Screens.toast()));
         assertEquals(View.VISIBLE, row(0).btn_voice_play.getVisibility());

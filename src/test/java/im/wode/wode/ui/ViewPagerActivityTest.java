@@ -1,7 +1,6 @@
 package im.wode.wode.ui;
 
 import static im.wode.wode.testsupport.Screens.until;
-import static im.wode.wode.ui.FeedData.XIAOXI;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +60,6 @@ public class ViewPagerActivityTest {
     public void aPhotoIsSavedInThePhonesCameraFolder() throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM");
         camera.mkdirs();
-        Screens.forgetToasts();
         photoMenu().clickOnItem(0);
         File saved = new File(camera, SUNSET_PHOTO + ".jpg");
         until("the photo is saved", () -> "图片保存成功!".equals(Screens.toast()));
@@ -70,7 +68,6 @@ public class ViewPagerActivityTest {
 
     @Test
     public void aFriendsPhotoIsAddedToMyAlbum() {
-        Screens.forgetToasts();
         photoMenu().clickOnItem(1);
         until("my albums are offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null
