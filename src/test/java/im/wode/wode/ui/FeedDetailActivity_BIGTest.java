@@ -88,7 +88,9 @@ public class FeedDetailActivity_BIGTest {
     }
 
     private FeedDetailActivity_BIG openElsewhere(String feedId, int position) {
-        return detailOf(feedId, position).get();
+        FeedDetailActivity_BIG detail = detailOf(feedId, position).get();
+        Screens.settle();
+        return detail;
     }
 
     /** The first view of that class in a part of the screen. */
@@ -110,6 +112,7 @@ public class FeedDetailActivity_BIGTest {
     private static ListView listOf(Activity detail) {
         return (ListView) detail.findViewById(R.id.FeedLV);
     }
+
 
     /** What the list shows scrolled to its end (the server's copy of the feed may still replace the rows). */
     private static List<String> shownAtTheEnd(ListView list) {
@@ -142,6 +145,7 @@ public class FeedDetailActivity_BIGTest {
         signIn();
         ActivityController<FeedDetailActivity_BIG> opened = openFirstFeed();
         FeedDetailActivity_BIG detail = opened.get();
+        Screens.settle();
         List<String> shown = Start.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(shown.containsAll(Arrays.asList("详情", "今天的晚霞真好看", "奥林匹克森林公园")));
         until("the comments show", () -> shownAtTheEnd(listOf(detail)).containsAll(
@@ -177,8 +181,6 @@ public class FeedDetailActivity_BIGTest {
         until("the feed comes", () -> Start.visibleTexts(listOf(detail)).contains("周末去爬山，@林小溪 一起来"));
         until("its comment shows", () -> shownAtTheEnd(listOf(detail)).contains("林小溪: 带上我"));
     }
-
-    // The app sends no two posts to one address within 1.2 s: each test comments on a feed of its own.
 
     @Test
     public void aCommentWithAnEmojiIsPostedFromTheDetail() {
@@ -222,6 +224,7 @@ public class FeedDetailActivity_BIGTest {
     public void onlyTheFeedsOwnerOrTheCommentsAuthorMayDeleteAComment() {
         signIn();
         FeedDetailActivity_BIG mine = openFirstFeed().get();
+        Screens.settle();
         ShadowAlertDialog menu = longPress(listOf(mine), "陈一一: 真美");
         assertEquals(Arrays.asList("复制", "删除评论"), Arrays.asList(menu.getItems()));
         menu.clickOnItem(1);
