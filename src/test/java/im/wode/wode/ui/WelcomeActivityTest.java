@@ -1,7 +1,6 @@
 package im.wode.wode.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,7 +53,7 @@ public class WelcomeActivityTest {
         assertTrue(SPTool.getBoolean(main.get(), "isSinaWeiboLogin", false));
         assertEquals(1, SPTool.getInt(main.get(), "login_type", 0));
         assertEquals(token, AccessTokenKeeper.readAccessToken(main.get()).getToken());
-        assertFalse(SPTool.getString(main.get(), "rongyunToken", "").isEmpty());
+        Screens.until("the IM token is kept", () -> !SPTool.getString(main.get(), "rongyunToken", "").isEmpty());
     }
 
     @Test
