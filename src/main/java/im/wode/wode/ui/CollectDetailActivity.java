@@ -193,10 +193,10 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
         favorityIDArray = getIntent().getStringArrayListExtra("favorityIDArray");
         favoriesURLArray = getIntent().getStringArrayListExtra("favoriesURLArray");
         
-        // With collectID null this loads favorityIDArray entry 0, so one of the two must be
-        // present. The response is handled through a Handler and calls fillData, which uses
-        // fBitmap, inflater, scW and the layouts assigned below.
-        requestCollectItem(0);
+        // With collectID null this loads the favorityIDArray entry at listPosition, so one of the
+        // two must be present. The response is handled through a Handler and calls fillData, which
+        // uses fBitmap, inflater, scW and the layouts assigned below.
+        requestCollectItem(currSelected);
 
 
         fBitmap = FinalBitmap.create(this);

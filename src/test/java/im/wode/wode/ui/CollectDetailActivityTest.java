@@ -28,19 +28,29 @@ import im.wode.wode.ui.userinfo.UserActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CollectDetailActivityTest {
     static final String SEA = "5e0000000000000000000001";
+    static final String ZHOU_DASHAN = "5a0000000000000000000002";
 
     @After
     public void reseed() {
         Profiles.reseed();
     }
 
-    /** The photo "海边" of my album 旅行, opened from the album's grid. */
-    static ActivityController<Activity> seaPhoto(ActivityController<Activity> grid) {
+    private ActivityController<Activity> grid;
+
+    /** The photo "海边" of my album 旅行, opened from my profile's albums and the album's grid. */
+    private ActivityController<Activity> seaPhoto() {
+        grid = CollectGridActivityTest.open(CollectGridActivityTest.albumsTab(), 3);
         GridView photos = CollectGridActivityTest.photos(grid.get());
         photos.performItemClick(photos.getChildAt(2), 2, 0);
         ActivityController<Activity> detail = Screens.openedFrom(grid.get());
         Profiles.until("the photo is loaded", () -> Start.visibleTexts(detail.get()).contains("海边"));
         return detail;
+    }
+
+    /** The photo's "…" menu, and its item at index tapped. */
+    static void menu(Activity detail, int index) {
+        Screens.click(detail, R.id.titlebar_rightbtn);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
     }
 
     static JsonObject stored(String photo) {
@@ -52,8 +62,7 @@ public class CollectDetailActivityTest {
 
     @Test
     public void aPhotoOfMyAlbumIsLikedAndCommentedOn() {
-        ActivityController<UserActivity> me = CollectGridActivityTest.albumsTab();
-        ActivityController<Activity> detail = seaPhoto(CollectGridActivityTest.open(me, 3));
+        ActivityController<Activity> detail = seaPhoto();
         assertTrue(Start.visibleTexts(detail.get()).contains("2/2"));
 
         detail.get().findViewById(36835889).performClick();
@@ -76,12 +85,9 @@ public class CollectDetailActivityTest {
 
     @Test
     public void myPhotoGetsACaptionAndBecomesTheAlbumCover() {
-        ActivityController<UserActivity> me = CollectGridActivityTest.albumsTab();
-        ActivityController<Activity> grid = CollectGridActivityTest.open(me, 3);
-        ActivityController<Activity> detail = seaPhoto(grid);
+        ActivityController<Activity> detail = seaPhoto();
 
-        Screens.click(detail.get(), R.id.titlebar_rightbtn);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        menu(detail.get(), 0);
         ActivityController<Activity> caption = Screens.openedFrom(detail.get());
         assertEquals(AddCollectTextActivity.class, caption.get().getClass());
         ((EditText) caption.get().findViewById(R.id.collect_add_text)).setText("海边的日落");
@@ -91,13 +97,84 @@ public class CollectDetailActivityTest {
         Screens.back(caption, detail.get());
         assertTrue(Start.visibleTexts(detail.get()).contains("海边的日落"));
 
-        Screens.click(detail.get(), R.id.titlebar_rightbtn);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        menu(detail.get(), 3);
         Profiles.until("the cover is set", () -> "设置封面成功".equals(Screens.toast()));
         Store store = Backend.start().store();
         synchronized (store) {
             assertEquals("5b00000000000000000000c1",
                     store.albums.get(CollectGridActivityTest.TRAVEL).get("coverId").getAsString());
+        }
+    }
+
+    @Test
+    public void myPhotoIsSharedToTheTimelineThenDeleted() {
+        ActivityController<Activity> detail = seaPhoto();
+
+        menu(detail.get(), 2);
+        Profiles.until("it is shared", () -> detail.get().getString(R.string.share_success).equals(Screens.toast()));
+        Store store = Backend.start().store();
+        synchronized (store) {
+            JsonObject feed = null;
+            for (JsonObject f : store.feeds.values()) {
+                if (f.has("source") && "favorites".equals(f.get("source").getAsString())) {
+                    feed = f;
+                }
+            }
+            assertEquals("[\"5b00000000000000000000c1\"]", feed.get("images").toString());
+        }
+
+        menu(detail.get(), 1);
+        Profiles.until("the gallery shows one photo left", () -> Start.visibleTexts(detail.get()).contains("1/1"));
+        synchronized (store) {
+            assertTrue(!store.photos.containsKey(SEA));
+        }
+        detail.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+                android.view.KeyEvent.KEYCODE_BACK));
+        Screens.back(detail, grid.get());
+        assertEquals(java.util.List.of("5e0000000000000000000002"), CollectGridActivityTest.shown(grid.get()));
+    }
+
+    @Test
+    public void aFriendsPhotoIsCopiedToMyAlbum() {
+        ActivityController<UserActivity> me = Profiles.mine();
+        Store store = Backend.start().store();
+        synchronized (store) {
+            JsonObject album = new JsonObject();
+            album.addProperty("id", "5d0000000000000000000002");
+            album.addProperty("uid", ZHOU_DASHAN);
+            album.addProperty("name", "山");
+            album.addProperty("type", "definition");
+            store.albums.put("5d0000000000000000000002", album);
+            JsonObject photo = new JsonObject();
+            photo.addProperty("id", "5e0000000000000000000009");
+            photo.addProperty("gid", "5d0000000000000000000002");
+            photo.addProperty("uid", ZHOU_DASHAN);
+            photo.addProperty("target", "5b00000000000000000000c2");
+            photo.addProperty("text", "山顶");
+            photo.addProperty("sort", 1);
+            store.photos.put("5e0000000000000000000009", photo);
+        }
+        ActivityController<? extends Activity> friend = Profiles.open(me, ZHOU_DASHAN, "动态");
+        Profiles.tab(friend.get(), R.id.collectBtn);
+        Profiles.until("his albums are listed", () -> Start.visibleTexts(friend.get()).contains("山"));
+        GridView albums = (GridView) friend.get().findViewById(R.id.albumGrid);
+        albums.performItemClick(albums.getChildAt(3), 3, 0);
+        ActivityController<Activity> grid = Screens.openedFrom(friend.get());
+        Profiles.until("his photos are listed", () -> CollectGridActivityTest.photos(grid.get()).getCount() == 1);
+        GridView photos = CollectGridActivityTest.photos(grid.get());
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        ActivityController<Activity> detail = Screens.openedFrom(grid.get());
+        Profiles.until("the photo is loaded", () -> Start.visibleTexts(detail.get()).contains("山顶"));
+
+        menu(detail.get(), 1);
+        Profiles.until("my albums are offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "添加到相册".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        Profiles.until("it is added", () -> "已添加到相册".equals(Screens.toast()));
+        assertEquals(3, CollectGridActivityTest.stored(CollectGridActivityTest.TRAVEL).size());
+        synchronized (store) {
+            String top = CollectGridActivityTest.stored(CollectGridActivityTest.TRAVEL).get(0);
+            assertEquals("5b00000000000000000000c2", store.photos.get(top).get("target").getAsString());
         }
     }
 }
