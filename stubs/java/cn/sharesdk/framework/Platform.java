@@ -42,6 +42,9 @@ public abstract class Platform {
         }
     }
 
+    /** Test hook: the values (title, text, url, ...) of the last share a test answered. */
+    public static volatile HashMap<String, Object> testLastShare;
+
     private final String name;
     private final PlatformDb db = new PlatformDb();
     private volatile PlatformActionListener listener;
@@ -84,6 +87,7 @@ public abstract class Platform {
     }
 
     public void share(ShareParams params) {
+        testLastShare = ShareSDK.testAnswer(name) == null ? null : params.values;
         answer(ACTION_SHARE);
     }
 

@@ -131,7 +131,8 @@ final class FeedRoutes {
                 }
             }
             return Json.of("id", Json.s(a, "id"), "name", Json.s(a, "name"), "type", Json.s(a, "type"),
-                    "uid", Json.s(a, "uid"), "photos", photos);
+                    "uid", Json.s(a, "uid"), "url", r.base() + "/m/album?album_id=" + Json.s(a, "id"),
+                    "photos", photos);
         });
         api.on("POST", "/v1/favorites", this::collect);
         api.on("DELETE", "/v1/favorites", r -> {

@@ -4,13 +4,14 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * One page of an album: its owner (uid) and photos.
+ * One page of an album: its owner (uid), its share page (url) and photos.
  */
 public class CollectItem_Album implements Serializable {
     private static final long serialVersionUID = 1L;
     private String name;
     private String type;
     private String uid;
+    private String url;
     private List<CollectItem> photos;
 
     public String getName() {
@@ -23,6 +24,10 @@ public class CollectItem_Album implements Serializable {
 
     public String getUid() {
         return uid;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public List<CollectItem> getPhotos() {

@@ -771,7 +771,7 @@ public class CollectGridActivity extends BaseActivity {
 					type = collectitem_album.getType();
 					uid = collectitem_album.getUid();
 					// 分享用
-					shareUrl = collectitem_album.getUid();
+					shareUrl = collectitem_album.getUrl();
 					name = collectitem_album.getName();
 
 					getTitleBar().initTitleText(name);

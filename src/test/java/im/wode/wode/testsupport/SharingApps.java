@@ -33,6 +33,7 @@ public final class SharingApps {
     public static void none() {
         WXAPIFactory.testAnswer = null;
         ShareSDK.testAnswers.clear();
+        cn.sharesdk.framework.Platform.testLastShare = null;
         SsoHandler.testAnswer = null;
         StatusesAPI.testResponse = null;
         for (String name : new String[]{Douban.NAME, SinaWeibo.NAME, Wechat.NAME, WechatMoments.NAME}) {

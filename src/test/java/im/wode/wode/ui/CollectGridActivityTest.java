@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
 import im.wode.server.Store;
 import im.wode.wode.R;
 import im.wode.wode.Start;
@@ -39,6 +42,7 @@ import im.wode.wode.testsupport.Compose;
 import im.wode.wode.testsupport.DeviceCamera;
 import im.wode.wode.testsupport.Profiles;
 import im.wode.wode.testsupport.Screens;
+import im.wode.wode.testsupport.SharingApps;
 import im.wode.wode.ui.userinfo.UserActivity;
 import im.wode.wode.widget.Gestures;
 import im.wode.wode.widget.camera1.MyCameraActivity1;
@@ -50,6 +54,7 @@ public class CollectGridActivityTest {
 
     @After
     public void reseed() {
+        SharingApps.none();
         Profiles.reseed();
     }
 
@@ -265,6 +270,20 @@ public class CollectGridActivityTest {
         }
         leave(grid, me);
         Profiles.until("my profile lists it renamed", () -> Start.visibleTexts(me.get()).contains("海边旅行"));
+    }
+
+    @Test
+    public void myAlbumIsSharedToAWeChatFriendWithItsPage() {
+        ActivityController<UserActivity> me = albumsTab();
+        ActivityController<Activity> grid = open(me, 3);
+        ShareSDK.testAnswers.put(Wechat.NAME, new java.util.HashMap<String, Object>());
+        ActivityController<Activity> share = menu(grid);
+        Screens.click(share.get(), R.id.weixinFriendTv);
+        Profiles.until("WeChat takes it", share.get()::isFinishing);
+        assertEquals("分享成功!", Screens.toast());
+        // The page the profile's album list gave (the server's /m/album page).
+        assertEquals(grid.getIntent().getStringExtra("shareUrl"), Platform.testLastShare.get("url"));
+        assertTrue(Platform.testLastShare.get("url").toString().endsWith("/m/album?album_id=" + TRAVEL));
     }
 
     @Test
