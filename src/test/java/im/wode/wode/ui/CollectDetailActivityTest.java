@@ -1,5 +1,6 @@
 package im.wode.wode.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,8 +135,8 @@ public class CollectDetailActivityTest {
         assertEquals(java.util.List.of("5e0000000000000000000002"), CollectGridActivityTest.shown(grid.get()));
     }
 
-    @Test
-    public void aFriendsPhotoIsCopiedToMyAlbum() {
+    /** The photo "山顶" of Zhou Dashan's album 山, opened from his profile's albums and the album's grid. */
+    private static ActivityController<Activity> friendsPhoto() {
         ActivityController<UserActivity> me = Profiles.mine();
         Store store = Backend.start().store();
         synchronized (store) {
@@ -165,7 +166,25 @@ public class CollectDetailActivityTest {
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         ActivityController<Activity> detail = Screens.openedFrom(grid.get());
         Profiles.until("the photo is loaded", () -> Start.visibleTexts(detail.get()).contains("山顶"));
+        return detail;
+    }
 
+    @Test
+    public void aFriendsPhotoIsSavedToThePhone() throws Exception {
+        ActivityController<Activity> detail = friendsPhoto();
+        menu(detail.get(), 0);
+        Profiles.until("it is saved", () -> "图片保存成功!".equals(Screens.toast()));
+        Store store = Backend.start().store();
+        synchronized (store) {
+            assertArrayEquals(store.files.get("5b00000000000000000000c2").bytes, java.nio.file.Files.readAllBytes(
+                    java.nio.file.Paths.get(im.wode.wode.conf.INI.FILE_PATH.COLLECT + "5e0000000000000000000009.png")));
+        }
+    }
+
+    @Test
+    public void aFriendsPhotoIsCopiedToMyAlbum() {
+        ActivityController<Activity> detail = friendsPhoto();
+        Store store = Backend.start().store();
         menu(detail.get(), 1);
         Profiles.until("my albums are offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "添加到相册".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
