@@ -10,8 +10,6 @@ import com.google.gson.JsonObject;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import im.wode.server.Store;
 import im.wode.wode.R;
@@ -64,7 +62,7 @@ public final class Profiles {
      * page goes back to its feed tab, so tap another tab only after this).
      */
     public static void loaded(Activity profile) {
-        until("the profile is loaded", () -> breathingLight(profile.getWindow().getDecorView()).isShown());
+        Screens.until("the profile is loaded", () -> breathingLight(profile.getWindow().getDecorView()).isShown());
     }
 
     private static View breathingLight(View view) {
@@ -87,21 +85,6 @@ public final class Profiles {
     public static void tab(Activity profile, int tab) {
         Screens.click(profile, tab);
         ((ListView) profile.findViewById(R.id.lv)).setSelection(2);
-    }
-
-    /**
-     * Lets the app run until done says so, for up to 20 s of real time: the app's requests wait
-     * behind its picture downloads on the same few worker threads, which take longer in a busy
-     * test JVM.
-     */
-    public static void until(String what, BooleanSupplier done) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean()) {
-            if (System.nanoTime() > end) {
-                throw new AssertionError("the app did not get there: " + what);
-            }
-            Start.idle(Duration.ofMillis(100));
-        }
     }
 
     /** Puts the server back to its seed (after a test that changed it, for the tests after it). */

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -42,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
+import im.wode.wode.testsupport.ReadOnlyProvider;
 import im.wode.wode.testsupport.Screens;
 import im.wode.wode.R;
 import im.wode.wode.Start;
@@ -60,7 +59,7 @@ public class AddFriendListActivityTest {
     static final String ZHENG = "5a0000000000000000000005";
 
     /** The device's address book: 郑好 (who has an account) and 李叔. */
-    public static class AddressBook extends ContentProvider {
+    public static class AddressBook extends ReadOnlyProvider {
         static int reads;
 
         @Override
@@ -70,31 +69,6 @@ public class AddFriendListActivityTest {
             c.addRow(new Object[] {"郑好", "138 0000 0005"});
             c.addRow(new Object[] {"李叔", "137-0000-0000"});
             return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -40,7 +40,7 @@ public class BrandActivityTest {
         cars.performItemClick(cars.getChildAt(0), 0, 0);
 
         Screens.click(brands.get(), R.id.titlebar_leftbtn);
-        Profiles.until("the brands are saved", brands.get()::isFinishing);
+        Screens.until("the brands are saved", brands.get()::isFinishing);
         assertEquals("[\"5f0000000000000000000005\",\"5f0000000000000000000007\"]",
                 Profiles.stored("preferences").get("brand").toString());
         // Only the brands are sent: places and hobbies stay as they were.

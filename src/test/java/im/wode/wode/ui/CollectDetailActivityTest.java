@@ -44,7 +44,7 @@ public class CollectDetailActivityTest {
         GridView photos = CollectGridActivityTest.photos(grid.get());
         photos.performItemClick(photos.getChildAt(2), 2, 0);
         ActivityController<Activity> detail = Screens.openedFrom(grid.get());
-        Profiles.until("the photo is loaded", () -> Start.visibleTexts(detail.get()).contains("海边"));
+        Screens.until("the photo is loaded", () -> Start.visibleTexts(detail.get()).contains("海边"));
         return detail;
     }
 
@@ -67,7 +67,7 @@ public class CollectDetailActivityTest {
         assertTrue(Start.visibleTexts(detail.get()).contains("2/2"));
 
         detail.get().findViewById(36835889).performClick();
-        Profiles.until("the like is counted", () -> Start.visibleTexts(detail.get()).contains("1"));
+        Screens.until("the like is counted", () -> Start.visibleTexts(detail.get()).contains("1"));
         Store store = Backend.start().store();
         synchronized (store) {
             assertEquals(Profiles.ME, store.likes.get(SEA).get(0).get("uid").getAsString());
@@ -77,7 +77,7 @@ public class CollectDetailActivityTest {
         assertEquals(detail.get().getString(R.string.no_emtpycomment), Screens.toast());
         ((EditText) detail.get().findViewById(R.id.et_comment)).setText("真想再去一次");
         Screens.click(detail.get(), R.id.btn_send);
-        Profiles.until("the comment is listed",
+        Screens.until("the comment is listed",
                 () -> Start.visibleTexts(detail.get()).stream().anyMatch(t -> t.endsWith("真想再去一次")));
         synchronized (store) {
             assertEquals("真想再去一次", store.comments.get(SEA).get(0).get("text").getAsString());
@@ -93,13 +93,13 @@ public class CollectDetailActivityTest {
         assertEquals(AddCollectTextActivity.class, caption.get().getClass());
         ((EditText) caption.get().findViewById(R.id.collect_add_text)).setText("海边的日落");
         Screens.click(caption.get(), R.id.titlebar_righttv);
-        Profiles.until("the caption is saved", caption.get()::isFinishing);
+        Screens.until("the caption is saved", caption.get()::isFinishing);
         assertEquals("海边的日落", stored(SEA).get("text").getAsString());
         Screens.back(caption, detail.get());
         assertTrue(Start.visibleTexts(detail.get()).contains("海边的日落"));
 
         menu(detail.get(), 3);
-        Profiles.until("the cover is set", () -> "设置封面成功".equals(Screens.toast()));
+        Screens.until("the cover is set", () -> "设置封面成功".equals(Screens.toast()));
         Store store = Backend.start().store();
         synchronized (store) {
             assertEquals("5b00000000000000000000c1",
@@ -112,7 +112,7 @@ public class CollectDetailActivityTest {
         ActivityController<Activity> detail = seaPhoto();
 
         menu(detail.get(), 2);
-        Profiles.until("it is shared", () -> detail.get().getString(R.string.share_success).equals(Screens.toast()));
+        Screens.until("it is shared", () -> detail.get().getString(R.string.share_success).equals(Screens.toast()));
         Store store = Backend.start().store();
         synchronized (store) {
             JsonObject feed = null;
@@ -125,7 +125,7 @@ public class CollectDetailActivityTest {
         }
 
         menu(detail.get(), 1);
-        Profiles.until("the gallery shows one photo left", () -> Start.visibleTexts(detail.get()).contains("1/1"));
+        Screens.until("the gallery shows one photo left", () -> Start.visibleTexts(detail.get()).contains("1/1"));
         synchronized (store) {
             assertTrue(!store.photos.containsKey(SEA));
         }
@@ -157,15 +157,15 @@ public class CollectDetailActivityTest {
         }
         ActivityController<? extends Activity> friend = Profiles.open(me, ZHOU_DASHAN, "动态");
         Profiles.tab(friend.get(), R.id.collectBtn);
-        Profiles.until("his albums are listed", () -> Start.visibleTexts(friend.get()).contains("山"));
+        Screens.until("his albums are listed", () -> Start.visibleTexts(friend.get()).contains("山"));
         GridView albums = (GridView) friend.get().findViewById(R.id.albumGrid);
         albums.performItemClick(albums.getChildAt(3), 3, 0);
         ActivityController<Activity> grid = Screens.openedFrom(friend.get());
-        Profiles.until("his photos are listed", () -> CollectGridActivityTest.photos(grid.get()).getCount() == 1);
+        Screens.until("his photos are listed", () -> CollectGridActivityTest.photos(grid.get()).getCount() == 1);
         GridView photos = CollectGridActivityTest.photos(grid.get());
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         ActivityController<Activity> detail = Screens.openedFrom(grid.get());
-        Profiles.until("the photo is loaded", () -> Start.visibleTexts(detail.get()).contains("山顶"));
+        Screens.until("the photo is loaded", () -> Start.visibleTexts(detail.get()).contains("山顶"));
         return detail;
     }
 
@@ -173,7 +173,7 @@ public class CollectDetailActivityTest {
     public void aFriendsPhotoIsSavedToThePhone() throws Exception {
         ActivityController<Activity> detail = friendsPhoto();
         menu(detail.get(), 0);
-        Profiles.until("it is saved", () -> "图片保存成功!".equals(Screens.toast()));
+        Screens.until("it is saved", () -> "图片保存成功!".equals(Screens.toast()));
         Store store = Backend.start().store();
         synchronized (store) {
             assertArrayEquals(store.files.get("5b00000000000000000000c2").bytes, java.nio.file.Files.readAllBytes(
@@ -186,10 +186,10 @@ public class CollectDetailActivityTest {
         ActivityController<Activity> detail = friendsPhoto();
         Store store = Backend.start().store();
         menu(detail.get(), 1);
-        Profiles.until("my albums are offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+        Screens.until("my albums are offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "添加到相册".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-        Profiles.until("it is added", () -> "已添加到相册".equals(Screens.toast()));
+        Screens.until("it is added", () -> "已添加到相册".equals(Screens.toast()));
         assertEquals(3, CollectGridActivityTest.stored(CollectGridActivityTest.TRAVEL).size());
         synchronized (store) {
             String top = CollectGridActivityTest.stored(CollectGridActivityTest.TRAVEL).get(0);

@@ -62,7 +62,7 @@ public class CollectGridActivityTest {
     static ActivityController<UserActivity> albumsTab() {
         ActivityController<UserActivity> me = Profiles.mine();
         Profiles.tab(me.get(), R.id.collectBtn);
-        Profiles.until("my albums are listed", () -> Start.visibleTexts(me.get()).contains("旅行"));
+        Screens.until("my albums are listed", () -> Start.visibleTexts(me.get()).contains("旅行"));
         return me;
     }
 
@@ -71,7 +71,7 @@ public class CollectGridActivityTest {
         GridView albums = (GridView) me.get().findViewById(R.id.albumGrid);
         albums.performItemClick(albums.getChildAt(position), position, 0);
         ActivityController<Activity> grid = Screens.openedFrom(me.get());
-        Profiles.until("the photos are listed", () -> photos(grid.get()).getAdapter() != null);
+        Screens.until("the photos are listed", () -> photos(grid.get()).getAdapter() != null);
         return grid;
     }
 
@@ -132,7 +132,7 @@ public class CollectGridActivityTest {
         assertEquals("标题不能为空", Screens.toast());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_loc_name)).setText("周末");
         ShadowDialog.getLatestDialog().findViewById(R.id.cd_positive).performClick();
-        Profiles.until("the new album is listed", () -> Start.visibleTexts(me.get()).contains("周末"));
+        Screens.until("the new album is listed", () -> Start.visibleTexts(me.get()).contains("周末"));
         assertEquals(6, albums.getCount());
         Store store = Backend.start().store();
         synchronized (store) {
@@ -189,14 +189,14 @@ public class CollectGridActivityTest {
         photos(grid.get()).performItemClick(photos(grid.get()).getChildAt(0), 0, 0);
         ActivityController<MyCameraActivity1> camera = Screens.openedFrom(grid.get());
         DeviceCamera.install((SurfaceView) camera.get().findViewById(R.id.svCamera));
-        Profiles.until("the album is read", () -> ((GridView) camera.get().findViewById(R.id.gridview)).getAdapter() != null);
+        Screens.until("the album is read", () -> ((GridView) camera.get().findViewById(R.id.gridview)).getAdapter() != null);
         Compose.shoot(camera.get());
         Compose.shoot(camera.get());
         Gestures.send(camera.get().findViewById(R.id.btn_mycamera_confirm), MotionEvent.ACTION_DOWN, 1, 1);
         Screens.back(camera, grid.get());
 
-        Profiles.until("the photos are added", () -> shown(grid.get()).size() == 4);
-        Profiles.until("the timeline is told", () -> announced[0] == 1);
+        Screens.until("the photos are added", () -> shown(grid.get()).size() == 4);
+        Screens.until("the timeline is told", () -> announced[0] == 1);
         assertEquals(stored(TRAVEL), shown(grid.get()));
         assertEquals(before, stored(TRAVEL).subList(2, 4));
         Store store = Backend.start().store();
@@ -221,7 +221,7 @@ public class CollectGridActivityTest {
         assertEquals(List.of(before.get(1), before.get(0)), shown(grid.get()));
 
         leave(grid, me);
-        Profiles.until("the order is saved", () -> stored(TRAVEL).equals(List.of(before.get(1), before.get(0))));
+        Screens.until("the order is saved", () -> stored(TRAVEL).equals(List.of(before.get(1), before.get(0))));
     }
 
     @Test
@@ -239,7 +239,7 @@ public class CollectGridActivityTest {
         drag(grid.get(), 1, 0, barAt[1] - at[1] + bar.getHeight() / 2 - (first.getTop() + first.getHeight() / 2));
 
         assertEquals(List.of(before.get(1)), shown(grid.get()));
-        Profiles.until("the photo is deleted", () -> stored(TRAVEL).equals(List.of(before.get(1))));
+        Screens.until("the photo is deleted", () -> stored(TRAVEL).equals(List.of(before.get(1))));
     }
 
     /** The album's "…" menu (ShareActivity), opened. */
@@ -263,13 +263,13 @@ public class CollectGridActivityTest {
 
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_loc_name)).setText("海边旅行");
         ShadowDialog.getLatestDialog().findViewById(R.id.cd_positive).performClick();
-        Profiles.until("the new name is shown", () -> Start.visibleTexts(grid.get()).contains("海边旅行"));
+        Screens.until("the new name is shown", () -> Start.visibleTexts(grid.get()).contains("海边旅行"));
         Store store = Backend.start().store();
         synchronized (store) {
             assertEquals("海边旅行", store.albums.get(TRAVEL).get("name").getAsString());
         }
         leave(grid, me);
-        Profiles.until("my profile lists it renamed", () -> Start.visibleTexts(me.get()).contains("海边旅行"));
+        Screens.until("my profile lists it renamed", () -> Start.visibleTexts(me.get()).contains("海边旅行"));
     }
 
     @Test
@@ -279,7 +279,7 @@ public class CollectGridActivityTest {
         ShareSDK.testAnswers.put(Wechat.NAME, new java.util.HashMap<String, Object>());
         ActivityController<Activity> share = menu(grid);
         Screens.click(share.get(), R.id.weixinFriendTv);
-        Profiles.until("WeChat takes it", share.get()::isFinishing);
+        Screens.until("WeChat takes it", share.get()::isFinishing);
         assertEquals("分享成功!", Screens.toast());
         // The page the profile's album list gave (the server's /m/album page).
         assertEquals(grid.getIntent().getStringExtra("shareUrl"), Platform.testLastShare.get("url"));
@@ -295,7 +295,7 @@ public class CollectGridActivityTest {
         Screens.back(share, grid.get());
 
         ShadowDialog.getLatestDialog().findViewById(R.id.cd_positive).performClick();
-        Profiles.until("the album closes", grid.get()::isFinishing);
+        Screens.until("the album closes", grid.get()::isFinishing);
         Store store = Backend.start().store();
         synchronized (store) {
             assertNull(store.albums.get(TRAVEL));

@@ -42,7 +42,7 @@ public class EditUserInfoActivityTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         ActivityController<? extends Activity> editor = Start.next(settings);
         assertEquals(EditUserInfoActivity.class, editor.get().getClass());
-        Profiles.until("the form is filled", () -> field(editor.get(), 0) != null);
+        Screens.until("the form is filled", () -> field(editor.get(), 0) != null);
         return editor;
     }
 
@@ -73,7 +73,7 @@ public class EditUserInfoActivityTest {
         field(editor.get(), 0).setText("林溪");
         field(editor.get(), 1).setText("摄影师");
         Screens.click(editor.get(), R.id.titlebar_righttv);
-        Profiles.until("the editor closes", editor.get()::isFinishing);
+        Screens.until("the editor closes", editor.get()::isFinishing);
 
         JsonObject stored = me();
         assertEquals("林溪", stored.get("nickname").getAsString());

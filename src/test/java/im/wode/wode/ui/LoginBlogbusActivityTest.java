@@ -30,7 +30,7 @@ public class LoginBlogbusActivityTest {
     public static ActivityController<UserActivity> appsTab() {
         ActivityController<UserActivity> me = Profiles.mine();
         Profiles.tab(me.get(), R.id.appBtn);
-        Profiles.until("my apps are listed", () -> apps(me.get()) != null && apps(me.get()).getCount() == 4);
+        Screens.until("my apps are listed", () -> apps(me.get()) != null && apps(me.get()).getCount() == 4);
         return me;
     }
 
@@ -70,17 +70,17 @@ public class LoginBlogbusActivityTest {
         ((EditText) login.get().findViewById(R.id.et_phoneNum)).setText("xiaoxi");
         ((EditText) login.get().findViewById(R.id.et_password)).setText("123456");
         Screens.click(login.get(), R.id.btn_login);
-        Profiles.until("the account is linked", login.get()::isFinishing);
+        Screens.until("the account is linked", login.get()::isFinishing);
         assertEquals("xiaoxi", Profiles.stored("apps").getAsJsonObject("blogbus").get("username").getAsString());
 
         Screens.back(login, me.get());
         assertEquals(me.get().getString(R.string.bindSuccess), Screens.toast());
-        Profiles.until("the list shows it linked", () -> cell(me.get(), 0).equals("blogbus\n已绑定"));
+        Screens.until("the list shows it linked", () -> cell(me.get(), 0).equals("blogbus\n已绑定"));
 
         // A linked app is unlinked after the user confirms.
         tap(me.get(), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.cd_positive).performClick();
-        Profiles.until("the list shows it unlinked", () -> cell(me.get(), 0).equals("blogbus\n未绑定"));
+        Screens.until("the list shows it unlinked", () -> cell(me.get(), 0).equals("blogbus\n未绑定"));
         assertNull(Profiles.stored("apps").get("blogbus"));
     }
 
@@ -94,14 +94,14 @@ public class LoginBlogbusActivityTest {
         ((EditText) login.get().findViewById(R.id.et_phoneNum)).setText("xiaoxi.ins");
         ((EditText) login.get().findViewById(R.id.et_password)).setText("secret");
         Screens.click(login.get(), R.id.btn_login);
-        Profiles.until("the account is linked", () -> Profiles.stored("apps").has("instagram"));
-        Profiles.until("the import notice is up", () -> ShadowDialog.getLatestDialog() != null
+        Screens.until("the account is linked", () -> Profiles.stored("apps").has("instagram"));
+        Screens.until("the import notice is up", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.cd_msg) != null);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cd_msg)).getText().toString()
                 .startsWith("正在导入"));
         ShadowDialog.getLatestDialog().findViewById(R.id.cd_neutral).performClick();
         assertTrue(login.get().isFinishing());
         Screens.back(login, me.get());
-        Profiles.until("the list shows it linked", () -> cell(me.get(), 3).equals("instagram\n已绑定"));
+        Screens.until("the list shows it linked", () -> cell(me.get(), 3).equals("instagram\n已绑定"));
     }
 }

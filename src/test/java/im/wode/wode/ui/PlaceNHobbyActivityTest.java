@@ -27,7 +27,7 @@ public class PlaceNHobbyActivityTest {
     static ActivityController<UserActivity> preferenceTab() {
         ActivityController<UserActivity> me = Profiles.mine();
         Profiles.tab(me.get(), R.id.favoriteBtn);
-        Profiles.until("my places are shown", () -> grid(me.get(), R.id.usualGoGrid) != null
+        Screens.until("my places are shown", () -> grid(me.get(), R.id.usualGoGrid) != null
                 && grid(me.get(), R.id.usualGoGrid).getCount() == 1);
         return me;
     }
@@ -55,7 +55,7 @@ public class PlaceNHobbyActivityTest {
         places.performItemClick(places.getChildAt(1), 1, 0);
 
         editor.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Profiles.until("the editor closes", editor.get()::isFinishing);
+        Screens.until("the editor closes", editor.get()::isFinishing);
         assertEquals("[\"5f0000000000000000000001\",\"5f0000000000000000000002\"]",
                 Profiles.stored("preferences").get("place").toString());
         assertEquals("[\"5f0000000000000000000003\"]", Profiles.stored("preferences").get("hobby").toString());

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import im.wode.server.Store;
+import im.wode.wode.testsupport.Screens;
 import im.wode.wode.R;
 import im.wode.wode.Start;
 import im.wode.wode.testsupport.SignedIn;

@@ -3,8 +3,6 @@ package im.wode.wode.ui.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -26,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import im.wode.wode.testsupport.ReadOnlyProvider;
+
 // WodeApp is not in the build yet (issue F); the plain Application stands in until it is.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -34,7 +34,7 @@ public class AlbumHelperTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     /** The device's media database: rows by column name, answered in the projection asked for. */
-    public static class FakeMediaStore extends ContentProvider {
+    public static class FakeMediaStore extends ReadOnlyProvider {
         public static final List<Map<String, String>> images = new ArrayList<Map<String, String>>();
         public static final List<Map<String, String>> thumbnails = new ArrayList<Map<String, String>>();
 
@@ -49,31 +49,6 @@ public class AlbumHelperTest {
                 c.addRow(values);
             }
             return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

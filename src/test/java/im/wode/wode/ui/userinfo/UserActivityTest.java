@@ -68,9 +68,9 @@ public class UserActivityTest {
 
         // The feed tab lists my posts, newest first; a commenter's avatar opens their profile.
         ListView list = (ListView) me.get().findViewById(R.id.lv);
-        Profiles.until("my feeds are listed", () -> list.getCount() > 3);
+        Screens.until("my feeds are listed", () -> list.getCount() > 3);
         list.setSelection(2);
-        Profiles.until("the first feed is laid out", () -> list.getChildAt(0) instanceof FeedItem);
+        Screens.until("the first feed is laid out", () -> list.getChildAt(0) instanceof FeedItem);
         FeedItem first = (FeedItem) list.getChildAt(0);
         assertTrue(texts(me.get()).contains("今天的晚霞真好看"));
         assertTrue(texts(me.get()).contains("周大山: 在哪儿拍的？"));
@@ -96,7 +96,7 @@ public class UserActivityTest {
         assertTrue(texts(stranger.get()).contains("接受"));
 
         Screens.click(stranger.get(), R.id.titlebar_righttv);
-        Profiles.until("the title bar offers the friends button",
+        Screens.until("the title bar offers the friends button",
                 () -> stranger.get().findViewById(R.id.titlebar_rightbtn).isShown());
         Store store = Backend.start().store();
         synchronized (store) {
@@ -105,7 +105,7 @@ public class UserActivityTest {
 
         Screens.click(stranger.get(), R.id.titlebar_rightbtn);
         ListView friends = (ListView) stranger.get().findViewById(R.id.friendListView);
-        Profiles.until("their friends are listed", () -> friends.isShown() && friends.getCount() == 2);
+        Screens.until("their friends are listed", () -> friends.isShown() && friends.getCount() == 2);
         assertTrue(texts(stranger.get()).containsAll(List.of("郑好的好友", "林小溪", "我的小助手")));
     }
 
@@ -140,7 +140,7 @@ public class UserActivityTest {
         Screens.back(Screens.openedFrom(me.get()), me.get());
 
         Store store = Backend.start().store();
-        Profiles.until("the server has the new avatar", () -> {
+        Screens.until("the server has the new avatar", () -> {
             synchronized (store) {
                 return !before.equals(store.users.get(Profiles.ME).get("avatarId").getAsString());
             }
@@ -193,7 +193,7 @@ public class UserActivityTest {
         signInAnswers(Douban.NAME, "douban-token", "douban-refresh");
 
         LoginBlogbusActivityTest.tap(me.get(), 1);
-        Profiles.until("the list shows it linked",
+        Screens.until("the list shows it linked",
                 () -> LoginBlogbusActivityTest.cell(me.get(), 1).equals("douban\n已绑定"));
         Store store = Backend.start().store();
         synchronized (store) {
@@ -204,7 +204,7 @@ public class UserActivityTest {
 
         LoginBlogbusActivityTest.tap(me.get(), 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.cd_positive).performClick();
-        Profiles.until("the list shows it unlinked",
+        Screens.until("the list shows it unlinked",
                 () -> LoginBlogbusActivityTest.cell(me.get(), 1).equals("douban\n未绑定"));
         assertFalse(ShareSDK.getPlatform(Douban.NAME).isValid());
     }
@@ -238,7 +238,7 @@ public class UserActivityTest {
         ActivityController<? extends Activity> friend = Start.next(me);
         Profiles.loaded(friend.get());
         Profiles.tab(friend.get(), R.id.appBtn);
-        Profiles.until("the apps are listed", () -> LoginBlogbusActivityTest.apps(friend.get()) != null
+        Screens.until("the apps are listed", () -> LoginBlogbusActivityTest.apps(friend.get()) != null
                 && LoginBlogbusActivityTest.apps(friend.get()).getCount() == 4);
         assertFalse(friend.get().findViewById(R.id.tip).isShown());
 
