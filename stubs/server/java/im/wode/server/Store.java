@@ -76,6 +76,8 @@ public final class Store {
     public final List<JsonObject> logs = new ArrayList<JsonObject>();
     public final List<JsonObject> feedback = new ArrayList<JsonObject>();
     public final List<JsonObject> pushBindings = new ArrayList<JsonObject>();
+    /** The statuses posted to Douban's API (DoubanApi), oldest first. */
+    public final List<JsonObject> doubanStatuses = new ArrayList<JsonObject>();
     public JsonArray provinces = new JsonArray();
     public JsonArray tags = new JsonArray();
     public JsonObject preferenceLib = new JsonObject();

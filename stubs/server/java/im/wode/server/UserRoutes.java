@@ -259,7 +259,9 @@ final class UserRoutes {
                 return store.authorize(u);
             }
         }
-        JsonObject u = Json.of("phone", "", "nickname", "", "avatarId", "", "sourceName", r.str("sourceName", false));
+        // A Weibo account is named after its Weibo profile (out of reach here): a name from its token.
+        String nickname = type.equals("weibo") ? "微博用户" + Store.md5(accessToken).substring(0, 6) : "";
+        JsonObject u = Json.of("phone", "", "nickname", nickname, "avatarId", "", "sourceName", r.str("sourceName", false));
         store.addUser(u);
         Json.obj(u, "apps").add(type, Json.of("accessToken", accessToken, "url", "", "boundTime", store.clock()));
         if (store.users.containsKey(Store.SYSTEM_UID)) {

@@ -34,7 +34,7 @@ public class WodeServer {
 
     /** Host names the app's code spells out in full URLs. */
     public static final String[] LITERAL_HOSTS = {
-            "v0.api.upyun.com", "user-avatars.example", "debug-api.service.example"};
+            "v0.api.upyun.com", "user-avatars.example", "debug-api.service.example", DoubanApi.HOST};
     static final String KEY_PASSWORD = "wodeserver";
 
     private final Path seed;

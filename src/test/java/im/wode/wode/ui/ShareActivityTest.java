@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import cn.sharesdk.douban.Douban;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import im.wode.server.Store;
@@ -44,6 +45,7 @@ import im.wode.wode.util.SPTool;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCamera.class)
@@ -190,7 +192,7 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void aFeedIsSharedToWeChatFriendsMomentsAndWeiboWhenTheyAnswer() {
+    public void aFeedIsSharedToWeChatFriendsMomentsWeiboAndDoubanWhenTheyAnswer() {
         ActivityController<? extends Activity> main = SignedIn.mainScreen();
         ActivityController<? extends Activity> detail = detail(main, "周末去爬山，@林小溪 一起来");
 
@@ -219,6 +221,19 @@ public class ShareActivityTest {
         Screens.until("Weibo posts it", weibo.get()::isFinishing);
         assertEquals("分享成功", Screens.toast());
         assertEquals("weibo-token", AccessTokenKeeper.readAccessToken(weibo.get()).getToken());
+        Screens.back(weibo, detail.get());
+
+        // Douban: a sign-in that keeps the account's token, then the status posted to Douban's API.
+        ShareSDK.testAnswers.put(Douban.NAME, new HashMap<String, Object>(Map.of("token", "douban-token")));
+        ActivityController<ShareActivity> douban = sheet(detail);
+        Screens.click(douban.get(), R.id.doubanTv);
+        Screens.until("Douban posts it", douban.get()::isFinishing);
+        assertEquals("分享成功!", Screens.toast());
+        Store store = Backend.start().store();
+        synchronized (store) {
+            assertEquals("分享“wode我的”的一个动态" + douban.get().getIntent().getStringExtra("url"),
+                    store.doubanStatuses.get(0).get("text").getAsString());
+        }
     }
 
     @Test

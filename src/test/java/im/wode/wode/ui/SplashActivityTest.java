@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SplashActivityTest {
 
     /** The app started from its launcher, after the first run's guide. */
-    private static ActivityController<? extends Activity> splash() {
+    static ActivityController<? extends Activity> splash() {
         SPTool.putBoolean(RuntimeEnvironment.getApplication(), "firstInstall", false);
         return Steps.next(Start.launch(Start.launcherIntent()), SplashActivity.class);
     }
@@ -57,6 +57,7 @@ public class SplashActivityTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photos.getInsertStatements().get(0).getUri());
         assertTrue(photos.getInsertStatements().get(0).getContentValues().getAsString(
                 MediaStore.Images.Media.DISPLAY_NAME).startsWith("wode_"));
+        assertTrue(photos.getDeletedUris().isEmpty());
     }
 
     @Test

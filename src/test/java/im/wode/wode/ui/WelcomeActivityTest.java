@@ -33,7 +33,7 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void weiboLoginMakesAnAccountForTheWeiboTokenAndOpensTheMainScreen() {
+    public void weiboLoginMakesAnAccountForTheWeiboTokenAndOpensTheMainScreenAlsoOnTheNextStart() {
         String token = "weibo-" + System.nanoTime();
         SsoHandler.testAnswer = new Bundle();
         SsoHandler.testAnswer.putString("access_token", token);
@@ -54,6 +54,7 @@ public class WelcomeActivityTest {
         assertEquals(1, SPTool.getInt(main.get(), "login_type", 0));
         assertEquals(token, AccessTokenKeeper.readAccessToken(main.get()).getToken());
         Screens.until("the IM token is kept", () -> !SPTool.getString(main.get(), "rongyunToken", "").isEmpty());
+        Steps.next(SplashActivityTest.splash(), MainPageActivity.class);
     }
 
     @Test
