@@ -489,6 +489,8 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
                             
                                                              getTitleBar().initTitleText(left + "/"
                                                                      + favoriesURLArray.size());
+                                                             // The photo now at that place is loaded as a swipe loads it.
+                                                             mGallery.getOnItemSelectedListener().onItemSelected(mGallery, null, left - 1, 0);
                                                     	 }
 													}else{
 													   // In single-item mode the screen closes without

@@ -795,9 +795,9 @@ public class MyFeedListView extends RTPullListView {
                         helpTV.setText(year + "." + month + "." + s + "\n" + "无任何动态");
                         helpTV.setVisibility(View.VISIBLE);
 
-                    } else if (!isReqSomeDay
-                            && (feedType == 1 || feedType == 2)) {
-                        // An empty own timeline clears the list so old rows do not remain.
+                    }
+                    if (feedType == 1 || feedType == 2) {
+                        // An empty own timeline or day clears the list so old rows do not remain.
                         feedList.clear();
                         feedListAdapter.setFeedList(feedList);
                         setAdapter(feedListAdapter);

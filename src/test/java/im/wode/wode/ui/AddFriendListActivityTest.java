@@ -190,8 +190,7 @@ public class AddFriendListActivityTest {
     /** Job 56, for a new user: the main screen's add-friend guide binds Weibo. */
     @Test
     public void theGuidesWeiboButtonBindsTheWeiboAccount() {
-        // 郑好 has no friend but the assistant, whose welcome post is gone, and no Weibo friends.
-        store().feeds.remove("5c0000000000000000000006");
+        // 郑好 has no friend but the assistant, and no Weibo friends.
         ActivityController<? extends Activity> main = SignedIn.mainScreen("13800000005", SignedIn.PASSWORD);
         ListView rows = ((MainPageActivity) main.get()).getAddFriendGuide().getListView();
         Screens.until("the app gets there", () -> rows.getFooterViewsCount() > 0);

@@ -41,10 +41,15 @@ public class CollectDetailActivityTest {
     /** The photo "海边" of my album 旅行, opened from my profile's albums and the album's grid. */
     private ActivityController<Activity> seaPhoto() {
         grid = CollectGridActivityTest.open(CollectGridActivityTest.albumsTab(), 3);
+        return photo(2, "海边");
+    }
+
+    /** The photo in cell of the album's grid (cell 0 is "+"), opened, its caption shown. */
+    private ActivityController<Activity> photo(int cell, String caption) {
         GridView photos = CollectGridActivityTest.photos(grid.get());
-        photos.performItemClick(photos.getChildAt(2), 2, 0);
+        photos.performItemClick(photos.getChildAt(cell), cell, 0);
         ActivityController<Activity> detail = Screens.openedFrom(grid.get());
-        Screens.until("the photo is loaded", () -> Start.visibleTexts(detail.get()).contains("海边"));
+        Screens.until("the photo is loaded", () -> Start.visibleTexts(detail.get()).contains(caption));
         return detail;
     }
 
@@ -133,6 +138,23 @@ public class CollectDetailActivityTest {
                 android.view.KeyEvent.KEYCODE_BACK));
         Screens.back(detail, grid.get());
         assertEquals(java.util.List.of("5e0000000000000000000002"), CollectGridActivityTest.shown(grid.get()));
+    }
+
+    @Test
+    public void afterTheFirstOfTwoPhotosIsDeletedTheOtherIsShownAndLiked() {
+        grid = CollectGridActivityTest.open(CollectGridActivityTest.albumsTab(), 3);
+        Store store = Backend.start().store();
+        synchronized (store) {
+            store.photos.get("5e0000000000000000000002").addProperty("text", "礁石");
+        }
+        ActivityController<Activity> detail = photo(1, "礁石");
+        menu(detail.get(), 1);
+        Screens.until("the other photo is shown", () -> Start.visibleTexts(detail.get()).contains("海边"));
+        detail.get().findViewById(36835889).performClick();
+        Screens.until("the like is counted", () -> Start.visibleTexts(detail.get()).contains("1"));
+        synchronized (store) {
+            assertEquals(Profiles.ME, store.likes.get(SEA).get(0).get("uid").getAsString());
+        }
     }
 
     /** The photo "山顶" of Zhou Dashan's album 山, opened from his profile's albums and the album's grid. */

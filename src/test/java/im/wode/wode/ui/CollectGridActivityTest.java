@@ -225,6 +225,17 @@ public class CollectGridActivityTest {
     }
 
     @Test
+    public void theAddCellIsNotMovedAndNoPhotoIsDroppedOnIt() {
+        ActivityController<Activity> grid = open(albumsTab(), 3);
+        List<String> before = stored(TRAVEL);
+        int cellWidth = photos(grid.get()).getChildAt(1).getLeft() - photos(grid.get()).getChildAt(0).getLeft();
+        drag(grid.get(), 0, cellWidth, 0);
+        assertEquals(before, shown(grid.get()));
+        drag(grid.get(), 1, -cellWidth, 0);
+        assertEquals(before, shown(grid.get()));
+    }
+
+    @Test
     public void aPhotoDroppedOnTheDeleteBarIsDeleted() {
         ActivityController<UserActivity> me = albumsTab();
         ActivityController<Activity> grid = open(me, 3);

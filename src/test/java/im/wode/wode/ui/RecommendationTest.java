@@ -96,8 +96,7 @@ public class RecommendationTest {
     public void aNewUserWithNothingToReadAddsFriendsFromTheGuide() {
         String zhenghao = "5a0000000000000000000005";
         Store store = FeedData.store();
-        // Someone new: no friends but the assistant, whose welcome post is gone, and a phone book.
-        store.feeds.remove("5c0000000000000000000006");
+        // Someone new: no friends but the assistant, and a phone book.
         store.users.get(zhenghao).add("contacts", JsonParser.parseString(
                 "[{type:phone,contact:'13800000004',contactName:'同事吴方'},{type:weibo,contact:'2000000006',contactName:'田田'}]"));
         MainPageActivity main = (MainPageActivity) SignedIn.mainScreen("13800000005", SignedIn.PASSWORD).get();

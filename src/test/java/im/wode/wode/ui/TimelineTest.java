@@ -101,7 +101,7 @@ public class TimelineTest {
         signIn();
         // Mine and my friends', newest first; the one only 大山 may see is mine; the suggestion is no feed.
         assertEquals(Arrays.asList("5c0000000000000000000001", "5c0000000000000000000002", "5c0000000000000000000003",
-                "5c0000000000000000000005", "5c0000000000000000000006"), ids());
+                "5c0000000000000000000005"), ids());
         assertTrue(Start.visibleTexts(list).contains("今天的晚霞真好看"));
         until("the list is kept", () -> WodeApp.getInstance().readFeedList() != null);
         assertEquals(ids(), ids(WodeApp.getInstance().readFeedList().getResult()));
@@ -112,14 +112,14 @@ public class TimelineTest {
         until("the pending post shows", () -> ids().get(0).equals("TEMP_1"));
         FeedData.addFeed("5c00000000000000000000a1", DASHAN, "山顶的云", 1);
         Gestures.drag(list, 10, 10, 0, 600);
-        until("the refresh comes", () -> ids().size() == 7);
+        until("the refresh comes", () -> ids().size() == 6);
         assertEquals(Arrays.asList("TEMP_1", "5c00000000000000000000a1"), ids().subList(0, 2));
 
         // Once posted it takes the place of its pending copy.
         Feed posted = feed("5c00000000000000000000a2", pending.getUser(), "还在路上的动态");
         main.sendBroadcast(new Intent(INI.BROADCAST.NEWFEED).putExtra("newFeed", posted).putExtra("tempId", "TEMP_1"));
         until("the posted feed replaces it", () -> ids().get(0).equals("5c00000000000000000000a2"));
-        assertEquals(7, ids().size());
+        assertEquals(6, ids().size());
 
         // The background uploader only says a post went out: the list is fetched again.
         FeedData.addFeed("5c00000000000000000000a3", DASHAN, "傍晚的山", 0);
@@ -138,8 +138,8 @@ public class TimelineTest {
         list.setSelection(list.getCount() - 1);
         until("the end shows", () -> list.getLastVisiblePosition() == list.getCount() - 1);
         Gestures.drag(list, 10, 300, 0, -200);
-        until("the next page comes", () -> ids().size() == 17);
-        assertEquals("5c0000000000000000000006", ids().get(16));
+        until("the next page comes", () -> ids().size() == 16);
+        assertEquals("5c0000000000000000000005", ids().get(15));
         // Fewer than ten came: that was the last page.
         list.setSelection(list.getCount() - 1);
         until("the end says all is in", () -> Start.visibleTexts(list).contains(main.getString(R.string.load_all_data)));
@@ -264,7 +264,7 @@ public class TimelineTest {
         assertEquals(View.GONE, main.findViewById(R.id.calendar_drag_layout).getVisibility());
         assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(day.getTime()), date.getText().toString());
 
-        // A day without feeds says so.
+        // A day without feeds says so and lists none.
         date.performClick();
         until("the calendar shows", () -> calendar.getHeight() > 0);
         day.add(Calendar.DAY_OF_MONTH, 1);
@@ -275,5 +275,6 @@ public class TimelineTest {
         TextView help = (TextView) main.findViewById(R.id.nofeed_help_tv);
         until("the help says the day is empty", () -> help.getVisibility() == View.VISIBLE);
         assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(day.getTime()) + "\n无任何动态", help.getText().toString());
+        assertEquals(List.of(), ids());
     }
 }

@@ -12,14 +12,15 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.GridView;
 
+import im.wode.wode.bean.CollectItem;
 import im.wode.wode.widget.OnRearrangeListener;
 
 /**
  * 可拖动排序的GridView. A long press picks an item up (its adapter, a DragGridBaseAdapter, hides
  * it, and a copy follows the finger) and shows the delete button. Moving over another item moves
- * the picked one there at once (reorderItems). Dropped on the delete button, the item is deleted
- * (deleteItem); dropped elsewhere after moving, the listener hears onRearrange(from, to) with the
- * adapter already in the new order.
+ * the picked one there at once (reorderItems); the album's add cell is neither picked up nor moved
+ * onto. Dropped on the delete button, the item is deleted (deleteItem); dropped elsewhere after
+ * moving, the listener hears onRearrange(from, to) with the adapter already in the new order.
  */
 public class DragGridView extends GridView {
 
@@ -85,7 +86,8 @@ public class DragGridView extends GridView {
                 downX = x;
                 downY = y;
                 dragPosition = pointToPosition(x, y);
-                if (canDrag && dragPosition != INVALID_POSITION && getAdapter() instanceof DragGridBaseAdapter) {
+                if (canDrag && dragPosition != INVALID_POSITION && getAdapter() instanceof DragGridBaseAdapter
+                        && !isAddCell(dragPosition)) {
                     handler.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
                 }
                 break;
@@ -138,7 +140,7 @@ public class DragGridView extends GridView {
                 deleteView.setTouched(overDelete);
             }
             int position = pointToPosition(x, y);
-            if (!overDelete && position != INVALID_POSITION && position != dragPosition) {
+            if (!overDelete && position != INVALID_POSITION && position != dragPosition && !isAddCell(position)) {
                 adapter.reorderItems(dragPosition, position);
                 adapter.setHideItem(position);
                 dragPosition = position;
@@ -168,6 +170,12 @@ public class DragGridView extends GridView {
             deleteView.setVisibility(View.INVISIBLE);
         }
         invalidate();
+    }
+
+    /** The album's add cell ("+", an item with id "-1") stays where it is. */
+    private boolean isAddCell(int position) {
+        Object item = getAdapter().getItem(position);
+        return item instanceof CollectItem && "-1".equals(((CollectItem) item).getId());
     }
 
     private boolean isOverDelete(int x, int y) {
