@@ -331,8 +331,7 @@ final class UserRoutes {
             }
         }
         return Json.of("ip", r.remote, "cityId", city == null ? "" : Json.s(city, "id"),
-                "cityName", city == null ? "" : Json.s(city, "abbreviation"),
-                "city", city == null ? "" : Json.s(city, "abbreviation"));
+                "cityName", city == null ? "" : Json.s(city, "abbreviation"));
     }
 
     /** Places matching the query (all when empty), nearest first. */

@@ -3,8 +3,18 @@ package im.wode.wode.bean;
 import java.io.Serializable;
 
 /**
- * The client's network address as the server sees it; no field of it is read.
+ * The city the server takes the client to be in, from its network address.
  */
 public class IP implements Serializable {
     private static final long serialVersionUID = 1L;
+    private String cityId;
+    private String cityName;
+
+    public String getCityId() {
+        return cityId;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
 }

@@ -141,6 +141,8 @@ public class MainPageActivity extends BaseActivity implements OnStartDragListene
         PoLocalFeedController.getInstance().prepare(this);
         // The preference library the profile's preference tab and its editors read.
         new WodeUtil().requestPreferenceLib(this, null);
+        // The aliases the user gave friends, kept on the server, for the names the pages show.
+        WodeUtil.requestAliasList(this, String.format(INI.U.ALIAS_LIST, SPTool.getUid(this)));
         showGuideOnce(INI.SP.GUIDE_1, 1);
         requestCityList();
     }

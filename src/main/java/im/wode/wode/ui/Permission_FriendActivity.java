@@ -954,7 +954,7 @@ public class Permission_FriendActivity extends BaseActivity implements OnClickLi
 				@Override
 				public void onClick(View v) {
 					if (!friend.getId().equals(INI.SYSTEM_FRIEND_ID)) {
-						UIHelper.showFriendSettingActivity(Permission_FriendActivity.this, friend, position);
+						UIHelper.showFriendSettingActivity(Permission_FriendActivity.this, friend, friendList.indexOf(friend));
 					}
 				}
 			});

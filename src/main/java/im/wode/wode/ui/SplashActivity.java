@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.annotation.IdRes;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -31,6 +33,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import im.wode.wode.R;
 import im.wode.wode.WodeApp;
+import im.wode.wode.bean.IP;
+import im.wode.wode.bean.IpResult;
 import im.wode.wode.bean.RS_Tips;
 import im.wode.wode.bean.TipContent;
 import im.wode.wode.bean.Tips;
@@ -39,6 +43,7 @@ import im.wode.wode.util.CommTool;
 import im.wode.wode.util.FileUtils;
 import im.wode.wode.util.LogWrapper;
 import im.wode.wode.util.MyToast;
+import im.wode.wode.util.NetUtils;
 import im.wode.wode.util.SPTool;
 import im.wode.wode.util.UIHelper;
 import im.wode.wode.util.WodeUtil;
@@ -249,6 +254,18 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 	WodeApp.getInstance().add(this);
 	// 请求提示内容
 	WodeUtil.requestTip(this);
+	// 请求定位城市
+	new NetUtils<IpResult>(null, this).get(INI.U.CLIENT_IP, null, new Handler() {
+	    @Override
+	    public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (msg.what == 272) {
+		    IP ip = ((IpResult) msg.obj).getResult();
+		    SPTool.putString(SplashActivity.this, INI.SP.CITY_CODE, ip.getCityId());
+		    SPTool.putString(SplashActivity.this, INI.SP.CITY_NAME, ip.getCityName());
+		}
+	    }
+	}, IpResult.class);
     }
 
     /**

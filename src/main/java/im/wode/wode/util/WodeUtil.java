@@ -437,7 +437,7 @@ public class WodeUtil {
 		}
 	}
 
-	private static void requestAliasList(final Context c, String path) {
+	public static void requestAliasList(final Context c, String path) {
 		new NetUtils<WDAliasList>(null, c).get(path, null, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

@@ -24,10 +24,11 @@ import im.wode.wode.testsupport.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class ChangeCityActivityTest {
 
-    /** The hot tab's city tag of the signed-in user's main screen, tapped. */
+    /** The hot tab's city tag of the signed-in user's main screen, tapped twice (its feeds, then the picker). */
     private static ActivityController<? extends Activity> cityPicker(ActivityController<? extends Activity> main) {
         main.get().findViewById(R.id.titlebar_tab2).performClick();
         SignedIn.closeCoachMark(main, 2);
+        main.get().findViewById(R.id.city_layout).performClick();
         main.get().findViewById(R.id.city_layout).performClick();
         return Steps.next(main, ChangeCityActivity.class);
     }
@@ -45,7 +46,6 @@ public class ChangeCityActivityTest {
         ListView provinces = picker.get().findViewById(R.id.cityLV);
         Screens.until("the provinces show", () -> provinces.getAdapter() != null);
         assertEquals(4, provinces.getAdapter().getCount());
-        assertEquals(View.GONE, picker.get().findViewById(R.id.item_gps).getVisibility());
 
         assertEquals("广东", tap(provinces, 2));
         ActivityController<? extends Activity> level2 = Steps.next(picker, ChangeCityLevel2Activity.class);
@@ -56,6 +56,16 @@ public class ChangeCityActivityTest {
         TextView city = main.get().findViewById(R.id.city_name);
         assertEquals("深圳", city.getText().toString());
         assertTrue(city.isSelected());
+    }
+
+    /** Issue 22: a fresh install is located (the stand-in answers its first city) at start. */
+    @Test
+    public void theLocatedCityIsTheHotTabsFirstTagAndThePickersLocatedRow() {
+        ActivityController<? extends Activity> main = SignedIn.mainScreen();
+        ActivityController<? extends Activity> picker = cityPicker(main);
+        assertEquals("北京", ((TextView) main.get().findViewById(R.id.city_name)).getText().toString());
+        Screens.until("the provinces show", () -> ((ListView) picker.get().findViewById(R.id.cityLV)).getAdapter() != null);
+        assertEquals("北京", ((TextView) picker.get().findViewById(R.id.item_gps).findViewById(R.id.text)).getText().toString());
     }
 
     @Test

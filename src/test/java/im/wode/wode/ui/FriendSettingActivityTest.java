@@ -88,6 +88,14 @@ public class FriendSettingActivityTest {
         Screens.until("the app gets there", () -> Start.visibleTexts(friends.get()).contains("山哥"));
     }
 
+    /** Issue 22: an alias kept on the server, after a new login. */
+    @Test
+    public void anAliasOnTheServerShowsInTheListAfterANewLogin() {
+        friendship().addProperty("alias", "大山哥");
+        Activity friends = friendsTab().get();
+        Screens.until("the alias shows", () -> Start.visibleTexts(friends).contains("大山哥"));
+    }
+
     /** Job 49. */
     @Test
     public void hisFriendsListsTheFriendsOfThatFriend() {

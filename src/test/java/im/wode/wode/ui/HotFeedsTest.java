@@ -91,6 +91,9 @@ public class HotFeedsTest {
 
     @Test
     public void myCityWithoutFeedsShowsItsEmptyPage() {
+        // The start locates the phone in the stand-in's first seeded city: 广州, once 北京 and 上海 are gone.
+        FeedData.store().provinces.remove(0);
+        FeedData.store().provinces.remove(0);
         MainPageActivity main = hotTabIn("440100", "广州");
         MyFeedListView hot = (MyFeedListView) main.findViewById(R.id.hotFeedLV);
         until("the hot feeds come", () -> !hot.getFeedList().isEmpty());

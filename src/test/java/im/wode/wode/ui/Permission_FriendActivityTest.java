@@ -177,18 +177,33 @@ public class Permission_FriendActivityTest {
     @Test
     public void aFriendDeletedInTheirSettingsLeavesTheList() {
         ActivityController<? extends Activity> friends = friendsTab();
-        ListView list = (ListView) friends.get().findViewById(R.id.myFriendListView);
-        rowOf(list, "陈一一").findViewById(R.id.bt_more).performClick();
+        deleteInSettings(friends, rowOf((ListView) friends.get().findViewById(R.id.myFriendListView), "陈一一"));
+        assertFalse(store().friends.get(ME).containsKey(CHEN));
+        Screens.until("the app gets there", () -> !Start.visibleTexts(friends.get()).contains("陈一一"));
+        assertTrue(Start.visibleTexts(friends.get()).contains("周大山"));
+    }
+
+    /** Issue 22: from a row of the search results, the row's own friend goes. */
+    @Test
+    public void aFriendDeletedFromASearchRowLeavesTheListAndNoOtherDoes() {
+        ActivityController<? extends Activity> friends = friendsTab();
+        ((EditText) friends.get().findViewById(R.id.et_search)).setText("周");
+        Start.idle(Duration.ofMillis(100));
+        deleteInSettings(friends, rowOf((ListView) friends.get().findViewById(R.id.search_lv), "周大山"));
+        friends.get().findViewById(R.id.btn_search).performClick();
+        Screens.until("the app gets there", () -> !Start.visibleTexts(friends.get()).contains("周大山"));
+        assertTrue(Start.visibleTexts(friends.get()).contains("陈一一"));
+    }
+
+    /** The "more" button of this row, then 删除好友 and 确定 in the friend's settings, and back. */
+    static void deleteInSettings(ActivityController<? extends Activity> friends, View row) {
+        row.findViewById(R.id.bt_more).performClick();
         ActivityController<? extends Activity> setting = Start.next(friends);
         assertTrue(setting.get() instanceof FriendSettingActivity);
-
         setting.get().findViewById(R.id.delete_friend).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cd_positive).performClick();
         Screens.until("the app gets there", () -> setting.get().isFinishing());
-        assertFalse(store().friends.get(ME).containsKey(CHEN));
         Steps.backWithResult(setting, friends);
-        Screens.until("the app gets there", () -> !Start.visibleTexts(friends.get()).contains("陈一一"));
-        assertTrue(Start.visibleTexts(friends.get()).contains("周大山"));
     }
 
     /** Job 51. */
