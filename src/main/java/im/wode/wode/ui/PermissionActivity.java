@@ -223,6 +223,7 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 			case R.id.icon_permission_1 :
 				// Option 1 clears the friend list.
+				permissionType = "deny";
 				permissionList = new ArrayList<String>();
 				selectIndex = 0;
 				refresh();

@@ -219,7 +219,7 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				// A feed counts as empty only when text (after trim), sound, images and location
 				// are all absent. Mentions or permissions alone are not enough to post.
-				if (TextUtils.isEmpty(et_Text.getText().toString().trim()) && soundArray == null && imageArray == null && mLoc == null) { // 发布的动态信息中没有文字、音频和图片以及地理位置
+				if (TextUtils.isEmpty(et_Text.getText().toString().trim()) && soundArray == null && (imageArray == null || imageArray.length == 0) && mLoc == null) { // 发布的动态信息中没有文字、音频和图片以及地理位置
 					MyToast.showText(getString(R.string.feed_empty));
 				} else { // 发布的动态信息不为空
 
@@ -629,8 +629,8 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
 		if (resultCode == RESULT_CODE_PICSELECT) { // 图片选择
 			imageItemList = ImageItemListContainer.getInstance().getData();
 			filterItemList = (ArrayList<FilterItem>) intent.getSerializableExtra("filterItems");
-			// An empty or missing selection hides the image badge and resets the camera icon.
-			// imageArray keeps its previous value.
+			// An empty or missing selection hides the image badge, resets the camera icon and
+			// clears imageArray.
 			if (filterItemList != null && filterItemList.size() > 0) {
 				imageArray = new String[filterItemList.size()];
 				for (int i = 0; i < filterItemList.size(); i++) {
@@ -643,6 +643,7 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
 				tv_num_flag.setVisibility(View.VISIBLE);
 				tv_num_flag.setText("" + filterItemList.size());
 			} else {
+				imageArray = null;
 				iv_flag_image.setVisibility(View.GONE);
 				tv_num_flag.setVisibility(View.GONE);
 				iv_camera.setImageResource(R.drawable.selector_icon_pub_camera);

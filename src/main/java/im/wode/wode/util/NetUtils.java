@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import im.wode.wode.R;
@@ -446,7 +445,6 @@ public class NetUtils<T extends JsonBase> {
 				
 				@Override
 				public void run() {
-					Looper.loop();
 					MyToast.showText(R.string.error_network);
 				}
 			});

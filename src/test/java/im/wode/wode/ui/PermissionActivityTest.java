@@ -108,4 +108,17 @@ public class PermissionActivityTest {
         Screens.until("the status is posted on Weibo", () -> "分享成功".equals(Screens.toast()));
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void publicChosenAfterPrivateIsPostedForEveryone() {
+        SendNewsActivity page = Compose.page(SignedIn.mainScreen()).get();
+        Screens.click(page, R.id.iv_right);
+        ActivityController<? extends Activity> permission = Screens.openedFrom(page);
+        Screens.click(permission.get(), R.id.icon_permission_4);
+        Screens.click(permission.get(), R.id.icon_permission_1);
+
+        JsonObject visible = post(page, permission, "大家都来看");
+        assertEquals("deny", visible.get("type").getAsString());
+        assertEquals("[]", visible.getAsJsonArray("item").toString());
+    }
 }

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -34,6 +36,9 @@ import im.wode.wode.testsupport.Screens;
 import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.util.MyFeedListView;
 import im.wode.wode.widget.camera1.MyCameraActivity1;
+import im.wode.wode.widget.camera1.MyCameraActivity1Test;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceCamera.class, Microphone.class})
@@ -106,5 +111,29 @@ public class SendNewsActivityTest {
         assertEquals(page.getString(R.string.feed_empty), Screens.toast());
         assertFalse(page.isFinishing());
         assertNull(WodeApp.getInstance().readLocalSendingFeedList());
+    }
+
+    @Test
+    public void aFeedOfSpacesOnlyIsNotPostedWhenTheGalleryHasPictures() throws IOException {
+        MyCameraActivity1Test.gallery("beach.jpg");
+        aFeedOfSpacesOnlyIsNotPosted();
+    }
+
+    @Test
+    public void aPhotoUntickedOnTheComposePagesCameraIsNotPosted() {
+        ActivityController<MyCameraActivity1> camera = Compose.camera(SignedIn.mainScreen());
+        Compose.shoot(camera.get());
+        SendNewsActivity page = Compose.done(camera).get();
+        Screens.click(page, R.id.iv_camera);
+        ActivityController<MyCameraActivity1> again = Compose.ready(Screens.openedFrom(page));
+        GridView grid = (GridView) again.get().findViewById(R.id.gridview);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.isselected).performClick();
+        again.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Screens.back(again, page);
+        ((EditText) page.findViewById(R.id.et_text)).setText("还是不配图了");
+        Compose.publish(page);
+
+        Screens.until("the server has the feed", () -> storedFeed("还是不配图了") != null);
+        assertEquals(0, storedFeed("还是不配图了").getAsJsonArray("images").size());
     }
 }

@@ -2,9 +2,12 @@ package im.wode.wode.util.async;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import im.wode.server.Store;
 import im.wode.wode.R;
@@ -30,6 +34,7 @@ import im.wode.wode.testsupport.Screens;
 import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.ui.MainPageActivity;
 import im.wode.wode.ui.SendNewsActivity;
+import im.wode.wode.util.MyFeedListView;
 import im.wode.wode.widget.camera1.MyCameraActivity1;
 
 import java.io.IOException;
@@ -109,5 +114,23 @@ public class PoLocalFeedControllerTest {
         mainScreenAgain();
         Screens.until("the queue is empty", () -> WodeApp.getInstance().readLocalSendingFeedList().isEmpty());
         assertEquals(1, feedsWithText("发过一次了"));
+    }
+
+    @Test
+    public void aPendingPostsDetailOpenedOfflineSaysTheNetworkIsDown() {
+        ActivityController<? extends Activity> main = SignedIn.mainScreen();
+        Feed queued = postOffline(main, "隧道里没有网", false);
+        MyFeedListView timeline = (MyFeedListView) main.get().findViewById(R.id.myFeedLV);
+        Screens.until("the pending post shows", () -> queued.getId().equals(timeline.getFeedList().get(0).getId()));
+        ConnectivityManager network = (ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        Screens.forgetToasts();
+        ShadowToast.reset();
+
+        int row = timeline.getHeaderViewsCount();
+        timeline.performItemClick(timeline.getAdapter().getView(row, null, timeline), row, row);
+        Activity detail = Screens.openedFrom(main.get()).get();
+        assertEquals(detail.getString(R.string.error_network), Screens.toast());
+        assertTrue(Start.visibleTexts(detail).contains("隧道里没有网"));
     }
 }

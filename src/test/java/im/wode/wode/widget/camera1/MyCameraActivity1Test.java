@@ -59,7 +59,7 @@ public class MyCameraActivity1Test {
         return file.getPath();
     }
 
-    private static void gallery(String... names) throws IOException {
+    public static void gallery(String... names) throws IOException {
         FakeMediaStore.images.clear();
         FakeMediaStore.thumbnails.clear();
         for (int i = 0; i < names.length; i++) {
