@@ -21,7 +21,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Saves the first PicData to the upload folder, then rotates, crops, and GPS-tags it. Results go
@@ -93,12 +95,12 @@ public class AsyncSavePicTask extends AsyncTask<PicData,Void,String> {
                 }
 
                 /*调用函数，把原始文件剪裁后生成新图片*/
-                File file=new File(savefile);
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
                 // Crops a width-by-width square from the top-left corner. This needs height >=
                 // width, which portrait rotation usually provides; otherwise createBitmap throws
                 // and the file keeps the raw bytes.
                 rectangleBmp=Bitmap.createBitmap(bMap, 0, 0,bMap.getWidth(), bMap.getWidth() );
+                File file=new File(savefile);
+                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
                 rectangleBmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();
                 bos.close();
@@ -128,9 +130,11 @@ public class AsyncSavePicTask extends AsyncTask<PicData,Void,String> {
                         exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
                     }
                     exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, picData.getlons());
-                    exif.setAttribute(ExifInterface.TAG_DATETIME, new Date(System.currentTimeMillis()).toString());
-                    exif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, rectangleBmp.getWidth() + "");
-                    exif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, rectangleBmp.getHeight() + "");
+                    exif.setAttribute(ExifInterface.TAG_DATETIME, new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis())));
+                    if (rectangleBmp != null) {
+                        exif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, rectangleBmp.getWidth() + "");
+                        exif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, rectangleBmp.getHeight() + "");
+                    }
                     Configuration config = mContext.getResources().getConfiguration();
                     // In portrait or landscape, the EXIF size is replaced by the camera picture
                     // size. The crop size set just above survives only for other orientations.
@@ -155,8 +159,8 @@ public class AsyncSavePicTask extends AsyncTask<PicData,Void,String> {
             mHandler.sendMessage(msg);
             // Bitmaps are recycled only after the message is sent; the handler receives only the
             // path.
-            rectangleBmp.recycle();
-            bMap.recycle();
+            if (rectangleBmp != null) rectangleBmp.recycle();
+            if (bMap != null) bMap.recycle();
         }
         return null;
     }
