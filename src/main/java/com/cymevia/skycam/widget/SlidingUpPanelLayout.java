@@ -202,6 +202,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
                 float dy = ev.getY() - downY;
                 if (downOnDragView && Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(ev.getX() - downX)) {
                     dragging = true;
+                    if (animator != null) {
+                        animator.cancel();
+                    }
                 }
                 return dragging;
             default:
@@ -220,6 +223,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
                 downY = ev.getY();
                 downOffset = slideOffset;
                 downOnDragView = isOnDragView(ev.getX(), downY);
+                if (downOnDragView && animator != null) {
+                    animator.cancel();
+                }
                 return downOnDragView;
             case MotionEvent.ACTION_MOVE:
                 float dy = downY - ev.getY();
