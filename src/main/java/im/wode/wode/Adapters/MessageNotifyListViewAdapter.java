@@ -103,8 +103,8 @@ public class MessageNotifyListViewAdapter extends ArrayListAdapter<MessageNotify
                 text.append("赞了我");
             }
         } else if (msgNotify.getType().equals("friendAccept")) {
-            // Binding a friendAccept row also appends this user to the stored friend list and
-            // saves it. Nothing is written when no list is stored.
+            // Binding a friendAccept row also appends this user to the stored friend list, unless
+            // already listed, and saves it. Nothing is written when no list is stored.
             User user = msgData.getUser();
             text.append("我与 ");
             text.append(user.getNickname());
@@ -114,12 +114,21 @@ public class MessageNotifyListViewAdapter extends ArrayListAdapter<MessageNotify
             WDContact c = WodeApp.getInstance().readFriendList();
             if (c != null) {
                 List<Contact> cs = c.getResult();
-                Contact cc = new Contact();
-                cc.setAvatarUrl(user.getAvatarUrl());
-                cc.setNickname(user.getNickname());
-                cc.setId(user.getId());
-                cs.add(cc);//加入好友列表
-                WodeApp.getInstance().saveFriendList(c);
+                boolean known = false;
+                for (Contact k : cs) {
+                    if (String.valueOf(user.getId()).equals(String.valueOf(k.getId()))) {
+                        known = true;
+                        break;
+                    }
+                }
+                if (!known) {
+                    Contact cc = new Contact();
+                    cc.setAvatarUrl(user.getAvatarUrl());
+                    cc.setNickname(user.getNickname());
+                    cc.setId(user.getId());
+                    cs.add(cc);//加入好友列表
+                    WodeApp.getInstance().saveFriendList(c);
+                }
 
             }
 
