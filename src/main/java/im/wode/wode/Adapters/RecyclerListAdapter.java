@@ -46,9 +46,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
      * entry whose id has length 6 turns on the hidden-first-entry mode.
      */
     public void setList(ArrayList<FeedTag> list) {
-        if (!list.isEmpty() && list.get(0).getId().length() == 6) {
-            isCityLocated = true;
-        }
+        isCityLocated = !list.isEmpty() && list.get(0).getId().length() == 6;
         mList = list;
     }
 
