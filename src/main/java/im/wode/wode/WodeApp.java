@@ -512,6 +512,7 @@ public class WodeApp extends Application {
             for (int i = 0; i < list.size(); i++) {
                 if (request.getId().equals(list.get(i).getId())) {
                     list.remove(i);
+                    i--;
                 }
             }
         }
@@ -614,8 +615,7 @@ public class WodeApp extends Application {
         boolean isSucess = false;
         try {
             LogWrapper.e(TAG, "--保存ProvinceList到本地");
-            saveObject(provinceList, "ProvinceList");
-            isSucess = true;
+            isSucess = saveObject(provinceList, "ProvinceList");
         } catch (Exception e) {
 
         }
@@ -633,10 +633,9 @@ public class WodeApp extends Application {
         boolean isSucess = false;
         try {
             LogWrapper.e(TAG, "--保存CalendarList到本地");
-            saveObject(calendarList, "calendarList_" + year + "_" + type);
+            isSucess = saveObject(calendarList, "calendarList_" + year + "_" + type);
             readCalendarList(year, type);
             LogWrapper.e(TAG, "读取到保存的日历数据:");
-            isSucess = true;
         } catch (Exception e) {
         }
         return isSucess;
