@@ -196,7 +196,7 @@ public class WheelView extends View {
                 scroller.forceFinished(true);
             }
             postInvalidateOnAnimation();
-        } else if (!settling) {
+        } else if (!settling || scrollingOffset != 0) {
             settle();
         } else {
             scrolling = false;
