@@ -138,7 +138,7 @@ public class AboutJoinActivity extends BaseActivity implements View.OnTouchListe
 					Log.i("aboutjoin", "up current 向上滑动");
 					scrollView.post(new Runnable() {
 						public void run() {
-							scrollView.smoothScrollTo(0, scrollView.getHeight());
+							scrollView.smoothScrollTo(0, scrollView.getChildAt(0).getHeight());
 						}
 					});
 				}
