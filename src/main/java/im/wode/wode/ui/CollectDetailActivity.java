@@ -170,6 +170,7 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
      */
     private String mentionId = null;
     private String mentionNickname = null;
+    private String mentionAlias = null;
 
     @Override
     protected void onResume() {
@@ -315,6 +316,7 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
 		}else{
 			 url = "/v1/favorites/"+favorityIDArray.get(position);
 		}
+    	  final String requestedId = collectID != null ? collectID : favorityIDArray.get(position);
       	 boolean isCache = true;
       	 // Single-item mode passes false for the cache flag. A null progress dialog means no
       	 // spinner is shown while loading.
@@ -327,10 +329,14 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
                   WDCollect wdCollect = (WDCollect) msg.obj;
                   if (wdCollect != null) {
                       CollectItem result = wdCollect.getResult();
-                      // mCollect becomes the item of whichever response is being handled, and
-                      // fillData redraws for it.
+                      // The response is cached, and it becomes mCollect and is redrawn only when
+                      // its item is still the one selected.
+                      collectMap.put(result.getId(), result);
+                      if (collectID == null && (currSelected >= favorityIDArray.size()
+                              || !requestedId.equals(favorityIDArray.get(currSelected)))) {
+                          return;
+                      }
                       mCollect = result;
-                      collectMap.put(result.getId(), mCollect);
                      fillData();
                   }
               };
@@ -501,7 +507,7 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
                                                 }, JsonBase.class);
                                     } else if (which == 2) {// 分享到动态
                                         String[] images = new String[1];
-                                        images[0] = favoriesURLArray.get(currSelected);
+                                        images[0] = mCollect.getTarget().getUrl();
                                         
                                         Gson gson = new Gson();
                                         NetUtils<WDFeed> utils = new NetUtils<WDFeed>(pd, CollectDetailActivity.this);
@@ -658,6 +664,7 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
         });
 
         List<Like> likeList = mCollect.getLike();
+        this.isLiked = false;
         // ----------已点赞用户图标-----------
         if (likeList != null && likeList.size() > 0) {
             for (int i = 0; i < likeList.size(); i++) {
@@ -755,7 +762,8 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
             layout_content.addView(tv_content, layoutParams);
         }
 
-        // Added once, only for items from feed images with flag 1. It has no layout rules, so it
+        // Added once, for the first item from feed images with flag 1, and shown only for such
+        // items. It has no layout rules, so it
         // sits at the top left of layout_title.
         if (mCollect.getSource()!=null && mCollect.getSource().equals("feedImages") && jumpToFeedDetailTV == null && mCollect.getFlag() == 1) {
             jumpToFeedDetailTV = new TextView(this);
@@ -774,6 +782,10 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
                     UIHelper.showFeedDetailPage(CollectDetailActivity.this, mCollect.getSourceId(), -1);
                 }
             });
+        }
+        if (jumpToFeedDetailTV != null) {
+            jumpToFeedDetailTV.setVisibility(mCollect.getSource() != null && mCollect.getSource().equals("feedImages")
+                    && mCollect.getFlag() == 1 ? View.VISIBLE : View.GONE);
         }
 
         // 描述内容
@@ -814,8 +826,8 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
             int padding = 16;
             like_icon_2.setPadding(padding, padding, padding, padding);
             like_icon_2.setId(ID_LIKE_2);
-            // Chooses the icon from the isLiked field. The field is set true by the loop above and
-            // false only after an unlike succeeds.
+            // Chooses the icon from the isLiked field, which the loop above resets and sets for
+            // the current item.
             if (isLiked) {
                 like_icon_2.setImageResource(R.drawable.icon_like_s);
             } else {
@@ -924,7 +936,7 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
 
                     }
 
-                    return false;
+                    return true;
                 }
             });
             commentLV.setOnItemClickListener(new OnItemClickListener() {
@@ -940,6 +952,7 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
                                 + " ");
                         mentionId = user.getId();
                         mentionNickname = user.getNickname();
+                        mentionAlias = WodeApp.getInstance().getAliasByUser(user);
                     }
                 }
             });
@@ -1126,12 +1139,12 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
                 	NetUtils<WD_RS_Comment> util = new NetUtils<WD_RS_Comment>(null,
                 			CollectDetailActivity.this);
                 	MyAjaxParams params = new MyAjaxParams();
-                	// The mention is removed only when the text contains "@" plus mentionNickname.
+                	// The mention is removed only when the text contains "@" plus mentionAlias.
                 	// Removing it cuts that many characters from the front, so the mention must
-                	// lead the text. For example, "@Amy hi" with mentionNickname "Amy" leaves "
+                	// lead the text. For example, "@Amy hi" with mentionAlias "Amy" leaves "
                 	// hi".
-                	if (commentText .contains("@"+mentionNickname)) {
-                		commentText = commentText.substring(("@"+mentionNickname).length());
+                	if (commentText .contains("@"+mentionAlias)) {
+                		commentText = commentText.substring(("@"+mentionAlias).length());
 					}
                 	params.put("text", commentText);
 
@@ -1278,6 +1291,9 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
                 user.setAvatarUrl(SPTool.getString(CollectDetailActivity.this, "avatarUrl", "")); // 默认的
                 Comment comment = new Comment(result.getId(), user,
                         result.getText(), 0, result.getCreatedTime(), new User(mentionId, mentionNickname, null));
+                mentionId = null;
+                mentionNickname = null;
+                mentionAlias = null;
                 mCollect.getComments().add(comment);
                 fillData();
                 hideKeyBoard();
