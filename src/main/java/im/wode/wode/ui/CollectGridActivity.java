@@ -473,6 +473,9 @@ public class CollectGridActivity extends BaseActivity {
 										@Override
 										public void handleMessage(Message msg) {
 											super.handleMessage(msg);
+											if (msg.what != 272) {
+												return;
+											}
 
 											Intent i = new Intent();
 											i.putExtra(
@@ -536,6 +539,9 @@ public class CollectGridActivity extends BaseActivity {
 										@Override
 										public void handleMessage(Message msg) {
 											super.handleMessage(msg);
+											if (msg.what != 272) {
+												return;
+											}
 											MyToast.showText("更新成功");
 											name = etString;
 											getTitleBar().initTitleText(name);
@@ -761,7 +767,8 @@ public class CollectGridActivity extends BaseActivity {
 					// The "+" entry is added only while lastReqSort is still Integer.MAX_VALUE,
 					// which is true only before the first page arrives. Later pages do not add a
 					// second one.
-					if (pageOwner == 273
+					if (SPTool.getUid(CollectGridActivity.this).equals(
+							collectitem_album.getUid())
 							&& lastReqSort == Integer.MAX_VALUE) {
 						CollectItem addItemBtn = new CollectItem();
 						addItemBtn.setId("-1");
