@@ -164,8 +164,7 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
-				// Toggles the row and redraws it. getView then applies any mentionIDs
-				// pre-selection again.
+				// Toggles the row and redraws it.
 				dataListWode.get(position).setChecked(!dataListWode.get(position).isChecked());
 				((BaseAdapter) wode_LV.getAdapter()).notifyDataSetChanged();
 			}
@@ -282,6 +281,23 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 		windowManager.addView(overlay, lp);
 	}
 
+	@Override
+	protected void onDestroy() {
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		super.onDestroy();
+	}
+
+	private boolean isMentioned(String id) {
+		if (mentionIDs != null) {
+			for (int k = 0; k < mentionIDs.length; k++) {
+				if (mentionIDs[k].equals(id)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	// 设置overlay不可见
 	private class OverlayThread implements Runnable {
 		/**
@@ -339,13 +355,13 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 								dataListWode = new ArrayList<DataItem>();
 								for (int i = 0; i < wodeContactList.size(); i++) {
 									DataItem dataItem = new DataItem(wodeContactList
-											.get(i), false);
+											.get(i), isMentioned(wodeContactList.get(i).getId()));
 									dataListWode.add(dataItem);
 								}
 
 								wode_LV.setAdapter(new ContactAdapter(dataListWode, "wode"));
 								((BaseAdapter) wode_LV.getAdapter()).notifyDataSetChanged();
-								wode_layout.setVisibility(View.VISIBLE);
+								if (flag == 0) wode_layout.setVisibility(View.VISIBLE);
 								wode_LetterLV.setVisibility(View.VISIBLE);
 							}
 						}
@@ -391,7 +407,7 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 								dataListWeibo = new ArrayList<DataItem>();
 								for (int i = 0; i < weiboContactList.size(); i++) {
 									DataItem wdata = new DataItem(weiboContactList
-											.get(i), false);
+											.get(i), isMentioned(weiboContactList.get(i).getContact()));
 									dataListWeibo.add(wdata);
 								}
 								weibo_LV.setAdapter(new ContactAdapter(dataListWeibo, "weibo"));
@@ -441,7 +457,7 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 								dataListContact = new ArrayList<DataItem>();
 								for (int i = 0; i < contactContactList.size(); i++) {
 									DataItem wdata = new DataItem(contactContactList
-											.get(i), false);
+											.get(i), isMentioned(contactContactList.get(i).getContact()));
 									dataListContact.add(wdata);
 								}
 								contact_LV.setAdapter(new ContactAdapter(dataListContact, "contact"));
@@ -528,42 +544,13 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 			switch (flag) {
 				case 0:// wode
 					holder.nicknameTV.setText(WodeApp.getInstance().getAliasByUid(contact.getId(), contact.getNickname()));
-					// Rows whose id is in mentionIDs are set checked every time they are drawn, so
-					// the pre-selection comes back after each notifyDataSetChanged. A row that was
-					// never scrolled into view stays unchecked and is not returned by the tick
-					// button.
-					if (mentionIDs != null) {
-						for (int k = 0; k < mentionIDs.length; k++) {
-							if (mentionIDs[k].equals(contact.getId())) {
-								// dataItem is this same element, because the adapter was built on
-								// the dataListWode field itself.
-								dataListWode.get(position).setChecked(true);
-								dataItem.setChecked(true);
-							}
-						}
-					}
+					// Rows whose id is in mentionIDs are set checked once, when the list is loaded.
 					break;
 				case 1:// weibo
 					holder.nicknameTV.setText(contact.getContactName());
-					if (mentionIDs != null) {
-						for (int k = 0; k < mentionIDs.length; k++) {
-							if (mentionIDs[k].equals(contact.getContact())) {
-								dataListWeibo.get(position).setChecked(true);
-								dataItem.setChecked(true);
-							}
-						}
-					}
 					break;
 				case 2:// contact
 					holder.nicknameTV.setText(contact.getContactName());
-					if (mentionIDs != null) {
-						for (int k = 0; k < mentionIDs.length; k++) {
-							if (mentionIDs[k].equals(contact.getContact())) {
-								dataListContact.get(position).setChecked(true);
-								dataItem.setChecked(true);
-							}
-						}
-					}
 					break;
 			}
 			if (dataItem.isChecked()) {
