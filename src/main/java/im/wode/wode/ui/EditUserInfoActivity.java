@@ -37,8 +37,10 @@ import im.wode.wode.util.WodeUtil;
 import im.wode.wode.widget.CircleImageView;
 import im.wode.wode.widget.MySelectPopupWindow;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -306,17 +308,22 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 			return;
 		switch (requestCode) {
 		case REQUEST_CODE_GALLERY:
+			InputStream inputStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
 				// The picked image is copied into mFileTemp so cropping works on the same file as
 				// the camera path.
-				InputStream inputStream = getContentResolver().openInputStream(data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+				inputStream = getContentResolver().openInputStream(data.getData());
+				fileOutputStream = new FileOutputStream(mFileTemp);
 				CommTool.copyStream(inputStream, fileOutputStream);
 				fileOutputStream.close();
 				inputStream.close();
 				WodeUtil.startCropImage(this, mFileTemp, REQUEST_CODE_CROP_IMAGE);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fileOutputStream);
+				closeQuietly(inputStream);
 			}
 
 			break;
@@ -378,6 +385,16 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 		// Reached for gallery, camera, decoded crops and any other request code.
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void findViews() {
