@@ -44,8 +44,8 @@ public class FFriendActivity extends BaseActivity {
     private List<FFriend> friends;
     private FFriendAdapter adapter;
     /**
-     * Page number of the next request, starting at 1. It advances when a request is sent, not when
-     * it succeeds.
+     * Page number of the next request, starting at 1. It advances only when a page arrives with
+     * rows.
      */
     private int page = 1;
     private NetUtils<WDFFriend> utils;
@@ -111,9 +111,8 @@ public class FFriendActivity extends BaseActivity {
                         loadMore();
                     }
                 } else {
-                    // The footer is removed here and this class never adds it back, so it stays
-                    // hidden even after the network returns.
-                    friendsListView.removeFooterView(moredata);
+                    // The footer is only hidden here, so the next load-more can show it again.
+                    moredata.setVisibility(View.GONE);
                     MyToast.showText(R.string.error_network);
                 }
             }
@@ -169,6 +168,7 @@ public class FFriendActivity extends BaseActivity {
                 // A null or empty page marks the end of the list and drops the footer.
                 if (result != null && result.size() > 0) {
                     friends.addAll(result);
+                    page++;
                 } else {
                     isLoadAll = true;
                     friendsListView.removeFooterView(moredata);
@@ -208,7 +208,6 @@ public class FFriendActivity extends BaseActivity {
         params.put("limit", "20");
         params.put("page", page + "");
         utils.get("/v1/discovery/" + uid + "/friends", params, handler, WDFFriend.class, false, false);
-        page++;
     }
 
     class FFriendAdapter extends BaseAdapter {
