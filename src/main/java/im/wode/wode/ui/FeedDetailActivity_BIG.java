@@ -130,6 +130,7 @@ public class FeedDetailActivity_BIG extends BaseActivity implements OnClickListe
 	private double padd_comment = (double) 0.17;
 	private String mentionId = null;
 	private String mentionNickname = null;
+	private String mentionAlias = null;
 
 	LayoutInflater inflater;
 	private RelativeLayout layout_likeIcons;
@@ -757,7 +758,8 @@ public class FeedDetailActivity_BIG extends BaseActivity implements OnClickListe
 					final int pos, long id) {
 				// List positions count the header rows; only rows past them are comments, and pos
 				// minus the header count is the index into feed.getComments().
-				if (pos >= FeedLV.getHeaderViewsCount()) {
+				if (pos >= FeedLV.getHeaderViewsCount()
+						&& pos - FeedLV.getHeaderViewsCount() < feed.getComments().size()) {
 					final int position = pos - FeedLV.getHeaderViewsCount() ;
 					String[] items;
 					String uid = SPTool.getString(FeedDetailActivity_BIG.this,
@@ -836,7 +838,8 @@ public class FeedDetailActivity_BIG extends BaseActivity implements OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
-				if (pos >= FeedLV.getHeaderViewsCount()) {
+				if (pos >= FeedLV.getHeaderViewsCount()
+						&& pos - FeedLV.getHeaderViewsCount() < feed.getComments().size()) {
 					User user = feed.getComments()
 							.get(pos - FeedLV.getHeaderViewsCount()).getUser();
 					// Tapping another user's comment prefills "@alias " and records the mention
@@ -846,6 +849,7 @@ public class FeedDetailActivity_BIG extends BaseActivity implements OnClickListe
 								+ WodeApp.getInstance().getAliasByUser(user) + " ");
 						mentionId = user.getId();
 						mentionNickname = user.getNickname();
+						mentionAlias = WodeApp.getInstance().getAliasByUser(user);
 						et_comment.setSelection(et_comment.getText().length());
 					}
 				}
@@ -960,6 +964,8 @@ public class FeedDetailActivity_BIG extends BaseActivity implements OnClickListe
 			// likewise for preLastComment with more than two.
 			Comment oldLastComment = null, oldPreLastComment = null;
 			FeedLV.onRefreshComplete();
+			if (msg.what != 272)
+				return;
 
 			if (feed != null) {
 				if (feed.getLastComment() != null) {
@@ -1062,6 +1068,7 @@ public class FeedDetailActivity_BIG extends BaseActivity implements OnClickListe
 
 					mentionId = null;
 					mentionNickname = null;
+					mentionAlias = null;
 
 					fillData();
 					hideKeyBoard();
@@ -1118,7 +1125,7 @@ public void syncLastTowItems() {
 					// the scan is skipped; otherwise it goes right after the first older entry
 					// found scanning from the end, keeping creation-time order.
 					for (int j = 0; j < resultList.size(); j++) {// 老comment
-						for (int i = comments.size() - 1; i > 0; i--) {
+						for (int i = comments.size() - 1; i >= 0; i--) {
 							if (resultList.get(j).getId()
 									.equals(comments.get(i).getId()))
 								break;
@@ -1165,7 +1172,10 @@ public void syncLastTowItems() {
 			super.handleMessage(msg);
 			// Action 1 puts the new like at the front of the list, so the current user's like
 			// index becomes 0. Action 2 removes the like at myLikePosition, which fillData
-			// recomputed from the stored uid. Neither branch checks msg.what.
+			// recomputed from the stored uid, when one was found. Both branches run only on the
+			// success code 272.
+			if (msg.what != 272)
+				return;
 			if (action == 1) {
 				WD_RS_Like rs_Like = (WD_RS_Like) msg.obj;
 				RS_Like result = rs_Like.getResult();
@@ -1179,7 +1189,8 @@ public void syncLastTowItems() {
 				feed.setLikeCount(feed.getLikeCount() + 1);
 				fillData();
 			} else if (action == 2) {
-				feed.getLike().remove(myLikePosition);
+				if (myLikePosition >= 0)
+					feed.getLike().remove(myLikePosition);
 				feed.setLikeCount(feed.getLikeCount() - 1);
 				feed.setUserLikeId(null);
 				like_icon_1.setImageResource(R.drawable.icon_like_n);
@@ -1447,10 +1458,10 @@ public void syncLastTowItems() {
 
 				JSONObject obj;
 				// A reply keeps its mention only while the text still starts with "@" plus the
-				// recorded nickname, and that prefix is stripped from the sent text. Otherwise the
+				// recorded alias, and that prefix is stripped from the sent text. Otherwise the
 				// mention id is dropped and the comment posts as a plain one.
-				if (commentText.trim().startsWith("@" + mentionNickname)) {
-					commentText = commentText.substring(("@" + mentionNickname)
+				if (commentText.trim().startsWith("@" + mentionAlias)) {
+					commentText = commentText.substring(("@" + mentionAlias)
 							.length());
 				} else
 					mentionId = null;
