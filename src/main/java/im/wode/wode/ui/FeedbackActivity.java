@@ -259,13 +259,15 @@ public class FeedbackActivity extends BaseActivity {
 		}
 
 		if (selectedPath.size() == 0) {
-
+			ivs[0].setVisibility(View.INVISIBLE);
+			ivs[2].setImageResource(R.drawable.icon_add);
 			ivs[2].setVisibility(View.VISIBLE);
 		} else if (selectedPath.size() == 0 || selectedPath.size() >= 5) {
 
 		} else {
 			// The next free slot shows the add icon. For example, with 2 pictures, slots 0-1 show
 			// them, slot 2 shows add and slots 3-4 are hidden.
+			ivs[selectedPath.size()].setImageDrawable(null);
 			ivs[selectedPath.size()].setBackgroundResource(R.drawable.icon_add);
 			ivs[selectedPath.size()].setVisibility(View.VISIBLE);
 		}
