@@ -83,6 +83,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 
 						@Override
 						public void onGlobalLayout() {
+							layout_friends.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							final int viewWidth = layout_friends.getMeasuredWidth();
 							layout_friends.setVisibility(View.VISIBLE);
 							// Moves the view off-screen to the left so it stays hidden during the
@@ -114,6 +115,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 
 						@Override
 						public void onGlobalLayout() {
+							layout_funny.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							final int viewWidth = layout_funny.getMeasuredWidth();
 							layout_funny.setVisibility(View.VISIBLE);
 							layout_funny.layout(-viewWidth,layout_funny.getTop(), 0,  layout_funny.getBottom());
@@ -137,6 +139,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 
 						@Override
 						public void onGlobalLayout() {
+							layout_wish.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							final int viewWidth = layout_wish.getMeasuredWidth();
 							layout_wish.setVisibility(View.VISIBLE);
 							layout_wish.layout(-viewWidth,layout_wish.getTop(), 0,  layout_wish.getBottom());
