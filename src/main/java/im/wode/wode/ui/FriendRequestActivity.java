@@ -124,10 +124,9 @@ public class FriendRequestActivity extends BaseActivity {
 														@Override
 														public void handleMessage(Message msg) {
 															super.handleMessage(msg);
-															// Removes the entry by the position captured at
-															// long-press time, once the server has answered the
-															// ignore.
-															requestList.remove(position);
+															// Removes the entry picked at long-press time, once the
+															// server has answered the ignore.
+															requestList.remove(request);
 															adapter.notifyDataSetChanged();
 														}
 													}, JsonBase.class);
@@ -137,10 +136,9 @@ public class FriendRequestActivity extends BaseActivity {
 
 								}else{
 									WDFriendRequestList wdFriendRequestList=WodeApp.getInstance().deleteFriendRequest(request);
-									// The list is replaced by whatever deleteFriendRequest returns
-									// rather than edited in place, and the adapter is pointed at
-									// the new list.
-									requestList=wdFriendRequestList.getResult();
+									// The local copy is deleted and the entry is removed from the
+									// displayed list in place.
+									requestList.remove(request);
 									adapter.setList(requestList);
 									adapter.notifyDataSetChanged();
 								}
@@ -210,6 +208,8 @@ public class FriendRequestActivity extends BaseActivity {
 			}
 			if(request.getMessage()!=null&&!request.getMessage().equals("")){
 				holder.message.setText(request.getMessage());
+			}else{
+				holder.message.setText("");
 			}
 			
 			holder.nickname.setText(request.getNickname());
@@ -239,7 +239,7 @@ public class FriendRequestActivity extends BaseActivity {
 											// in its accepted state and the saved copy carries
 											// isAccepted 1.
 											request.setIsAccepted(1);
-											WodeApp.getInstance().saveFriendRequest(list.get(position));
+											WodeApp.getInstance().saveFriendRequest(request);
 											notifyDataSetChanged();
 										}
 									}, JsonBase.class);
