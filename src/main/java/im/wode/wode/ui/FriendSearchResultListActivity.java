@@ -1,6 +1,7 @@
 package im.wode.wode.ui;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -161,9 +162,9 @@ public class FriendSearchResultListActivity extends BaseActivity{
 	private void loadMore(String from) {
 		// No progress dialog is passed; the footer spinner shows loading instead.
 		NetUtils<WDFunnyPeople> utils = new NetUtils<WDFunnyPeople>(null, this);
-		// Pages by the createdTime of the last loaded entry, 20 at a time; searchKey is inserted
-		// as it is.
-		utils.get("/v1/users/search?q="+searchKey+"&from=" + from+"&limit=20", null,loadMoreHandler, WDFunnyPeople.class,true);
+		// Pages by the createdTime of the last loaded entry, 20 at a time; searchKey is URL-encoded
+		// before it is inserted.
+		utils.get("/v1/users/search?q="+Uri.encode(searchKey)+"&from=" + from+"&limit=20", null,loadMoreHandler, WDFunnyPeople.class,true);
 	}
 	class SearchAdapter extends BaseAdapter{
 
