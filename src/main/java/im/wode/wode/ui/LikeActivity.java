@@ -142,10 +142,10 @@ public class LikeActivity extends BaseActivity {
 						isLoading = true;
 						moredata.setVisibility(View.VISIBLE);
 						loadingAnimation.start();
-						// Needs at least one loaded like, since it reads the last element's
-						// createdTime.
-						getMoreLike(likes.get(likes.size() - 1)
-								.getCreatedTime());
+						// Uses the last element's createdTime, or the current time when
+						// nothing is loaded yet.
+						getMoreLike(likes.isEmpty() ? System.currentTimeMillis()
+								: likes.get(likes.size() - 1).getCreatedTime());
 					}
 				} else {
 					moredata.setVisibility(View.GONE);
