@@ -179,12 +179,13 @@ public class POIActivity extends BaseActivity implements View.OnClickListener, A
 				@Override
 				public void onClick(View p1) {
 					// In this branch sourceId was null at start. Only a row tap assigns it, and
-					// that tap also sets selectedItem, so the index below points at that row.
-					if (sourceId != null) {
+					// the tapped row is looked up by that id in the list now shown.
+					Location chosen = findSelectedLocation();
+					if (chosen != null) {
 						Intent i = new Intent();
 						i.setClass(POIActivity.this, SendNewsActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("locObj", locList.get(selectedItem));
+						bundle.putSerializable("locObj", chosen);
 						i.putExtras(bundle);
 						// Result code 6 returns the chosen Location under "locObj".
 						setResult(6, i);
@@ -237,6 +238,18 @@ public class POIActivity extends BaseActivity implements View.OnClickListener, A
 		// Added before any results so a new place can be created even when the search finds
 		// nothing.
 		addLastItem();
+	}
+
+	private Location findSelectedLocation() {
+		if (sourceId == null) {
+			return null;
+		}
+		for (Location loc : locList) {
+			if (sourceId.equals(loc.getSourceId())) {
+				return loc;
+			}
+		}
+		return null;
 	}
 
 	private void initMapView() {
