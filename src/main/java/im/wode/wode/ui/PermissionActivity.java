@@ -275,6 +275,8 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
 			permissionList = intent.getStringArrayListExtra("permissionList");
 			selectIndex = 2;
 			refresh();
+		} else {
+			permissionType = (selectIndex == 1 || selectIndex == 3) ? "allow" : "deny";
 		}
 	}
 
