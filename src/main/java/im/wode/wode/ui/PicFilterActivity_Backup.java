@@ -83,9 +83,9 @@ public class PicFilterActivity_Backup extends Activity {
     private CharSequence[] items = {"C360_Normal", // 原图
                                     "C360_Enhance_Balance", // 平衡 
                                     "C360_Enhance_Auto", // 增强
-                                    "C360_Skin_DepthClean", // 暖秋
-                                    "C360_LOMO_Warm", // 电影
-                                    "C360_LOMO_Film", // 美肤
+                                    "C360_LOMO_Warm", // 暖秋
+                                    "C360_LOMO_Film", // 电影
+                                    "C360_Skin_DepthClean", // 美肤
                                     "C360_BW_Normal", // 黑白
                                     "C360_Dream_Stand" // 梦幻
     								};
@@ -93,8 +93,8 @@ public class PicFilterActivity_Backup extends Activity {
     private String[] itemTexts = {"原图", "平衡", "增强", "暖秋", "电影", "美肤", "黑白", "梦幻"};
     
     private int[] itemRes = {R.drawable.effect_normal, R.drawable.effect_enhance_balance, 
-    		R.drawable.effect_enhance_auto, R.drawable.effect_depthdlean,
-    		R.drawable.effect_lomo_film, R.drawable.effect_lomo_warm,
+    		R.drawable.effect_enhance_auto, R.drawable.effect_lomo_warm,
+    		R.drawable.effect_lomo_film, R.drawable.effect_depthdlean,
     		R.drawable.effect_bw_normal, R.drawable.effect_dream_dtand};
     
     
@@ -121,6 +121,7 @@ public class PicFilterActivity_Backup extends Activity {
 				}
 			}catch(NullPointerException e){
 				e.printStackTrace();
+				return;
 			}
 			
 
@@ -221,8 +222,9 @@ public class PicFilterActivity_Backup extends Activity {
 	protected void onResume() {
 		super.onResume();
 
+		InputStream mInputStream = null;
 		try {
-			InputStream mInputStream = getAssets().open("load_background.jpg");
+			mInputStream = getAssets().open("load_background.jpg");
 			ByteArrayOutputStream mByteArrayOutputStream = new ByteArrayOutputStream();
 			// The whole asset is buffered in memory because the SDK constructor takes it as a byte
 			// array.
@@ -236,6 +238,14 @@ public class PicFilterActivity_Backup extends Activity {
 					mByteArrayOutputStream.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (mInputStream != null) {
+				try {
+					mInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -246,10 +256,11 @@ public class PicFilterActivity_Backup extends Activity {
 		mCurrentBitmap = null;
 
 		// A new SDK instance is built in every onResume, so each pause destroys the current one.
+		final PGImageSDK mPausedSdk = mPGImageSdk;
 		mExectorService.execute(new Runnable() {
 			@Override
 			public void run() {
-				mPGImageSdk.destroySDK();
+				mPausedSdk.destroySDK();
 			}
 		});
 	}
@@ -337,6 +348,9 @@ public class PicFilterActivity_Backup extends Activity {
 				
 				@Override
 				public void onClick(View v) {
+					if (!hScrollView.isEnabled() || mOrgBitmap == null) {
+						return;
+					}
 					currPosition = j;
 					// 原图
 					if(j == 0){
