@@ -183,7 +183,7 @@ public class PlaceNHobbyActivity extends BaseActivity {
 				}
 			}
 		}
-		pAttrs = plResult.getpLib().getBrand().getCarAttrs();
+		pAttrs = new ArrayList<PreferenceAttr>(plResult.getpLib().getBrand().getCarAttrs());
 		pAttrs.addAll(plResult.getpLib().getBrand().getDailyAttrs());
 		pAttrs.addAll(plResult.getpLib().getBrand().getDigitalAttrs());
 		pAttrs.addAll(plResult.getpLib().getBrand().getDressAttrs());
