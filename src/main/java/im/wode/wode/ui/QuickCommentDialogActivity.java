@@ -198,8 +198,12 @@ public class QuickCommentDialogActivity extends Activity implements View.OnClick
 			MyAjaxParams params = new MyAjaxParams();
 			// The mention prefix is removed from the text. The reply target is sent as the parent
 			// id.
-			if (commentText.contains("@" +mentionNickname)) {
+			if (commentText.startsWith("@" +mentionNickname)) {
 				commentText = commentText.substring(("@"+mentionNickname).length());
+			}
+			if (TextUtils.isEmpty(commentText)) {
+				MyToast.showText(getString(R.string.no_emtpycomment));
+				break;
 			}
 			params.put("text", commentText);
 			JSONObject obj = new JSONObject();
