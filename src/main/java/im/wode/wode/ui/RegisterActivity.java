@@ -179,14 +179,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             if (second > 0) {
                 btn_sendcaptcha.setText("重新发送" + second);
                 btn_sendcaptcha.setEnabled(false);
+                countHandler.sendEmptyMessageDelayed(1, 1000);
             } else {
                 btn_sendcaptcha.setText("重新发送");
                 btn_sendcaptcha.setEnabled(true);
             }
-            countHandler.sendEmptyMessageDelayed(1, 1000);
             second--;
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        countHandler.removeMessages(1);
+        super.onDestroy();
+    }
 
     /**
      * 登录
