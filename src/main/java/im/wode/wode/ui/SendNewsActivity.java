@@ -335,7 +335,7 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
 											List<FileSign> fileSignList = (List<FileSign>) msg.obj;
 											NetUtils<WDFeed> utils = new NetUtils<WDFeed>(pd, SendNewsActivity.this);
 											MyAjaxParams params = new MyAjaxParams();
-											if (!TextUtils.isEmpty(et_Text.getText())) {
+											if (!TextUtils.isEmpty(et_Text.getText().toString().trim())) {
 												List<String> textList = new ArrayList<String>();
 												textList.add(et_Text.getText().toString().trim());
 												params.put("texts", new Gson().toJson(textList));
@@ -473,7 +473,7 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
 								NetUtils<WDFeed> utils = new NetUtils<WDFeed>(pd, SendNewsActivity.this);
 								MyAjaxParams params = new MyAjaxParams();
 								List<String> textList = new ArrayList<String>();
-								if (!TextUtils.isEmpty(et_Text.getText())) {
+								if (!TextUtils.isEmpty(et_Text.getText().toString().trim())) {
 									textList.add(et_Text.getText().toString().trim());
 									params.put("texts", new Gson().toJson(textList));
 								}
@@ -956,6 +956,8 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
 					if (feed.getImages() != null && feed.getImages().size() > 0) {
 						URL url = new URL(feed.getImages().get(0).getUrl());
 						InputStream is = url.openStream();
+						FileOutputStream fos = null;
+						try {
 						String name = "temp".replace("/", "");
 						File f = new File(INI.FILE_PATH.IMAGE);
 						if (!f.exists()) {
@@ -965,7 +967,7 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
 						if (!ff.exists()) {
 							ff.createNewFile();
 						}
-						FileOutputStream fos = new FileOutputStream(ff);
+						fos = new FileOutputStream(ff);
 						byte[] bytes = new byte[1024];
 						int len = 0;
 						while ((len = is.read(bytes)) > 0) {
@@ -980,8 +982,12 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
 						// 设置图片到WXMediaMessage
 						msg.setThumbImage(thumb);
 
-						is.close();
-						fos.close();
+						} finally {
+							if (fos != null) {
+								fos.close();
+							}
+							is.close();
+						}
 					} else {
 						// Feeds without images use the bundled WeChat icon as the thumbnail.
 						msg.setThumbImage(BitmapFactory.decodeResource(SendNewsActivity.this.getResources(), R.drawable.weixin_icon));
