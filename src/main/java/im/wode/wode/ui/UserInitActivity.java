@@ -344,10 +344,16 @@ public class UserInitActivity extends BaseActivity implements View.OnClickListen
                 // The picked image is copied into mFileTemp, so the crop step always works on the
                 // same local file the camera writes to.
                 InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                copyStream(inputStream, fileOutputStream);
-                fileOutputStream.close();
-                inputStream.close();
+                try {
+                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                    try {
+                        copyStream(inputStream, fileOutputStream);
+                    } finally {
+                        fileOutputStream.close();
+                    }
+                } finally {
+                    inputStream.close();
+                }
                 
                 // The crop starts only after the copy succeeds. Any exception is logged and no
                 // crop starts.
