@@ -81,6 +81,7 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
     private boolean isFinishIn = false;
     private List<Image> mImages;
     private Bitmap mDefaultBg;
+    private ImageItem removedHead;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,7 +106,7 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
             isOnline = false;
             if (!getIntent().getBooleanExtra("fromAlbum", false)) {
                 selectIndex--;
-                imageItemList.remove(0);
+                removedHead = imageItemList.remove(0);
 
             }
         }
@@ -307,9 +308,14 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
                 public void onMatrixChanged(RectF rect) {
                     LogWrapper.d("viewpager", rect.toString());
                     LogWrapper.d("viewpager", "scale = " + photoView.getScale());
-                    // Every instantiated page writes these shared fields, including the neighbours
-                    // the pager builds ahead, so the last page whose matrix changed sets the
-                    // zoom-out start point.
+                    // Each page keeps its own displayed rect. Only the visible page writes these
+                    // shared fields, so the neighbours the pager builds ahead do not change the
+                    // zoom-out start point; setPrimaryItem copies a page's rect in when it turns
+                    // visible.
+                    photoView.setTag(rect);
+                    if (position != selectIndex) {
+                        return;
+                    }
                     mScale = photoView.getScale();
                     mLeft = rect.left;
                     mTop = rect.top;
@@ -449,6 +455,20 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
         }
 
         @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            PhotoView2 photoView = (PhotoView2) object;
+            RectF rect = (RectF) photoView.getTag();
+            if (rect != null) {
+                mScale = photoView.getScale();
+                mLeft = rect.left;
+                mTop = rect.top;
+                mWidth = rect.width();
+                mHeight = rect.height();
+            }
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
             LogWrapper.e("Pager", "destroy.position:" + position);
@@ -518,10 +538,12 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
     private void onLocalPageFinish() {
         if (!isOnline) {
             Intent i = new Intent();
-            // Puts a copy of the current first item back at index 0, so the list handed back is
-            // one longer than the list that was paged. This runs whether or not onCreate dropped
-            // the head.
-            imageItemList.add(0, imageItemList.get(0));
+            // Puts the head that onCreate dropped back at index 0, so the list handed back matches
+            // the list that was passed in.
+            if (removedHead != null) {
+                imageItemList.add(0, removedHead);
+                removedHead = null;
+            }
             ImageItemListContainer.getInstance().setData((ArrayList) imageItemList);
             i.putStringArrayListExtra("selectedPath", selectedPath);
             // selectIndex is in the paged list's numbering. When onCreate dropped the head, it is
