@@ -69,8 +69,8 @@ public class WebViewActivity extends BaseActivity implements MyWebView.OnWebView
 	pd.show();
 	loadview(wv_about, url);
 	WodeApp.getInstance().add(this);
-	// This replaces the client installed by setThis(), so from here on every link is loaded inside
-	// this same view.
+	// This replaces the client installed by setThis(), so from here on web links are loaded inside
+	// this same view, and phone or mail links open the matching app.
 	wv_about.setWebViewClient(new MyWebViewClient());
 	Intent i = getIntent();
 	if (i.getExtras() != null) {
@@ -201,6 +201,11 @@ public class WebViewActivity extends BaseActivity implements MyWebView.OnWebView
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	    if (url.startsWith("tel:") || url.startsWith("mailto:")) {
+		Intent i = new Intent(url.startsWith("tel:") ? Intent.ACTION_VIEW : Intent.ACTION_SENDTO, Uri.parse(url));
+		startActivity(i);
+		return true;
+	    }
 	    view.loadUrl(url);
 	    return true;
 	}
