@@ -314,8 +314,11 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
-                                        // This response handler does not check msg.what and casts
-                                        // msg.obj directly.
+                                        // This response handler does not check msg.what. It goes on
+                                        // only when msg.obj is a WD_User.
+                                        if (!(msg.obj instanceof WD_User)) {
+                                            return;
+                                        }
                                         WD_User wd_User = (WD_User) msg.obj;
                                         User result = wd_User.getResult();
                                         UIHelper.showMainPage(WelcomeActivity.this);
