@@ -743,6 +743,12 @@ public class WishActivity extends BaseActivity implements View.OnClickListener, 
 							btn_restart.setVisibility(View.VISIBLE);
 
 							WD_RS_wish wd_RS_wish = (WD_RS_wish) msg.obj;
+							if (wd_RS_wish == null || wd_RS_wish.getResult() == null
+									|| wd_RS_wish.getResult().getData() == null
+									|| wd_RS_wish.getResult().getData().isEmpty()) {
+								randomFlag = false;
+								return;
+							}
 
 							RS_wish result = wd_RS_wish.getResult();
 							//让图片闪烁结束
@@ -832,6 +838,8 @@ public class WishActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		randomFlag = false;
+		randomPicHandler.removeCallbacksAndMessages(null);
 		flick_mid.stop();
 		flick_left_1.stop();
 		flick_left_2.stop();
