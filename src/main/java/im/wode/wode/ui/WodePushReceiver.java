@@ -83,7 +83,7 @@ public class WodePushReceiver extends BroadcastReceiver {
                         }else{
                                 LogWrapper.e(TAG,"---本地device id文件不存在，，开始创建");
                                  try{
-                                     if(f.isFile())
+                                     if(!f.isFile())
                                          f.createNewFile();
                                  }
                                  catch(IOException io)
