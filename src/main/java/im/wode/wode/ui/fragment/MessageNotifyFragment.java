@@ -48,12 +48,15 @@ public class MessageNotifyFragment extends Fragment {
     private boolean isNeedLoadMore = true;
     private boolean isLoadMore;
     private boolean isRequestFirstPage;
+    private boolean isLoading;
     private List<MessageNotify> messageNotifys;
 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            MessageNotifyResult result = (MessageNotifyResult) msg.obj;
+            // A failed request also arrives here, without a result, so a later load-more can ask
+            // again.
+            MessageNotifyResult result = msg.obj instanceof MessageNotifyResult ? (MessageNotifyResult) msg.obj : null;
 
             if (result != null) {
 
@@ -84,6 +87,10 @@ public class MessageNotifyFragment extends Fragment {
                 } else {
 
                     isNeedLoadMore = false;
+                    if (!isLoadMore) {
+                        messageNotifys.clear();
+                        messageNotifyListAdapter.notifyDataSetChanged();
+                    }
                 }
 
                 // Only first-page responses are cached in the app, so loadLocalData can show them
@@ -94,6 +101,7 @@ public class MessageNotifyFragment extends Fragment {
             }
             // Both always run, even on a null result, so the refresh indicator and footer leave
             // their loading state.
+            isLoading = false;
             mListView.onRefreshComplete();
             onLoadComplete();
         }
@@ -266,6 +274,7 @@ public class MessageNotifyFragment extends Fragment {
                 // Resetting the cursor makes the response replace the list and refresh the cache
                 // instead of appending.
                 isLoadMore = false;
+                isNeedLoadMore = true;
                 LAST_CREATETIME = 0;
                 isRequestFirstPage = true;
                 requestMessageNotify();
@@ -279,6 +288,9 @@ public class MessageNotifyFragment extends Fragment {
      * arrives.
      */
     private void onLoadMore() {
+        if (isLoading)
+            return;
+        isLoading = true;
         isLoadMore = true;
         isRequestFirstPage = false;
         requestMessageNotify();
@@ -306,6 +318,6 @@ public class MessageNotifyFragment extends Fragment {
         params.put("limit", "20");
 
         util.get("/v1/messages/user/" + SPTool.getString(getActivity(), "uid", ""),
-                params, handler, MessageNotifyResult.class);
+                params, handler, MessageNotifyResult.class, true);
     }
 }
