@@ -204,6 +204,10 @@ public class Adapter1 extends BaseAdapter {
 	 */
 	public void getFirstFeedPage() {
 		isLoading = true;
+		if (isLoadAll) {
+			hideAllLoadFooter();
+			feedLV.addFooterView(moredata);
+		}
 		isLoadAll = false;
 		fromTime=0;
 		moredata.setVisibility(View.VISIBLE);
@@ -227,7 +231,7 @@ public class Adapter1 extends BaseAdapter {
 	}
 
 	/**
-	 * Only msg.what 272 updates the list. Any other code just clears isLoading.
+	 * Only msg.what 272 updates the list. Any other code just clears isLoading and the loading footer.
 	 */
 	private Handler getFirstFeedListHandler = new Handler() {
 
@@ -235,8 +239,8 @@ public class Adapter1 extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			isLoading = false;
+			feedLV.onRefreshComplete();
 			if (msg.what == 272) {
-				feedLV.onRefreshComplete();
 				WDFeedList result = (WDFeedList) msg.obj;
 
 				if (result != null) {
@@ -289,6 +293,8 @@ public class Adapter1 extends BaseAdapter {
 						showAllLoadFooter();
 					}
 				}
+			} else {
+				loadingFinished();
 			}
 
 		};
@@ -481,8 +487,8 @@ public class Adapter1 extends BaseAdapter {
 			holder.comment_time_2 = ((FeedItem) convertView).comment_time_2;
 			holder.comment_time_3 = ((FeedItem) convertView).comment_time_3;
 			holder.line_1 = ((FeedItem) convertView).line_1;
-			holder.line_2 = ((FeedItem) convertView).line_3;
-			holder.line_3 = ((FeedItem) convertView).line_2;
+			holder.line_2 = ((FeedItem) convertView).line_2;
+			holder.line_3 = ((FeedItem) convertView).line_3;
 			holder.comment_checkall_tv = ((FeedItem) convertView).comment_checkall_tv;
 
 			holder.patch_blogbus = ((FeedItem) convertView).patch_blogbus;
@@ -927,7 +933,7 @@ public class Adapter1 extends BaseAdapter {
 		}
 
 		// 头像
-		for (int i = 0; i < likeList.size(); i++) {
+		for (int i = 0; likeList != null && i < likeList.size(); i++) {
 			// Only as many like avatars as the holder has slots are shown, and extra likes are
 			// skipped.
 			if (i >= holder.like_avatar.length) {
@@ -948,7 +954,7 @@ public class Adapter1 extends BaseAdapter {
 			}
 		}
 		// 遍历多余的头像框并隐藏
-		for (int i = likeList.size(); i < 7; i++) {
+		for (int i = likeList == null ? 0 : likeList.size(); i < 7; i++) {
 			// Hides avatar slots from likeList.size() through index 6, so the bound 7 must not
 			// exceed like_avatar.length. Example: 3 likes hide slots 3 to 6, while 7 or more likes
 			// hide none.
@@ -1224,7 +1230,9 @@ public class Adapter1 extends BaseAdapter {
 					// The new like goes to the front of the like list, so its avatar takes the
 					// first slot.
 					feedList.get(position).setUserLikeId(like.getId());
-					feedList.get(position).getLike().add(0, like);
+					if (feedList.get(position).getLike() != null) {
+						feedList.get(position).getLike().add(0, like);
+					}
 					feedList.get(position).setLikeCount(
 							feedList.get(position).getLikeCount() + 1);
 					notifyDataSetChanged();
@@ -1265,7 +1273,7 @@ public class Adapter1 extends BaseAdapter {
 	 * positions and feeds without sounds are skipped.
 	 */
 	public void checkSoundState(int position) {
-		if (position >= 0 && (feedList != null && feedList.size() > 0) && feedList.get(position) != null && feedList.get(position).getSounds() !=null) {
+		if (position >= 0 && (feedList != null && position < feedList.size()) && feedList.get(position) != null && feedList.get(position).getSounds() !=null && feedList.get(position).getSounds().size() > 0) {
 			SoundPlayer.getInstance().checkState(feedList.get(position).getSounds().get(0), soundPlayHandler);
 		}
 	}
