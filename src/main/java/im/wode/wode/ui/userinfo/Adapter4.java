@@ -137,7 +137,6 @@ public class Adapter4 extends BaseAdapter {
 						douban.authorize();
 					} else {
 						unBindApp(appName);// 解绑豆瓣
-						douban.removeAccount();// 移除豆瓣token，下次需要重新登录
 					}
 				} else if (appName.equals("weibo")) {
 					// When the stored login_type is 1, weibo taps are ignored, so weibo can be
@@ -153,9 +152,7 @@ public class Adapter4 extends BaseAdapter {
 					if (info.getStatus() == 0) {
 						weibo.authorize();
 					} else {
-						weibo.removeAccount();// 移除新浪微博token，下次需要重新登录
 						unBindApp(appName);
-						SPTool.putBoolean(mContext, "weibo_binded", false);
 					}
 				}  else if (appName.equals("instagram")) {
 					if (info.getStatus() == 0) {
@@ -292,10 +289,15 @@ public class Adapter4 extends BaseAdapter {
 									public void handleMessage(Message msg) {
 										super.handleMessage(msg);
 										// After the delete response, whatever its content, the
-										// stored weibo token is cleared for weibo and the list is
-										// reloaded.
-										if (appName.equals("weibo")) AccessTokenKeeper
-												.clear(mContext);
+										// stored token is cleared for weibo and douban and the list
+										// is reloaded.
+										if (appName.equals("weibo")) {
+											AccessTokenKeeper.clear(mContext);
+											ShareSDK.getPlatform(mContext, SinaWeibo.NAME).removeAccount();// 移除新浪微博token，下次需要重新登录
+											SPTool.putBoolean(mContext, "weibo_binded", false);
+										} else if (appName.equals("douban")) {
+											ShareSDK.getPlatform(mContext, Douban.NAME).removeAccount();// 移除豆瓣token，下次需要重新登录
+										}
 										requestApps();
 									};
 								}, JsonBase.class);
