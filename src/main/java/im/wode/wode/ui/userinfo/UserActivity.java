@@ -60,8 +60,10 @@ import im.wode.wode.widget.TitleBar;
 import im.wode.wode.widget.slidingmenu.SlidingFragmentActivity;
 import im.wode.wode.widget.slidingmenu.SlidingMenu;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -309,7 +311,7 @@ public class UserActivity extends SlidingFragmentActivity implements OnClickList
 		final RelativeLayout title_layout = (RelativeLayout) findViewById(R.id.title_layout);
 		ViewTreeObserver viewTreeObserver = title_layout.getViewTreeObserver();
 		// Mirror of the top layout listener. On this path another user's profile is fetched
-		// directly rather than through getUserData, so RELATION and isGetUserData are not set and
+		// directly rather than through getUserData, so RELATION and isGetUserData are set here and
 		// no tab switch is forced.
 		viewTreeObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
@@ -346,6 +348,8 @@ public class UserActivity extends SlidingFragmentActivity implements OnClickList
 									super.handleMessage(msg);
 									WD_User wd_User = (WD_User) msg.obj;
 									mUser = wd_User.getResult();
+									RELATION = mUser.getRelation();
+									isGetUserData = true;
 									fillData();
 									if (friendsFragment != null) {
 										friendsFragment.setUserName(mUser.getNickname());
@@ -1053,11 +1057,13 @@ public class UserActivity extends SlidingFragmentActivity implements OnClickList
 				break;
 			// 相册
 			case REQUEST_CODE_GALLERY:
+				InputStream inputStream = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					// The picked image is copied into mFileTemp so that cropping always works on a
 					// file path, the same as after the camera.
-					InputStream inputStream = getContentResolver().openInputStream(intent.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+					inputStream = getContentResolver().openInputStream(intent.getData());
+					fileOutputStream = new FileOutputStream(mFileTemp);
 					CommTool.copyStream(inputStream, fileOutputStream);
 					fileOutputStream.close();
 					inputStream.close();
@@ -1065,8 +1071,21 @@ public class UserActivity extends SlidingFragmentActivity implements OnClickList
 					WodeUtil.startCropImage(this, mFileTemp, REQUEST_CODE_CROP_IMAGE);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(inputStream);
+					closeQuietly(fileOutputStream);
 				}
 				break;
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
