@@ -158,6 +158,7 @@ public class FileUploader {
                     String extName = FileUtils.getFileFormat(iPaths[i]);
                     File file = new File(iPaths[i]);// 要上传的文件
                     FileInputStream fis = new FileInputStream(file);
+                    try {
                     int[] dimention = ImageUtils.getBitmapDimention(iPaths[i]);// 获取图片宽高
                     // A width over 1080 is scaled to 1080, keeping the aspect ratio. For example,
                     // 2160x1440 gives rate 1.5 and is sent as 1080x720. size stays the original
@@ -177,7 +178,9 @@ public class FileUploader {
                     jsonObj.put("type", "image");
                     // Each entry is a JSON-encoded string, not a nested object.
                     fileArray.put(i, jsonObj.toString());
-                    fis.close();
+                    } finally {
+                        fis.close();
+                    }
                 }
             }
 
@@ -214,6 +217,10 @@ public class FileUploader {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             LogWrapper.e(TAG, "\u4e0a\u4f20\u6587\u4ef6\u4e0d\u5b58\u5728");
+            if (pd != null) {
+                pd.dismiss();
+            }
+            exHandler.sendEmptyMessage(UPLOAD_FAILED);
             return;
         } catch (IOException e) {
             e.printStackTrace();
@@ -288,6 +295,7 @@ public class FileUploader {
 
                 File file = new File(iPaths[position]);// 要上传的文件
                 FileInputStream fis = new FileInputStream(file);
+                try {
 
                 // Width and height are read from the bitmap before rotation, with the same 1080
                 // width cap as in uploadFiles.
@@ -309,7 +317,9 @@ public class FileUploader {
                 jsonObj.put("extName", extName);
                 jsonObj.put("type", "image");
                 fileArray.put(0, jsonObj.toString());
-                fis.close();
+                } finally {
+                    fis.close();
+                }
             }
 
             // 设置请求体
@@ -322,6 +332,10 @@ public class FileUploader {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             LogWrapper.e(TAG, "\u4e0a\u4f20\u6587\u4ef6\u4e0d\u5b58\u5728");
+            if (pd != null) {
+                pd.dismiss();
+            }
+            exHandler.sendEmptyMessage(UPLOAD_FAILED);
             return;
         } catch (IOException e) {
             e.printStackTrace();
@@ -339,12 +353,13 @@ public class FileUploader {
             // Images are uploaded as the decoded, rotated bitmap re-encoded to a stream. Other
             // files are sent from disk as they are.
             if (isImage) {
-                // A null bitmap aborts with a toast and sends no handler message.
+                // A null bitmap aborts with a toast and an UPLOAD_FAILED handler message.
                 if (bitmap == null) {
                     MyToast.showText("\u4e0a\u4f20\u6587\u4ef6\u5931\u8d25");
                     if (pd != null) {
                         pd.dismiss();
                     }
+                    exHandler.sendEmptyMessage(UPLOAD_FAILED);
                     return;
                 }
                 LogWrapper.e("---\u6587\u4ef6\u4e0a\u4f20--", "\u4e0a\u4f20\u4e8c\u8fdb\u5236\u6d41");
