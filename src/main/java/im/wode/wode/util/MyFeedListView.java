@@ -355,6 +355,7 @@ public class MyFeedListView extends RTPullListView {
             params.put("friendFlag", "1");
             params.put("algo", MainPageActivity.optimizelyVariable.get());// 算法标记
         }
+        getFirstFeedListHandler.setFlag(false);
         util.get(shortUrl, params, getFirstFeedListHandler, WDFeedList.class, false, true, isReadCache);
         // This is set after the request starts, so load-more waits until the handler clears it.
         isLoading = true;
@@ -837,13 +838,13 @@ public class MyFeedListView extends RTPullListView {
                 if (resultList != null && resultList.size() > 0) {
                     // 初始化Feed内的最后两条评论
                     for (int i = 0; i < resultList.size(); i++) {
-                        if (resultList.get(i).getComments().size() >= 3) {
+                        if (resultList.get(i).getComments() != null && resultList.get(i).getComments().size() >= 3) {
                             resultList.get(i).setLastComment(
                                     resultList.get(i).getComments().get(2));
                             resultList.get(i).setPreLastComment(
                                     resultList.get(i).getComments().get(1));
                         }
-                        if (resultList.get(i).getComments().size() == 2) {
+                        if (resultList.get(i).getComments() != null && resultList.get(i).getComments().size() == 2) {
                             resultList.get(i).setPreLastComment(
                                     resultList.get(i).getComments().get(1));
                         }
@@ -1461,7 +1462,7 @@ public class MyFeedListView extends RTPullListView {
                     public void onClick(View v) {
                         if (!feed.getId().startsWith("TEMP_")) {
                             if (CommTool.isNetworkConnected(mContext)) {
-                                if (feed.getUserLikeId() != null) {
+                                if (feed.getUserLikeId() == null) {
                                     holder.like_icon_1.setImageResource(R.drawable.icon_like_s);
 
                                     NetUtils<WD_RS_Like> util = new NetUtils<WD_RS_Like>(null, mContext);
@@ -1797,14 +1798,15 @@ public class MyFeedListView extends RTPullListView {
         // not queued.
         if (!isSaving) {
             isSaving = true;
+            final ArrayList<Feed> feedListCopy = feedList != null ? new ArrayList<>(feedList) : null;
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
                     // A null or empty list is never written, so the saved copy keeps its earlier
                     // data.
-                    if (feedList != null && feedList.size() > 0) {
-                        mWDFeedList.setResult(feedList);
+                    if (feedListCopy != null && feedListCopy.size() > 0) {
+                        mWDFeedList.setResult(feedListCopy);
                         // Self and friend lists go to one cache and every other type goes to the
                         // hot feed cache.
                         if (feedType == MainPageActivity.FEEDTYPE_SELF || feedType == MainPageActivity.FEEDTYPE_FRIEND) {
