@@ -1084,7 +1084,7 @@ public class FeedDetailActivity_BIG extends BaseActivity implements OnClickListe
 				fillData();
 				syncLastTowItems();
 			}
-		}else if (msg.obj.equals("NotFriend")) {
+		}else if ("NotFriend".equals(msg.obj)) {
 			WodeUtil.onStrangerAvatarClick(FeedDetailActivity_BIG.this,
 					feed.getUser());
 		}

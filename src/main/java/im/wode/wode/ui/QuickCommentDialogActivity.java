@@ -330,7 +330,7 @@ public class QuickCommentDialogActivity extends Activity implements View.OnClick
 				default:
 					break;
 				}
-			} else if (msg.obj.equals("NotFriend")) {
+			} else if ("NotFriend".equals(msg.obj)) {
 				WodeUtil.onStrangerAvatarClick(QuickCommentDialogActivity.this,mFeed.getUser());
 			}
 		}

@@ -603,7 +603,7 @@ public class MyFeedListView extends RTPullListView {
             } else {
                 // A failure whose payload is "NotFriend" opens the stranger view for the feed's
                 // author.
-                if (msg.obj.equals("NotFriend")) {
+                if ("NotFriend".equals(msg.obj)) {
                     WodeUtil.onStrangerAvatarClick(mContext, feedList.get(position).getUser());
                 }
             }

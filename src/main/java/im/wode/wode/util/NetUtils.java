@@ -289,6 +289,7 @@ public class NetUtils<T extends JsonBase> {
 		LogWrapper.e("--Header--", fHttp.getHeaderstr());
 		LogWrapper.e("URL", INI.getBaseUrl() + shortUrl);
 
+		final String cacheKey;
 		if (params != null) {
 			cacheKey = shortUrl + params.toString();
 		} else {
@@ -522,8 +523,6 @@ public class NetUtils<T extends JsonBase> {
 				LogWrapper.e("--ERRRRRRRRRRRRRR--", "解析Entity出错");
 
 			}
-			if (mDialog != null)
-				mDialog.show();
 			if (requestmap.get(INI.getBaseUrl() + shortUrl + "post") != null
 					&& System.currentTimeMillis()
 							- requestmap.get(INI.getBaseUrl() + shortUrl
@@ -536,6 +535,8 @@ public class NetUtils<T extends JsonBase> {
 			} else {
 				requestmap.put(INI.getBaseUrl() + shortUrl + "post",
 						System.currentTimeMillis());
+				if (mDialog != null)
+					mDialog.show();
 				fHttp.post(INI.getBaseUrl() + shortUrl, entity,
 						"application/json", new AjaxCallBack<String>() {
 
@@ -618,8 +619,12 @@ public class NetUtils<T extends JsonBase> {
 									e.printStackTrace();
 									LogWrapper.e("--NetUtil.Get--",
 											"解析Json数据格式异常!");
+									if (send)
+										handler.sendEmptyMessage(276);
 								} catch (Exception e) {
 									e.printStackTrace();
+									if (send)
+										handler.sendEmptyMessage(276);
 								}
 							}
 
@@ -633,6 +638,8 @@ public class NetUtils<T extends JsonBase> {
 									MyToast.showTextW(strMsg);
 									LogWrapper.e("--N_FAILED--", t.toString());
 									MyToast.showText(R.string.error_timeout);
+									if (send)
+										handler.sendEmptyMessage(281);
 									new Thread() {
 										public void run() {
 											super.run();
@@ -699,8 +706,6 @@ public class NetUtils<T extends JsonBase> {
 				LogWrapper.e("--ERRRRRRRRRRRRRR--", "解析Entity出错");
 				return;
 			}
-			if (mDialog != null)
-				mDialog.show();
 			if (requestmap.get(INI.getBaseUrl() + shortUrl + "delete") != null
 					&& System.currentTimeMillis()
 							- requestmap.get(INI.getBaseUrl() + shortUrl
@@ -713,6 +718,8 @@ public class NetUtils<T extends JsonBase> {
 			} else {
 				requestmap.put(INI.getBaseUrl() + shortUrl + "delete",
 						System.currentTimeMillis());
+				if (mDialog != null)
+					mDialog.show();
 				fHttp.delete(INI.getBaseUrl() + shortUrl, null,
 						new AjaxCallBack<String>() {
 

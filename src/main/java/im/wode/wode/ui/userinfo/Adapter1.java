@@ -1258,9 +1258,9 @@ public class Adapter1 extends BaseAdapter {
 				}
 				saveData();
 			} else {
-				// msg.obj must be non-null for any result other than success, since equals is
-				// called on it.
-				if (msg.obj.equals("NotFriend")) {
+				// A failure whose payload is "NotFriend" opens the stranger view for the feed's
+				// author; a failure without a payload does nothing more.
+				if ("NotFriend".equals(msg.obj)) {
 					WodeUtil.onStrangerAvatarClick(mContext,feedList.get(position).getUser());
 				}
 			}

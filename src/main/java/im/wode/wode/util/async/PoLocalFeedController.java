@@ -342,7 +342,7 @@ public class PoLocalFeedController implements IWXAPIEventHandler {
                                         ((Activity) context).finish();
                                     }
 
-                                } else if (msg.obj.equals("DataConflict")) {
+                                } else if ("DataConflict".equals(msg.obj)) {
                                     LogWrapper.e(TAG, "重复发送，移除任务" + tempId);
                                     remove(tempId);
                                 }
