@@ -22,9 +22,9 @@ import im.wode.wode.R;
 import im.wode.wode.abastrct.RecordListener;
 import im.wode.wode.conf.INI;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Dialog for recording a voice clip of at most two minutes, then playing it back, with re-record
@@ -99,6 +99,9 @@ public class RecordDialog extends Dialog {
                 // Reaching the limit while recording stops the recording automatically. In
                 // playback the timer just ends.
                 if (isRecordUI) {
+                    startRecordBtn.setBackgroundResource(R.drawable.selector_cd_bottom_gray);
+                    endMill = System.currentTimeMillis();
+                    isRecording = false;
                     onStopRecord(curName);// 结束录音
                 }
                 pb.setProgress(pb.getMax());
@@ -120,6 +123,7 @@ public class RecordDialog extends Dialog {
 
     private void init() {
         format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         date = new Date();
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context)
                 .inflate(R.layout.record_dialog, null);
@@ -178,6 +182,16 @@ public class RecordDialog extends Dialog {
                         if (isRecordUI) {
                             endAinm();
                         }
+                        handler.removeCallbacks(runn);
+                        if (isRecording) {
+                            isRecording = false;
+                            try {
+                                recorder.stop();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            recorder.release();
+                        }
                         stopPlay();
                         dismiss();
                         break;
@@ -204,8 +218,8 @@ public class RecordDialog extends Dialog {
                 } else {
                     startRecordBtn.setBackgroundResource(R.drawable.selector_cd_bottom_dark_gray);
                     startMill = System.currentTimeMillis();
-                    onStartRecord(v);
                     isRecording = true;
+                    onStartRecord(v);
                 }
             }
         });
@@ -296,14 +310,18 @@ public class RecordDialog extends Dialog {
 
         localPath = recordUtil.getOutputPath();
         recorder = recordUtil.getRecorder();
-        // Failures are only logged. The timer below starts either way.
+        // On failure the dialog goes back to its start state and the timer does not start.
         try {
             recorder.prepare();
             recorder.start();
-        } catch (IllegalStateException e) {
+        } catch (Exception e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            isRecording = false;
+            startRecordBtn.setBackgroundResource(R.drawable.selector_cd_bottom_gray);
+            resetRecorder();
+            return;
         }
 
         handler.post(runn);
@@ -316,6 +334,16 @@ public class RecordDialog extends Dialog {
         // Less than one second counts as saying nothing, and the dialog goes back to its start
         // state.
         if (endMill - startMill < 1000) {
+            if (recorder != null) {
+                try {
+                    recorder.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                recorder.release();
+                recorder = null;
+            }
+            FileUtils.deleteFileByAbsolutelyPath(localPath);
             resetRecorder(); //  因为会开启定时器，会继续加时间，所以需要重置，所以一定要在保存上面）
             UIHelper.showCustomDialog(context, context.getString(R.string.saidNothing), null);
         } else {
