@@ -159,7 +159,9 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					LogWrapper.e("--Download--", "下载成功!  本地路径" + t);
-					soundPlay(localPath);
+					if (mSound == sound) {
+						soundPlay(localPath);
+					}
 
 				}
 
@@ -193,19 +195,29 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 		mp.setOnPreparedListener(this);
 		try {
 			mp.setDataSource(localPath);
-			// An IOException shows a toast. Other failures are only logged.
+			// Every failure releases the player. An IOException also shows a toast.
 			mp.prepare();
 			mp.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			playFailed();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			playFailed();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			playFailed();
 		} catch (IOException e) {
 			MyToast.showText("播放失败,请稍后重试");
 			e.printStackTrace();
+			playFailed();
 		}
+	}
+
+	private void playFailed() {
+		mp.release();
+		clear();
+		sendPlayMessage(STATE_STOPPED);
 	}
 
 	public boolean isPlaying() {
@@ -220,8 +232,10 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 		LogWrapper.e("VOICE", "手动停止/切换");
 		sendPlayMessage(STATE_STOPPING);
 		try {
-			mp.stop();
-			mp.release();
+			if (mp != null) {
+				mp.stop();
+				mp.release();
+			}
 			clear();
 			sendPlayMessage(STATE_STOPPED);
 		} catch (IllegalStateException e) {
@@ -239,6 +253,7 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 	public void onPrepared(MediaPlayer mp) {
 		LogWrapper.e("VOICE", "准备继续，开始播放");
 		mState = STATE_playing;
+		timerHandler.removeMessages(MSG_PLAYING);
 		timerHandler.sendEmptyMessage(MSG_PLAYING);
 	}
 
