@@ -81,8 +81,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * These are static helpers that build intents and dialogs. Request codes are fixed per screen, and
- * several methods require the passed Context to be an Activity.
+ * These are static helpers that build intents and dialogs. Request codes are fixed per screen unless
+ * the method takes one, and several methods require the passed Context to be an Activity.
  */
 public class UIHelper {
 
@@ -768,7 +768,7 @@ public class UIHelper {
         // This shares ImageItemListContainer with showLocalPictureViewActivity. Whichever of the
         // two runs last determines the data the next screen reads.
         ImageItemListContainer.getInstance().setData((ArrayList<ImageItem>) imageList);
-        act.startActivityForResult(i, 1);
+        act.startActivityForResult(i, requestCode);
     }
 
     /**
