@@ -29,6 +29,7 @@ public class UploadFeedRunnable implements Runnable{
 	String [] imageArray;
 	MyAjaxParams mParams;
 	Context mContext;
+	private Looper mLooper;
 	private String TAG = "UploadFeedRunnable";
 	
 	public final static int  SUCCESS = 1;
@@ -49,6 +50,7 @@ public class UploadFeedRunnable implements Runnable{
 		// are constructed.
 		if (Looper.myLooper() == null) {
 			Looper.prepare();
+			mLooper = Looper.myLooper();
 		}
 			
 		if((soundArray != null && soundArray.length > 0) || 
@@ -105,6 +107,9 @@ public class UploadFeedRunnable implements Runnable{
 								
 							}else{
 								LogWrapper.e(TAG, "文件上传失败!");
+								if (mLooper != null) {
+									mLooper.quit();
+								}
 							}
 						}
 					});
@@ -114,6 +119,9 @@ public class UploadFeedRunnable implements Runnable{
 			uploadFeedInfo(mParams);
 		}
 
+		if (mLooper != null) {
+			Looper.loop();
+		}
 	}
 
 	public void uploadFeedInfo(MyAjaxParams param){
@@ -133,6 +141,9 @@ public class UploadFeedRunnable implements Runnable{
 					mContext.sendBroadcast(intent);
 				}else{
 					LogWrapper.e(TAG, "动态发送失败!");
+				}
+				if (mLooper != null) {
+					mLooper.quit();
 				}
 			}
 			
