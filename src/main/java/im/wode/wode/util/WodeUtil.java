@@ -140,6 +140,7 @@ public class WodeUtil {
 	 */
 	public static void reportErrorRequst(Context c, String url, String method, String params,
 			String response, String code, String requestId) {
+		HttpURLConnection conn = null;
 		try {
 			JSONObject report = new JSONObject();
 			report.put("url", url);
@@ -153,7 +154,7 @@ public class WodeUtil {
 			report.put("deviceModel", CommTool.getDeviceModel(c));
 			report.put("osVersion", CommTool.getSDKVersion(c));
 			report.put("appVersion", CommTool.getAppVersion(c));
-			HttpURLConnection conn = (HttpURLConnection) new URL(INI.U.REPORT_HTTP_ERROR)
+			conn = (HttpURLConnection) new URL(INI.U.REPORT_HTTP_ERROR)
 					.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
@@ -162,12 +163,17 @@ public class WodeUtil {
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("User-Agent", getUserAgent(c));
 			OutputStream out = conn.getOutputStream();
-			out.write(report.toString().getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(report.toString().getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			LogWrapper.e(TAG, "error report: " + conn.getResponseCode());
-			conn.disconnect();
 		} catch (Exception e) {
 			LogWrapper.e(TAG, "error report failed: " + e);
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
@@ -400,7 +406,7 @@ public class WodeUtil {
 			return;
 		}
 		new NetUtils<WDFunnyPeople>(pd, c).get(INI.U.SEARCH_BASE + "?" + INI.P.SEARCH_KEY + "="
-				+ key + "&" + INI.P.LIMIT + "=" + INI.SEARCH_PAGE_SIZE, null, new Handler() {
+				+ Uri.encode(key) + "&" + INI.P.LIMIT + "=" + INI.SEARCH_PAGE_SIZE, null, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -597,21 +603,28 @@ public class WodeUtil {
 					"https://api.weibo.com/2/statuses/upload_pic.json").openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"access_token\"\r\n\r\n"
-					+ token + "\r\n");
-			out.writeBytes("--" + boundary
-					+ "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"pic.jpg\"\r\n"
-					+ "Content-Type: image/jpeg\r\n\r\n");
-			out.write(readAll(new URL(paths[i]).openStream()));
-			out.writeBytes("\r\n--" + boundary + "--\r\n");
-			out.close();
-			String answer = new String(readAll(conn.getInputStream()), "UTF-8");
-			String picId = new JSONObject(answer).getString("pic_id");
-			if (ids.length() > 0)
-				ids.append(',');
-			ids.append(picId);
+			try {
+				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+				DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+				try {
+					out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"access_token\"\r\n\r\n"
+							+ token + "\r\n");
+					out.writeBytes("--" + boundary
+							+ "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"pic.jpg\"\r\n"
+							+ "Content-Type: image/jpeg\r\n\r\n");
+					out.write(readAll(new URL(paths[i]).openStream()));
+					out.writeBytes("\r\n--" + boundary + "--\r\n");
+				} finally {
+					out.close();
+				}
+				String answer = new String(readAll(conn.getInputStream()), "UTF-8");
+				String picId = new JSONObject(answer).getString("pic_id");
+				if (ids.length() > 0)
+					ids.append(',');
+				ids.append(picId);
+			} finally {
+				conn.disconnect();
+			}
 		}
 		return ids.length() == 0 ? null : ids.toString();
 	}
@@ -619,23 +632,30 @@ public class WodeUtil {
 	/** Posts content (and the picture at imgUrl) to Douban with token; h gets 1, or -1 on failure. */
 	public static void shareToDouban(Context c, Handler h, String imgUrl, String content,
 			String token) {
+		HttpURLConnection conn = null;
 		try {
 			String form = "text=" + URLEncoder.encode(content, "UTF-8");
 			if (imgUrl != null)
 				form += "&image=" + URLEncoder.encode(imgUrl, "UTF-8");
-			HttpURLConnection conn = (HttpURLConnection) new URL(
+			conn = (HttpURLConnection) new URL(
 					"https://api.douban.com/shuo/v2/statuses/").openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Authorization", "Bearer " + token);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream out = conn.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(form.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			h.sendEmptyMessage(conn.getResponseCode() / 100 == 2 ? 1 : -1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			h.sendEmptyMessage(-1);
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
