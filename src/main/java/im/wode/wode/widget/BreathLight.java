@@ -38,7 +38,10 @@ public class BreathLight extends View{
 	private int state = TO_BIG;
 
 	// 动画运行标记
-	private boolean runFlag = false;
+	private volatile boolean runFlag = false;
+
+	// 当前动画线程，旧线程发现自己不是当前线程时退出
+	private volatile MyThread mThread;
 	
 	
 	private int color = 0xFFFB6500;
@@ -93,6 +96,9 @@ public class BreathLight extends View{
 	public void startAni() {
 		runFlag = true;
 		MyThread myThread = new MyThread();
+		synchronized (this) {
+			mThread = myThread;
+		}
 		myThread.start();
 		setFocusable(true);
 	}
@@ -137,19 +143,23 @@ public class BreathLight extends View{
 			while (runFlag) {
 				// At a limit the state flips and the radius steps back in the same frame, so it
 				// stays within 8..32. One full cycle is 48 frames, about 48 × 41 = 1968 ms.
-				if (state == TO_BIG) {
-					if (mRadius2 < maxSize2)
-						mRadius2++;
-					else {
-						state = TO_SAMLL;
-						mRadius2--;
-					}
-				} else {
-					if (mRadius2 > minSize2)
-						mRadius2--;
-					else {
-						state = TO_BIG;
-						mRadius2++;
+				synchronized (BreathLight.this) {
+					if (mThread != this)
+						break;
+					if (state == TO_BIG) {
+						if (mRadius2 < maxSize2)
+							mRadius2++;
+						else {
+							state = TO_SAMLL;
+							mRadius2--;
+						}
+					} else {
+						if (mRadius2 > minSize2)
+							mRadius2--;
+						else {
+							state = TO_BIG;
+							mRadius2++;
+						}
 					}
 				}
 
