@@ -222,6 +222,11 @@ public class CalendarViewNew extends View implements View.OnTouchListener {
 					break;
 				}
 			}
+			if (todayIndex != -1) { // 标示今天
+				if (i == todayIndex) {
+					color = surface.todayNumberColor;
+				}
+			}
 			// Cells from neighbouring months only get a colour and are never drawn.
 			if (isLastMonth(i))
 				color = surface.borderColor;
@@ -232,11 +237,6 @@ public class CalendarViewNew extends View implements View.OnTouchListener {
 				continue;
 			} else {
 				drawCellText(canvas, i, "" + date[i], color, false);
-			}
-			if (todayIndex != -1) { // 标示今天
-				if (i == todayIndex) {
-					color = surface.todayNumberColor;
-				}
 			}
 		}
 		super.onDraw(canvas);
@@ -473,9 +473,9 @@ public class CalendarViewNew extends View implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_UP:
 			if (downDate != null) {
-				// The selection changes even on an invalid tap. Only the listener call, clearing
-				// downDate and the redraw depend on isTouchValid.
-				selectedEndDate = selectedStartDate = downDate;
+				// The selection, the listener call and the redraw depend on isTouchValid.
+				if (isTouchValid)
+					selectedEndDate = selectedStartDate = downDate;
 				// 触发选择监听事件
 				if (onItemClickListener != null && isTouchValid) {
 					onItemClickListener.OnItemClick(selectedStartDate);
@@ -483,6 +483,7 @@ public class CalendarViewNew extends View implements View.OnTouchListener {
 					 downDate = null;
 					 invalidate();
 				}
+				downDate = null;
 				isTouchValid = true;
 			}
 
