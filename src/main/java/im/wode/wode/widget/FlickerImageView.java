@@ -41,6 +41,7 @@ public class FlickerImageView extends ImageView {
 		setBackgroundResource(resID_1);
 		// Message 1 shows resID_2 and queues message 2; message 2 shows resID_1 and queues message
 		// 1.
+		handler.removeCallbacksAndMessages(null);
 		handler.sendEmptyMessage(1);
 	}
 
@@ -48,6 +49,21 @@ public class FlickerImageView extends ImageView {
 		// The next pending message then does nothing, ending the loop and keeping the current
 		// image.
 		runflag = false;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (runflag) {
+			handler.removeCallbacksAndMessages(null);
+			handler.sendEmptyMessage(1);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 	
 	private Handler handler = new Handler() {
