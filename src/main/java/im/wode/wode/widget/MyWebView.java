@@ -43,6 +43,7 @@ public class MyWebView extends WebView {
 	class MyViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
 			return true;
 		}
 
