@@ -616,9 +616,11 @@ public class MyCameraActivity1 extends Activity implements SurfaceHolder.Callbac
                     if (ImageItemListContainer.getInstance().getData() != null) {
                         itemList = ImageItemListContainer.getInstance().getData();
                         LogWrapper.e(TAG + "---xxxx", "itemList.size:" + itemList.size());
-                        // May set filterItemList to null; initView and openAlbumList both handle
-                        // null.
+                        // The extra may be absent; an empty list is used then.
                         filterItemList = (ArrayList<FilterItem>) MyCameraActivity1.this.getIntent().getSerializableExtra("filterItems");
+                        if (filterItemList == null) {
+                            filterItemList = new ArrayList<>();
+                        }
                     } else {
                         helper = AlbumHelper.getHelper();
                         helper.init(getApplicationContext());
@@ -714,7 +716,7 @@ public class MyCameraActivity1 extends Activity implements SurfaceHolder.Callbac
         SimpleDateFormat dateFormat;
         String date, photoFile;
 
-        dateFormat = new SimpleDateFormat("yymmddhhmmss", Locale.getDefault());
+        dateFormat = new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault());
         date = dateFormat.format(new Date());
 
         photoFile = "Picture_" + date + ".jpg";
@@ -817,14 +819,14 @@ public class MyCameraActivity1 extends Activity implements SurfaceHolder.Callbac
             public void onItemDelete(int position) {
                 adapter.minusSeletedTotal();
                 LogWrapper.e("--MyCameraActivity--", "发生拖动删除");
-                // position in draggrid equals the index in filterItemList. That entry is removed
-                // only when its path is found in itemList.
+                // position in draggrid equals the index in filterItemList. That entry is always
+                // removed; its album item is unselected when its path is found in itemList.
                 int index = findIndexBySelectedPath(filterItemList.get(position).getOriginalPath());
                 if (index != -1) {
                     itemList.get(index).isSelected = 0;
                     adapter.notifyDataSetChanged();
-                    filterItemList.remove(position);
                 }
+                filterItemList.remove(position);
                 LogWrapper.e("--MyCameraActivity--", "完成拖动删除动作");
                 if (draggrid.getChildCount() > 0) {
                     draggrid.setVisibility(View.VISIBLE);
@@ -838,12 +840,12 @@ public class MyCameraActivity1 extends Activity implements SurfaceHolder.Callbac
             public void onRearrange(int oldIndex, int newIndex) {
                 LogWrapper.e("--rearrange--", "newIndex:" + newIndex + "|oldIndex:" + oldIndex);
                 if (filterItemList.size() != 0) {
-                    // newIndex -1 drops the entry. Otherwise it is re-inserted as a new FilterItem
-                    // whose original and filter path are both its old filter path.
-                    String temp = filterItemList.get(oldIndex).getFilterPath();
+                    // newIndex -1 drops the entry. Otherwise the same FilterItem is re-inserted at
+                    // newIndex.
+                    FilterItem temp = filterItemList.get(oldIndex);
                     filterItemList.remove(oldIndex);
                     if (newIndex != -1) {
-                        filterItemList.add(newIndex, new FilterItem(temp, temp, 0));
+                        filterItemList.add(newIndex, temp);
                     }
                 }
             }
@@ -1102,9 +1104,9 @@ public class MyCameraActivity1 extends Activity implements SurfaceHolder.Callbac
             parameters.setPictureSize(bestPictureSize.width, bestPictureSize.height);
 
 
-            setFlashMode(this, flashMode);
-
             mCamera.setParameters(parameters);
+
+            setFlashMode(this, flashMode);
         }
     }
 
