@@ -231,6 +231,9 @@ public class SlidingMenu extends RelativeLayout {
                 float dx = ev.getX() - startX;
                 if (canDragFrom(startX) && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - startY)) {
                     dragging = true;
+                    if (animator != null) {
+                        animator.cancel();
+                    }
                 }
                 return dragging;
             default:
@@ -247,6 +250,9 @@ public class SlidingMenu extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (animator != null) {
+                    animator.cancel();
+                }
                 startX = ev.getX();
                 startFraction = openFraction;
                 return canDragFrom(startX);
