@@ -826,6 +826,7 @@ public class FeedDetailActivity_BIG extends BaseActivity implements OnClickListe
 											}
 										}).show();
 					}
+					return true;
 				}
 				return false;
 			}
