@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import im.wode.wode.bean.Alias;
+import im.wode.wode.bean.FriendRequest;
 import im.wode.wode.util.SPTool;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,17 @@ public class WodeAppTest {
         assertNull(app.readObject("wdFeedList"));
         SPTool.putString(app, "uid", "u1");
         assertEquals("u1's feeds", app.readObject("wdFeedList"));
+    }
+
+    @Test
+    public void aRequestSavedTwiceIsDeletedWhole() {
+        WodeApp app = WodeApp.getInstance();
+        SPTool.putString(app, "uid", "me");
+        FriendRequest request = new Gson().fromJson("{id:'f1',nickname:'Li'}", FriendRequest.class);
+        app.saveFriendRequest(request);
+        app.saveFriendRequest(request);
+        app.deleteFriendRequest(request);
+        assertEquals(0, app.readFriendRequest().getResult().size());
     }
 
     @Test
