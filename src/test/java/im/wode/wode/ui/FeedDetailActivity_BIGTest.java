@@ -35,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
 
 import im.wode.wode.R;
 import im.wode.wode.Start;
+import im.wode.wode.WodeApp;
 import im.wode.wode.testsupport.Screens;
 import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.util.MyFeedListView;
@@ -218,6 +220,27 @@ public class FeedDetailActivity_BIGTest {
         assertEquals("给你留一块", lastComment(CAKE).get("text").getAsString().trim());
         assertEquals(DASHAN, lastComment(CAKE).get("parent").getAsString());
         until("the reply shows", () -> shownAtTheEnd(list).contains("林小溪: @周大山 给你留一块"));
+    }
+
+    @Test
+    public void aReplyToAFriendIKnowByAnAliasStaysAReply() {
+        FeedData.addComment(CAKE, "6c00000000000000000000e2", DASHAN, "看着就好吃");
+        FeedData.store().friends.get(XIAOXI).get(DASHAN).addProperty("alias", "大山哥");
+        signIn();
+        until("the alias is known", () -> "大山哥".equals(WodeApp.getInstance().getAliasByUid(DASHAN, "")));
+        FeedDetailActivity_BIG detail = openElsewhere(CAKE, 2);
+        ListView list = listOf(detail);
+        until("the comment shows", () -> shownAtTheEnd(list).stream().anyMatch(t -> t.endsWith("看着就好吃")));
+        EmojiconEditText text = (EmojiconEditText) detail.findViewById(R.id.et_comment);
+
+        list.performItemClick(list.getChildAt(list.getChildCount() - 1), list.getCount() - 1, 0);
+        assertEquals("@大山哥 ", text.getText().toString());
+        text.append("给你留一块");
+        detail.findViewById(R.id.btn_send).performClick();
+        until("the reply is stored", () -> FeedData.store().comments.get(CAKE).size() == 2);
+        assertEquals("给你留一块", lastComment(CAKE).get("text").getAsString().trim());
+        assertEquals(DASHAN, lastComment(CAKE).get("parent").getAsString());
+        ReflectionHelpers.setStaticField(WodeApp.class, "mAliasList", null);
     }
 
     @Test
