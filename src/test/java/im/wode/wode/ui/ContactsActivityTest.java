@@ -80,4 +80,21 @@ public class ContactsActivityTest {
         assertEquals("2000000006", mentions.get(1).getAsJsonObject().get("id").getAsString());
         assertEquals("weibo", mentions.get(1).getAsJsonObject().get("type").getAsString());
     }
+
+    @Test
+    public void aFriendMentionedAlreadyCanBeUnpicked() {
+        SendNewsActivity page = Compose.page(SignedIn.mainScreen()).get();
+        Screens.click(page, R.id.iv_friends);
+        ActivityController<? extends Activity> contacts = Screens.openedFrom(page);
+        tap((ListView) contacts.get().findViewById(R.id.lv_wodefriend), "周大山");
+        contacts.get().findViewById(R.id.titlebar_rightbtn).performClick();
+        Screens.back(contacts, page);
+
+        Screens.click(page, R.id.iv_friends);
+        contacts = Screens.openedFrom(page);
+        ListView friends = (ListView) contacts.get().findViewById(R.id.lv_wodefriend);
+        tap(friends, "周大山");
+        View unpicked = friends.getAdapter().getView(row(friends, "周大山"), null, friends);
+        assertEquals(View.INVISIBLE, unpicked.findViewById(R.id.contact_select_flag).getVisibility());
+    }
 }
