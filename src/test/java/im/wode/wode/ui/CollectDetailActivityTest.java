@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
@@ -87,6 +89,30 @@ public class CollectDetailActivityTest {
         synchronized (store) {
             assertEquals("真想再去一次", store.comments.get(SEA).get(0).get("text").getAsString());
         }
+    }
+
+    @Test
+    public void aReplyDoesNotMakeTheNextCommentAReply() {
+        grid = CollectGridActivityTest.open(CollectGridActivityTest.albumsTab(), 3);
+        FeedData.addComment(SEA, "6c00000000000000000000e3", ZHOU_DASHAN, "好美");
+        ActivityController<Activity> detail = photo(2, "海边");
+        ViewGroup comments = (ViewGroup) detail.get().findViewById(R.id.layout_tv_comments);
+        ListView list = (ListView) comments.getChildAt(comments.getChildCount() - 1);
+        Screens.until("the comment shows", () -> list.getChildCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        EditText text = (EditText) detail.get().findViewById(R.id.et_comment);
+        text.append("下次一起去");
+        Screens.click(detail.get(), R.id.btn_send);
+        Store store = Backend.start().store();
+        Screens.until("the reply is listed",
+                () -> Start.visibleTexts(detail.get()).stream().anyMatch(t -> t.endsWith("下次一起去")));
+        assertEquals(ZHOU_DASHAN, store.comments.get(SEA).get(1).get("parent").getAsString());
+
+        Permission_FriendActivityTest.aWhileLater();
+        text.setText("真想再去一次");
+        Screens.click(detail.get(), R.id.btn_send);
+        Screens.until("the comment is stored", () -> store.comments.get(SEA).size() == 3);
+        assertTrue(store.comments.get(SEA).get(2).get("parent").isJsonNull());
     }
 
     @Test
