@@ -381,6 +381,7 @@ public class Permission_FriendActivity extends BaseActivity implements OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
 		if (isRegisted) {
 			unregisterReceiver(rongyunNewMsgReceiver);
 			unregisterReceiver(updateUserAliasReceiver);
