@@ -82,9 +82,9 @@ public class PicFilterActivity extends BaseActivity {
 	private CharSequence[] items = { "C360_Normal",// 原图
 			"C360_Enhance_Balance",// 平衡
 			"C360_Enhance_Auto",// 增强
-			"C360_Skin_DepthClean",// 暖秋
-			"C360_LOMO_Warm",// 电影
-			"C360_LOMO_Film",// 美肤
+			"C360_LOMO_Warm",// 暖秋
+			"C360_LOMO_Film",// 电影
+			"C360_Skin_DepthClean",// 美肤
 			"C360_BW_Normal",// 黑白
 			"C360_Dream_Stand",// 梦幻
 	};
@@ -95,9 +95,9 @@ public class PicFilterActivity extends BaseActivity {
 			R.drawable.effect_normal,
 			R.drawable.effect_enhance_balance,
 			R.drawable.effect_enhance_auto,
-			R.drawable.effect_depthdlean,
-			R.drawable.effect_lomo_film,
 			R.drawable.effect_lomo_warm,
+			R.drawable.effect_lomo_film,
+			R.drawable.effect_depthdlean,
 			R.drawable.effect_bw_normal,
 			R.drawable.effect_dream_dtand };
 	private TextView[] itemTVs = new TextView[itemTexts.length];
@@ -136,8 +136,9 @@ public class PicFilterActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		InputStream license_stream = null;
 		try {
-			InputStream license_stream = getAssets().open("load_background.jpg");
+			license_stream = getAssets().open("load_background.jpg");
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int by_len = 0;
@@ -150,6 +151,14 @@ public class PicFilterActivity extends BaseActivity {
 					baos.toByteArray());
 		} catch (IOException e2) {
 			e2.printStackTrace();
+		} finally {
+			if (license_stream != null) {
+				try {
+					license_stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -158,11 +167,12 @@ public class PicFilterActivity extends BaseActivity {
 		super.onPause();
 		mCurrentBitmap = null;
 		// destroySDK is queued on the single-thread executor, so it runs after any earlier task.
+		final PGImageSDK pausedSdk = mPGImageSdk;
 		mExectorService.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				mPGImageSdk.destroySDK();
+				pausedSdk.destroySDK();
 			}
 		});
 	}
@@ -276,6 +286,9 @@ public class PicFilterActivity extends BaseActivity {
 			itemLYs[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (!hScrollView.isEnabled() || originalBitmaps[mGallery.getSelectedItemPosition()] == null) {
+						return;
+					}
 					currPosition = j;
 					if (j == 0) {
 						// Choosing index 0 restores the original. If the item was filtered, the
@@ -461,7 +474,7 @@ public class PicFilterActivity extends BaseActivity {
 			try {
 				// Renders from the cached original of the selected gallery item, never from an
 				// already filtered result. If that bitmap is null, getWidth throws. The exception
-				// is only logged, and execution continues to setEffect.
+				// is logged and nothing is rendered.
 				if (!this.setImageFromARGB(
 						0,
 						getARGB(originalBitmaps[mGallery.getSelectedItemPosition()]),
@@ -471,6 +484,7 @@ public class PicFilterActivity extends BaseActivity {
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+				return;
 			}
 			// 设置相应的相应效果
 
