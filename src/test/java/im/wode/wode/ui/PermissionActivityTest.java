@@ -121,4 +121,16 @@ public class PermissionActivityTest {
         assertEquals("deny", visible.get("type").getAsString());
         assertEquals("[]", visible.getAsJsonArray("item").toString());
     }
+
+    @Test
+    public void aFriendPickerLeftWithoutATickLeavesThePostForEveryone() {
+        SendNewsActivity page = Compose.page(SignedIn.mainScreen()).get();
+        Screens.click(page, R.id.iv_right);
+        ActivityController<? extends Activity> permission = Screens.openedFrom(page);
+        Screens.click(permission.get(), R.id.icon_permission_2);
+        Screens.back(Screens.openedFrom(permission.get()), permission.get());
+
+        JsonObject visible = post(page, permission, "还是大家都来看");
+        assertEquals("deny", visible.get("type").getAsString());
+    }
 }
