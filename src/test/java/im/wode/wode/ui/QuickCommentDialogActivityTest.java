@@ -87,4 +87,18 @@ public class QuickCommentDialogActivityTest {
         assertTrue(dialog.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
     }
+
+    @Test
+    public void theMentionAloneIsNotSent() {
+        MainPageActivity main = (MainPageActivity) SignedIn.mainScreen().get();
+        MyFeedListView list = (MyFeedListView) main.findViewById(R.id.myFeedLV);
+        until("the timeline comes", () -> !list.getFeedList().isEmpty());
+        ((FeedItem) list.findViewById(0)).comment_tvLY_1.performClick();
+        QuickCommentDialogActivity dialog = Screens.<QuickCommentDialogActivity>openedFrom(main).get();
+
+        dialog.findViewById(R.id.btn_send).performClick();
+        Screens.settle();
+        assertEquals(dialog.getString(R.string.no_emtpycomment), Screens.toast());
+        assertEquals(3, FeedData.store().comments.get(SUNSET).size());
+    }
 }
