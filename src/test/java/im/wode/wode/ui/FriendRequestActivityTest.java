@@ -97,6 +97,19 @@ public class FriendRequestActivityTest {
         assertTrue(!texts.contains("吴方"));
     }
 
+    @Test
+    public void deletingAnAcceptedRequestKeepsThePendingOnes() {
+        ActivityController<? extends Activity> requests = openRequests(friendsTab());
+        ListView list = (ListView) requests.get().findViewById(R.id.friendrequestLV);
+        rowOf(list, R.id.friendReqNicknameTV, "郑好").findViewById(R.id.acceptBTN).performClick();
+        Screens.until("the request is accepted", () -> rowOf(list, R.id.friendReqNicknameTV, "郑好").findViewById(R.id.acceptTV).getVisibility() == View.VISIBLE);
+
+        longPress(list, list.getPositionForView(rowOf(list, R.id.friendReqNicknameTV, "郑好")));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Screens.until("the accepted one goes", () -> !Start.visibleTexts(requests.get()).contains("郑好"));
+        assertTrue(Start.visibleTexts(requests.get()).contains("吴方"));
+    }
+
     static ActivityController<? extends Activity> openRequests(ActivityController<? extends Activity> friends) {
         friends.get().findViewById(R.id.layout_friend_req).performClick();
         ActivityController<? extends Activity> requests = Start.next(friends);
