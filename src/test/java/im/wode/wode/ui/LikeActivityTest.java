@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -28,6 +30,7 @@ import im.wode.wode.testsupport.Screens;
 import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.ui.userinfo.UserActivity;
 import im.wode.wode.util.UIHelper;
+import im.wode.wode.widget.RTPullListView;
 
 /** Who liked a feed: the detail's first 20 faces, then the whole list (signed in as 林小溪). */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +105,19 @@ public class LikeActivityTest {
         list.performItemClick(list.getChildAt(last), list.getFirstVisiblePosition() + last, 0);
         Activity profile = Steps.next(all, UserActivity.class).get();
         assertEquals(FeedData.XIAOXI, profile.getIntent().getStringExtra("uid"));
+    }
+
+    @Test
+    public void scrollingToTheEndAfterAFailedFirstPageAsksAgain() {
+        Activity home = SignedIn.mainScreen().get();
+        ActivityController<? extends Activity> all = Start.launch(new Intent(home, LikeActivity.class)
+                .putExtra("feedid", "5c00000000000000000000ff").putExtra("feedUid", FeedData.DASHAN).putExtra("likeCount", 1));
+        Screens.settle();
+        RTPullListView list = (RTPullListView) all.get().findViewById(R.id.likeLV);
+        View loading = list.findViewById(R.id.loadmore_foot_progressbar);
+        assertEquals(View.GONE, ((View) loading.getParent()).getVisibility());
+
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.VISIBLE, ((View) loading.getParent()).getVisibility());
     }
 }
