@@ -96,4 +96,19 @@ public class POIActivityTest {
         assertEquals("楼下的面馆", place.get("name").getAsString());
         assertEquals("wd", place.get("source").getAsString());
     }
+
+    @Test
+    public void aPlaceTappedBeforeASearchThatLacksItIsNotPicked() {
+        SendNewsActivity page = Compose.page(SignedIn.mainScreen()).get();
+        ActivityController<? extends Activity> poi = places(page, R.id.iv_location);
+        ListView list = (ListView) poi.get().findViewById(R.id.poiList);
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 0);
+        ((EditText) poi.get().findViewById(R.id.et_search)).setText("故宫");
+        Screens.click(poi.get(), R.id.btn_search);
+        Screens.until("the search answers", () -> list.getCount() == 1 + 1);
+
+        poi.get().findViewById(R.id.titlebar_rightbtn).performClick();
+        Screens.back(poi, page);
+        assertEquals(null, shownPlace(page));
+    }
 }
