@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -85,6 +86,28 @@ public class FeedbackActivityTest {
                 assertEquals(320, store.files.get(image.getAsJsonObject().get("id").getAsString()).width);
             }
         }
+    }
+
+    @Test
+    public void photosTakenBackFromTheAlbumNoLongerShow() throws Exception {
+        Activity a = feedback().get();
+        ArrayList<String> picked = new ArrayList<String>();
+        for (String name : new String[] {"one.jpg", "two.jpg"}) {
+            File f = folder.newFile(name);
+            ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", f);
+            picked.add(f.getPath());
+        }
+        a.findViewById(R.id.iv3).performClick();
+        IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
+        // The screen keeps (and clears) the list it is given, so each answer gets its own.
+        for (int left = 2; left >= 0; left--) {
+            shadowOf(a).receiveResult(album.intent, AlbumListActivity.RESULT_SELECTED,
+                    new Intent().putStringArrayListExtra("selectedPath", new ArrayList<String>(picked.subList(0, left))));
+            if (left == 1) {
+                assertNull(((ImageView) a.findViewById(R.id.iv2)).getDrawable());
+            }
+        }
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.iv1).getVisibility());
     }
 
     @Test
