@@ -577,7 +577,9 @@ public class MyFeedListView extends RTPullListView {
                     Like like = new Like(result.getId(), result.getFeedId(), result.getCreatedTime(),
                             u, 0);
                     feedList.get(position).setUserLikeId(like.getId());
-                    feedList.get(position).getLike().add(0, like);
+                    if (feedList.get(position).getLike() != null) {
+                        feedList.get(position).getLike().add(0, like);
+                    }
                     feedList.get(position).setLikeCount(feedList.get(position).getLikeCount() + 1);
                     feedListAdapter.notifyDataSetChanged();
                 } else if (action == 2) {// 取消点赞成功，将该赞从列表数据中删除
@@ -1074,8 +1076,8 @@ public class MyFeedListView extends RTPullListView {
                     holder.comment_checkall_tv = ((FeedItem) convertView).comment_checkall_tv;
                     holder.comment_checkall_line = ((FeedItem) convertView).comment_checkall_line;
                     holder.line_1 = ((FeedItem) convertView).line_1;
-                    holder.line_2 = ((FeedItem) convertView).line_3;
-                    holder.line_3 = ((FeedItem) convertView).line_2;
+                    holder.line_2 = ((FeedItem) convertView).line_2;
+                    holder.line_3 = ((FeedItem) convertView).line_3;
 
                     holder.patch_blogbus = ((FeedItem) convertView).patch_blogbus;
                     holder.patch_album = ((FeedItem) convertView).patch_album;
