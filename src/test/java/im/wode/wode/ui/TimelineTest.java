@@ -163,6 +163,14 @@ public class TimelineTest {
     }
 
     @Test
+    public void aFeedIsLikedFromTheHeartBesideItsLikers() {
+        signIn();
+        row(0).like_icon_2.performClick();
+        until("the like is answered", () -> list.getFeedList().get(0).getUserLikeId() != null);
+        assertTrue(FeedData.likers("5c0000000000000000000001").contains(XIAOXI));
+    }
+
+    @Test
     public void aVoiceNoteIsFetchedThenPlaysWithItsProgressUntilItEnds() throws Exception {
         Store.FileRec sound = FeedData.addSound("5b00000000000000000000d1", DASHAN, 3);
         JsonObject feed = FeedData.addFeed("5c00000000000000000000d1", DASHAN, "听听山里的风", 1);
