@@ -210,6 +210,19 @@ public class UserActivityTest {
     }
 
     @Test
+    public void doubanStaysLinkedWhenTheUnlinkIsCancelled() {
+        ActivityController<UserActivity> me = LoginBlogbusActivityTest.appsTab();
+        signInAnswers(Douban.NAME, "douban-token", "douban-refresh");
+        LoginBlogbusActivityTest.tap(me.get(), 1);
+        Screens.until("the list shows it linked",
+                () -> LoginBlogbusActivityTest.cell(me.get(), 1).equals("douban\n已绑定"));
+
+        LoginBlogbusActivityTest.tap(me.get(), 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cd_negative).performClick();
+        assertTrue(ShareSDK.getPlatform(Douban.NAME).isValid());
+    }
+
+    @Test
     public void weiboIsLeftAloneWhenItIsHowISignedIn() {
         ActivityController<UserActivity> me = LoginBlogbusActivityTest.appsTab();
         signInAnswers(SinaWeibo.NAME, "weibo-token", "weibo-refresh");
