@@ -35,6 +35,7 @@ import java.time.Duration;
 import im.wode.wode.R;
 import im.wode.wode.testsupport.Screens;
 import im.wode.wode.Start;
+import im.wode.wode.widget.Gestures;
 
 /** Jobs 63 and 64: the messages screen of the main screen's "消息": notifications, system messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,16 @@ public class MessageActivityTest {
         Screens.until("the app gets there", () -> messageChange() != null);
         assertFalse(messageChange().getBooleanExtra("hasNew", true));
         assertEquals(0, unread());
+    }
+
+    @Test
+    public void notificationsGoneFromTheServerLeaveTheListOnARefresh() {
+        Activity m = messages().get();
+        synchronized (store()) {
+            store().messages.removeIf(n -> ME.equals(n.get("uid").getAsString()));
+        }
+        Gestures.drag(m.findViewById(R.id.messageNotifyListView), 10, 10, 0, 600);
+        Screens.until("the list empties", () -> !Start.visibleTexts(m).contains("请求加我好友："));
     }
 
     /** The last "messagechange" broadcast the app sent, or null. */
