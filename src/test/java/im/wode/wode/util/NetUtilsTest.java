@@ -2,11 +2,21 @@ package im.wode.wode.util;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import im.wode.wode.WodeApp;
+import im.wode.wode.bean.JsonBase;
+import im.wode.wode.testsupport.Backend;
+import im.wode.wode.testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetUtilsTest {
@@ -24,5 +34,21 @@ public class NetUtilsTest {
         assertEquals("oauth2=tok;signature=" + MD5Coder.getMd5Value(
                 "/v1/users/u1&content=&request_method=GET&timestamp=1700000000&secret=sec")
                 + ";timestamp=1700000000", get);
+    }
+
+    @Test
+    public void aPostThatFailsTellsItsHandlerWhenAsked() {
+        Backend.start();
+        WodeApp app = WodeApp.getInstance();
+        SPTool.putString(app, "local_ip", "127.0.0.1:1"); // nothing answers there
+        List<Integer> heard = new ArrayList<Integer>();
+        new NetUtils<JsonBase>(null, app).post("/v1/feeds/", new JSONObject(), new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                heard.add(msg.what);
+            }
+        }, JsonBase.class, true);
+        Screens.until("the handler hears of the failure", () -> !heard.isEmpty());
+        assertEquals(281, (int) heard.get(0));
     }
 }
