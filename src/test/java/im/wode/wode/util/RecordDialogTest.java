@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import im.wode.wode.R;
+import im.wode.wode.Start;
 import im.wode.wode.conf.INI;
 import im.wode.wode.testsupport.Compose;
 import im.wode.wode.testsupport.DeviceCamera;
@@ -25,6 +26,7 @@ import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.ui.SendNewsActivity;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceCamera.class, Microphone.class})
@@ -69,5 +71,21 @@ public class RecordDialogTest {
         assertEquals(page.getString(R.string.delete), delete.getText().toString());
         delete.performClick();
         assertEquals(View.GONE, page.findViewById(R.id.iv_flag_sound).getVisibility());
+    }
+
+    @Test
+    public void aRecordingThatReachesTheTwoMinuteLimitIsKept() throws InterruptedException {
+        SendNewsActivity page = Compose.page(SignedIn.mainScreen()).get();
+        Microphone.install();
+        Screens.click(page, R.id.iv_sound);
+        Dialog recorder = ShadowDialog.getLatestDialog();
+        recorder.findViewById(R.id.cd_neutral).performClick();
+        Thread.sleep(1100);
+        Start.idle(Duration.ofSeconds(130));
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.btnLayout).getVisibility());
+        // The folder outlives the test, and the other case counts the notes in it.
+        for (File note : new File(INI.FILE_PATH.AUDIO).listFiles()) {
+            note.delete();
+        }
     }
 }
