@@ -1139,13 +1139,15 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
                 	NetUtils<WD_RS_Comment> util = new NetUtils<WD_RS_Comment>(null,
                 			CollectDetailActivity.this);
                 	MyAjaxParams params = new MyAjaxParams();
-                	// The mention is removed only when the text contains "@" plus mentionAlias.
-                	// Removing it cuts that many characters from the front, so the mention must
-                	// lead the text. For example, "@Amy hi" with mentionAlias "Amy" leaves "
-                	// hi".
-                	if (commentText .contains("@"+mentionAlias)) {
+                	// The mention is removed only when the text starts with "@" plus mentionAlias.
+                	// For example, "@Amy hi" with mentionAlias "Amy" leaves " hi".
+                	if (commentText .startsWith("@"+mentionAlias)) {
                 		commentText = commentText.substring(("@"+mentionAlias).length());
 					}
+                	if (TextUtils.isEmpty(commentText)) {
+                		MyToast.showText(getString(R.string.no_emtpycomment));
+                		break;
+                	}
                 	params.put("text", commentText);
 
                     JSONObject obj = new JSONObject();

@@ -1466,6 +1466,10 @@ public void syncLastTowItems() {
 							.length());
 				} else
 					mentionId = null;
+				if (TextUtils.isEmpty(commentText)) {
+					MyToast.showText(getString(R.string.no_emtpycomment));
+					break;
+				}
 				params.put("text", commentText);
 				obj = new JSONObject();
 				try {
