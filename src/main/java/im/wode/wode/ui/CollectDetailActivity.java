@@ -1244,7 +1244,9 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
                 // The new like is inserted at the head of the list, so the user's position is 0
                 // until the list is next scanned.
                 myLikePosition = 0;// 本地添加，默认放到第一个
-                mCollect.getLike().add(0, like);
+                if (mCollect.getLike() != null) {
+                    mCollect.getLike().add(0, like);
+                }
 
                 fillData();
             } else if (action == 2) {// 取消点赞handler

@@ -1186,7 +1186,8 @@ public void syncLastTowItems() {
 						result.getCreatedTime(), u, 0);
 				myLikePosition = 0;
 				feed.setUserLikeId(like.getId());
-				feed.getLike().add(0, like);
+				if (feed.getLike() != null)
+					feed.getLike().add(0, like);
 				feed.setLikeCount(feed.getLikeCount() + 1);
 				fillData();
 			} else if (action == 2) {
