@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import im.wode.wode.WodeApp;
 import im.wode.wode.bean.RS_Tips;
+import im.wode.wode.conf.INI;
 import im.wode.wode.util.CommTool;
 import im.wode.wode.util.LogWrapper;
 import im.wode.wode.util.MyAjaxParams;
@@ -31,7 +32,7 @@ public class TipService extends Service {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 272) {// Tips请求数据成功的返回码
+			if (msg.what == INI.MSG.SUCCESS_CODE) {// Tips请求数据成功的返回码
 				RS_Tips result = (RS_Tips) msg.obj;
 				if (result != null) {
 					WodeApp.getInstance().saveTipResult(result);

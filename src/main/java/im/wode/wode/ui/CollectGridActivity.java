@@ -35,6 +35,7 @@ import im.wode.wode.bean.WDCollectList_Album;
 import im.wode.wode.bean.WDFeed;
 import im.wode.wode.bean.WD_RS_Collect;
 import im.wode.wode.broadreceiver.UpdateAlbumCoverReceiver;
+import im.wode.wode.conf.INI;
 import im.wode.wode.util.FileUploader;
 import im.wode.wode.util.FileUtils;
 import im.wode.wode.util.ImageItemListContainer;
@@ -421,7 +422,7 @@ public class CollectGridActivity extends BaseActivity {
 																		super.handleMessage(msg);
 																		// Only on 272 is the feed-update broadcast sent. Any
 																		// other code is only logged.
-																		if (msg.what == 272) {
+																		if (msg.what == INI.MSG.SUCCESS_CODE) {
 																			LogWrapper.e(
 																					"相册更新",
 																					"更新相册.后台发布动态成功");
@@ -753,7 +754,7 @@ public class CollectGridActivity extends BaseActivity {
 			// scrolling request the page again.
 			isLoading = false;
 
-			if (msg.what == 272) {
+			if (msg.what == INI.MSG.SUCCESS_CODE) {
 
 				WDCollectList_Album wdCollect = (WDCollectList_Album) msg.obj;
 

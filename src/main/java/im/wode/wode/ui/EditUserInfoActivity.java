@@ -23,6 +23,7 @@ import im.wode.wode.base.BaseActivity;
 import im.wode.wode.bean.FileSign;
 import im.wode.wode.bean.User;
 import im.wode.wode.bean.WD_User;
+import im.wode.wode.conf.INI;
 import im.wode.wode.util.CommTool;
 import im.wode.wode.util.FileUploader;
 import im.wode.wode.util.FileUtils;
@@ -436,7 +437,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Only what 272 is handled; other values are ignored.
-			case 272:
+			case INI.MSG.SUCCESS_CODE:
 				WD_User wdUser = (WD_User) msg.obj;
 				if (wdUser.getResult() != null) {
 					User user = wdUser.getResult();

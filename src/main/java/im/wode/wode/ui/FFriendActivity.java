@@ -21,6 +21,7 @@ import im.wode.wode.base.BaseActivity;
 import im.wode.wode.bean.FFriend;
 import im.wode.wode.bean.JsonBase;
 import im.wode.wode.bean.WDFFriend;
+import im.wode.wode.conf.INI;
 import im.wode.wode.util.CommTool;
 import im.wode.wode.util.ImageUtils;
 import im.wode.wode.util.MyAjaxParams;
@@ -162,7 +163,7 @@ public class FFriendActivity extends BaseActivity {
             super.handleMessage(msg);
             super.handleMessage(msg);
 
-            if (msg.what == 272) {
+            if (msg.what == INI.MSG.SUCCESS_CODE) {
                 WDFFriend ffriend = (WDFFriend) msg.obj;
                 List<FFriend> result = ffriend.getResult();
                 // A null or empty page marks the end of the list and drops the footer.
@@ -174,7 +175,7 @@ public class FFriendActivity extends BaseActivity {
                     friendsListView.removeFooterView(moredata);
                 }
             }
-            if (msg.what == 276 || msg.what == 281) {
+            if (msg.what == INI.MSG.FAILED_CODE || msg.what == INI.MSG.ERROR_SERVER) {
                 isLoadAll = true;
                 friendsListView.removeFooterView(moredata);
             }

@@ -78,6 +78,7 @@ import im.wode.wode.bean.pageofemoji.EmojiPage2;
 import im.wode.wode.bean.pageofemoji.EmojiPage3;
 import im.wode.wode.bean.pageofemoji.EmojiPage4;
 import im.wode.wode.bean.pageofemoji.EmojiPage5;
+import im.wode.wode.conf.INI;
 import im.wode.wode.util.CommTool;
 import im.wode.wode.util.LogWrapper;
 import im.wode.wode.util.MyAjaxParams;
@@ -1036,7 +1037,7 @@ public class FeedDetailActivity_BIG extends BaseActivity implements OnClickListe
 			super.handleMessage(msg);
 			// 272 is the success code, checked the same way in refreshHandler. Action 0 is a
 			// posted comment, action 1 a deletion at itemPosition.
-			if (msg.what == 272) {
+			if (msg.what == INI.MSG.SUCCESS_CODE) {
 				if (action == 0) {
 					// 发送评论成功后 将返回的数据显示在页面上
 					et_comment.setText("");
@@ -1115,7 +1116,7 @@ public void syncLastTowItems() {
 		public void handleMessage(Message msg) {
 
 			super.handleMessage(msg);
-			if (msg.what == 272) {
+			if (msg.what == INI.MSG.SUCCESS_CODE) {
 				CommentList result = (CommentList) msg.obj;
 				List<Comment> resultList = result.getResult();
 				if (resultList != null && resultList.size() > 0) {
@@ -1148,7 +1149,7 @@ public void syncLastTowItems() {
 					FeedLV.removeFooterView(moredata);
 				}
 				syncLastTowItems();
-			}else if (msg.what == 276 || msg.what == 281) {
+			}else if (msg.what == INI.MSG.FAILED_CODE || msg.what == INI.MSG.ERROR_SERVER) {
 				isLoadAll = true;
 				FeedLV.removeFooterView(moredata);
 			}

@@ -18,6 +18,7 @@ import im.wode.wode.abastrct.OnLoadingMoreListener;
 import im.wode.wode.base.BaseActivity;
 import im.wode.wode.bean.FunnyPeople;
 import im.wode.wode.bean.WDFunnyPeople;
+import im.wode.wode.conf.INI;
 import im.wode.wode.util.CommTool;
 import im.wode.wode.util.ImageUtils;
 import im.wode.wode.util.MyToast;
@@ -138,7 +139,7 @@ public class FriendSearchResultListActivity extends BaseActivity{
 
 			// 272 is handled as a page of results, and an empty or null page ends paging; 276 and
 			// 281 end paging as well.
-			if (msg.what == 272) {
+			if (msg.what == INI.MSG.SUCCESS_CODE) {
 				WDFunnyPeople wdFunnyPeople = (WDFunnyPeople) msg.obj;
 				List<FunnyPeople> result = wdFunnyPeople.getResult();
 				if (result != null&&result.size()>0) {
@@ -149,8 +150,8 @@ public class FriendSearchResultListActivity extends BaseActivity{
 					lv.removeFooterView(moredata);
 				}
 
-			} else if (msg.what == 276
-					|| msg.what == 281) {
+			} else if (msg.what == INI.MSG.FAILED_CODE
+					|| msg.what == INI.MSG.ERROR_SERVER) {
 				isLoadAll=true;
 				lv.removeFooterView(moredata);
 			}

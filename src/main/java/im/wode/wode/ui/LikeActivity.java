@@ -16,6 +16,7 @@ import im.wode.wode.abastrct.OnLoadingMoreListener;
 import im.wode.wode.base.BaseActivity;
 import im.wode.wode.bean.Like;
 import im.wode.wode.bean.LikeList;
+import im.wode.wode.conf.INI;
 import im.wode.wode.util.CommTool;
 import im.wode.wode.util.MyAjaxParams;
 import im.wode.wode.util.MyToast;
@@ -47,7 +48,7 @@ public class LikeActivity extends BaseActivity {
 			super.handleMessage(msg);
 			// This branch appends a page. Loading stops once the list size equals likeCount or a
 			// page comes back empty, and the footer is then removed.
-			if (msg.what == 272) {
+			if (msg.what == INI.MSG.SUCCESS_CODE) {
 				LikeList likelist = (LikeList) msg.obj;
 				List<Like> resultList = likelist.getResult();
 				if (resultList != null && resultList.size() > 0) {
@@ -68,7 +69,7 @@ public class LikeActivity extends BaseActivity {
 					isLoadAll = true;
 					likeLV.removeFooterView(moredata);
 				}
-			} else if (msg.what == 276) {
+			} else if (msg.what == INI.MSG.FAILED_CODE) {
 				likeLV.removeFooterView(moredata);
 
 			}

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             switch (msg.what)
             {
 
-                case 272:
+                case INI.MSG.SUCCESS_CODE:
                     WDAuthorization result = (WDAuthorization) msg.obj;
 
                     Authorization authorization = result.getResult();

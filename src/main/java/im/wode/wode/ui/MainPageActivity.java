@@ -159,7 +159,7 @@ public class MainPageActivity extends BaseActivity implements OnStartDragListene
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 272 && WodeApp.getInstance().saveProinvceList((ProvinceList) msg.obj)) {
+                if (msg.what == INI.MSG.SUCCESS_CODE && WodeApp.getInstance().saveProinvceList((ProvinceList) msg.obj)) {
                     SPTool.putInt(MainPageActivity.this, INI.SP.VERSION_CODE, 1);
                 }
             }

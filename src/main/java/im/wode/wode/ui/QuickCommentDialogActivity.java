@@ -37,6 +37,7 @@ import im.wode.wode.bean.pageofemoji.EmojiPage2;
 import im.wode.wode.bean.pageofemoji.EmojiPage3;
 import im.wode.wode.bean.pageofemoji.EmojiPage4;
 import im.wode.wode.bean.pageofemoji.EmojiPage5;
+import im.wode.wode.conf.INI;
 import im.wode.wode.util.CommTool;
 import im.wode.wode.util.LogWrapper;
 import im.wode.wode.util.MyAjaxParams;
@@ -299,7 +300,7 @@ public class QuickCommentDialogActivity extends Activity implements View.OnClick
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 272) {
+			if (msg.what == INI.MSG.SUCCESS_CODE) {
 				switch (action) {
 				case 0:
 					et_comment.setText("");

@@ -20,6 +20,7 @@ import im.wode.wode.bean.User;
 import im.wode.wode.bean.WDAuthorization;
 import im.wode.wode.bean.WD_RS_Register;
 import im.wode.wode.bean.WD_User;
+import im.wode.wode.conf.INI;
 import im.wode.wode.util.CommTool;
 import im.wode.wode.util.MD5Coder;
 import im.wode.wode.util.MyAjaxParams;
@@ -202,7 +203,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 272:
+                case INI.MSG.SUCCESS_CODE:
                     WDAuthorization result = (WDAuthorization) msg.obj;
                     final Authorization authorization = result.getResult();
                     if (authorization != null) {

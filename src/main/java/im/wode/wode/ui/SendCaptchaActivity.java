@@ -10,6 +10,7 @@ import im.wode.wode.R;
 import im.wode.wode.WodeApp;
 import im.wode.wode.base.BaseActivity;
 import im.wode.wode.bean.JsonBase;
+import im.wode.wode.conf.INI;
 import im.wode.wode.util.CommTool;
 import im.wode.wode.util.MyAjaxParams;
 import im.wode.wode.util.MyToast;
@@ -62,7 +63,7 @@ public class SendCaptchaActivity extends BaseActivity implements View.OnClickLis
                     util.post("/v1/users/captcha?action=" + action, params.getParamsJson(), new Handler() {
                         public void handleMessage(android.os.Message msg) {
                             super.handleMessage(msg);
-                            if (msg.what == 272) {
+                            if (msg.what == INI.MSG.SUCCESS_CODE) {
                                 Bundle b = new Bundle();
                                 b.putString("phone", etPhoneNum.getText().toString().trim());
                                 UIHelper.showReigsterPage(SendCaptchaActivity.this, b, action);

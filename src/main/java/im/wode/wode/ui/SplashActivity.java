@@ -259,7 +259,7 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 	    @Override
 	    public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		if (msg.what == 272) {
+		if (msg.what == INI.MSG.SUCCESS_CODE) {
 		    IP ip = ((IpResult) msg.obj).getResult();
 		    SPTool.putString(SplashActivity.this, INI.SP.CITY_CODE, ip.getCityId());
 		    SPTool.putString(SplashActivity.this, INI.SP.CITY_NAME, ip.getCityName());

@@ -29,6 +29,7 @@ import im.wode.wode.base.BaseActivity;
 import im.wode.wode.bean.FileSign;
 import im.wode.wode.bean.User;
 import im.wode.wode.bean.WD_User;
+import im.wode.wode.conf.INI;
 import im.wode.wode.util.CommTool;
 import im.wode.wode.util.FileUploader;
 import im.wode.wode.util.FileUtils;
@@ -308,7 +309,7 @@ public class UserInitActivity extends BaseActivity implements View.OnClickListen
             switch (msg.what) {
                 // Only code 272 leads to the main page. Any other code is ignored here, so the
                 // user stays on this screen.
-                case 272:
+                case INI.MSG.SUCCESS_CODE:
                     WD_User wdUser = (WD_User) msg.obj;
                     User result = wdUser.getResult();
                     SPTool.saveUser(UserInitActivity.this, result);

@@ -30,6 +30,7 @@ import im.wode.wode.bean.Authorization;
 import im.wode.wode.bean.User;
 import im.wode.wode.bean.WDAuthorization;
 import im.wode.wode.bean.WD_User;
+import im.wode.wode.conf.INI;
 import im.wode.wode.util.AccessTokenKeeper;
 import im.wode.wode.util.CommTool;
 import im.wode.wode.util.LoadingDialog;
@@ -297,7 +298,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
                     switch (msg.what) {
                         // Only 272 is acted on. Every other reply is dropped without a message,
                         // and the user stays on this screen.
-                        case 272:
+                        case INI.MSG.SUCCESS_CODE:
                             WDAuthorization result = (WDAuthorization) msg.obj;
                             final Authorization authorization = result.getResult();
                             // With a null authorization nothing is saved and the user stays here.

@@ -567,7 +567,7 @@ public class MyFeedListView extends RTPullListView {
                 likeOperatingSet.remove(feedList.get(position).getId());
             }
             // 272 is handled as success. Any other code goes to the failure branch.
-            if (msg.what == 272) {
+            if (msg.what == INI.MSG.SUCCESS_CODE) {
                 if (action == 1) {// 点赞成功，将该赞加入列表数据
                     WD_RS_Like rs_Like = (WD_RS_Like) msg.obj;
                     RS_Like result = rs_Like.getResult();
@@ -834,7 +834,7 @@ public class MyFeedListView extends RTPullListView {
             super.handleMessage(msg);
             // Only 272 appends. Any other code, including 276, leaves the list as it is and only
             // ends loading.
-            if (msg.what == 272) {
+            if (msg.what == INI.MSG.SUCCESS_CODE) {
                 WDFeedList result = (WDFeedList) msg.obj;
                 List<Feed> resultList = result.getResult();
                 if (resultList != null && resultList.size() > 0) {
@@ -871,7 +871,7 @@ public class MyFeedListView extends RTPullListView {
                 } else {// 没有更多了,加载完毕
                     isLoadAll = true;
                 }
-            } else if (msg.what == 276) {
+            } else if (msg.what == INI.MSG.FAILED_CODE) {
                 // 加载失败
             }
             loadingFinished();

@@ -150,7 +150,7 @@ public class NetUtils<T extends JsonBase> {
 									}
 									if (base.getCode().equals("OK")) {
 										Message msg = new Message();
-										msg.what = 272;
+										msg.what = INI.MSG.SUCCESS_CODE;
 										msg.obj = base;
 										handler.sendMessage(msg);
 									} else if (base.getCode().equals(
@@ -304,7 +304,7 @@ public class NetUtils<T extends JsonBase> {
 					base = (JsonBase) JsonUtils.parseJsonBean(cacheStr,
 							clazz);
 					Message msg = new Message();
-					msg.what = 272;
+					msg.what = INI.MSG.SUCCESS_CODE;
 					msg.obj = base;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
@@ -361,7 +361,7 @@ public class NetUtils<T extends JsonBase> {
 							}
 							if (jsonObj.optString("code").equals("OK")) {
 								Message msg = new Message();
-								msg.what = 272;
+								msg.what = INI.MSG.SUCCESS_CODE;
 								msg.obj = base;
 								handler.sendMessage(msg);
 								if (cache) {
@@ -393,7 +393,7 @@ public class NetUtils<T extends JsonBase> {
 														.optString("code")));
 								if (send) {
 									Message msg = new Message();
-									msg.what = 276;
+									msg.what = INI.MSG.FAILED_CODE;
 									msg.obj = base;
 									handler.sendMessage(msg);
 								}
@@ -405,7 +405,7 @@ public class NetUtils<T extends JsonBase> {
 							e.printStackTrace();
 							if (isReportException) {
 								Message msg = new Message();
-								msg.what = 276;
+								msg.what = INI.MSG.FAILED_CODE;
 								handler.sendMessage(msg);
 							}
 						}
@@ -423,7 +423,7 @@ public class NetUtils<T extends JsonBase> {
 									+ "--------" + t.toString());
 							MyToast.showText(R.string.error_timeout);
 							if (send)
-								handler.sendEmptyMessage(281);
+								handler.sendEmptyMessage(INI.MSG.ERROR_SERVER);
 							new Thread() {
 								public void run() {
 									super.run();
@@ -439,7 +439,7 @@ public class NetUtils<T extends JsonBase> {
 		}else{
 			if (send) {
 				Message msg = new Message();
-				msg.what = 276;
+				msg.what = INI.MSG.FAILED_CODE;
 				handler.sendMessage(msg);
 			}
 			handler.post(new Runnable() {
@@ -584,7 +584,7 @@ public class NetUtils<T extends JsonBase> {
 									}
 									if (base.getCode().equals("OK")) {
 										Message msg = new Message();
-										msg.what = 272;
+										msg.what = INI.MSG.SUCCESS_CODE;
 										msg.obj = base;
 										LogWrapper.e(TAG, handler.toString());
 										if (tempId != null) {
@@ -761,7 +761,7 @@ public class NetUtils<T extends JsonBase> {
 									}
 									if (base.getCode().equals("OK")) {
 										Message msg = new Message();
-										msg.what = 272;
+										msg.what = INI.MSG.SUCCESS_CODE;
 										msg.obj = base;
 										handler.sendMessage(msg);
 									} else if (base.getCode().equals(

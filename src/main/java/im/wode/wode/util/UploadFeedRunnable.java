@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import im.wode.wode.bean.FileSign;
 import im.wode.wode.bean.SoundUpload;
 import im.wode.wode.bean.WDFeed;
+import im.wode.wode.conf.INI;
 
 import java.util.List;
 
@@ -134,7 +135,7 @@ public class UploadFeedRunnable implements Runnable{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// Only 272 counts as success; any other code is just logged.
-				if(msg.what == 272){
+				if(msg.what == INI.MSG.SUCCESS_CODE){
 					Intent intent=new Intent();
 					intent.setAction("im.wode.wode.sendnewfeed");
 					LogWrapper.e(TAG, "动态发布成功!");

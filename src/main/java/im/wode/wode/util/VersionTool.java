@@ -39,7 +39,7 @@ public class VersionTool {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (msg.what != 272)
+				if (msg.what != INI.MSG.SUCCESS_CODE)
 					return;
 				SPTool.putLong(mContext, INI.SP.UPDATE_ALERT, System.currentTimeMillis());
 				VersionInfo info = ((WD_RS_VersionInfo) msg.obj).getResult();

@@ -205,7 +205,7 @@ public class WodeUtil {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (msg.what != 272)
+				if (msg.what != INI.MSG.SUCCESS_CODE)
 					return;
 				RongyunToken answer = (RongyunToken) msg.obj;
 				if (answer.result == null || answer.result.token == null)
@@ -355,7 +355,7 @@ public class WodeUtil {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (msg.what == 272 && l != null) {
+				if (msg.what == INI.MSG.SUCCESS_CODE && l != null) {
 					l.onDelete(feed);
 				}
 			}
@@ -372,7 +372,7 @@ public class WodeUtil {
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
-							if (msg.what == 272) {
+							if (msg.what == INI.MSG.SUCCESS_CODE) {
 								MyToast.showText("举报成功");
 							}
 						}
@@ -410,7 +410,7 @@ public class WodeUtil {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (msg.what != 272)
+				if (msg.what != INI.MSG.SUCCESS_CODE)
 					return;
 				WDFunnyPeople result = (WDFunnyPeople) msg.obj;
 				if (result.getResult() == null || result.getResult().isEmpty()) {
@@ -433,7 +433,7 @@ public class WodeUtil {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					if (msg.what == 272) {
+					if (msg.what == INI.MSG.SUCCESS_CODE) {
 						requestAliasList(c, path);
 					}
 				}
@@ -448,7 +448,7 @@ public class WodeUtil {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (msg.what != 272)
+				if (msg.what != INI.MSG.SUCCESS_CODE)
 					return;
 				WDAliasList list = (WDAliasList) msg.obj;
 				if (list.getResult() != null) {
@@ -488,7 +488,7 @@ public class WodeUtil {
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
-							if (msg.what == 272) {
+							if (msg.what == INI.MSG.SUCCESS_CODE) {
 								SPTool.putBoolean(c, "contacts_updated", true);
 							}
 						}
@@ -693,7 +693,7 @@ public class WodeUtil {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						if (msg.what != 272)
+						if (msg.what != INI.MSG.SUCCESS_CODE)
 							return;
 						WDCalendarList list = (WDCalendarList) msg.obj;
 						if (list.getResult() == null || list.getResult().getCalendar() == null)
@@ -723,7 +723,7 @@ public class WodeUtil {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (msg.what != 272)
+				if (msg.what != INI.MSG.SUCCESS_CODE)
 					return;
 				PreferenceLibResult result = (PreferenceLibResult) msg.obj;
 				PreferenceLib lib = result.getpLib();
@@ -755,7 +755,7 @@ public class WodeUtil {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (msg.what != 272)
+				if (msg.what != INI.MSG.SUCCESS_CODE)
 					return;
 				final List<Album> albums = ((WDAlbumList) msg.obj).getResult();
 				if (albums == null || albums.isEmpty() || a.isFinishing())
@@ -775,7 +775,7 @@ public class WodeUtil {
 											@Override
 											public void handleMessage(Message msg) {
 												super.handleMessage(msg);
-												if (msg.what == 272)
+												if (msg.what == INI.MSG.SUCCESS_CODE)
 													MyToast.showText("已添加到相册");
 											}
 										});

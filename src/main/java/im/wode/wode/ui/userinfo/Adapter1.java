@@ -1219,7 +1219,7 @@ public class Adapter1 extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 272) {
+			if (msg.what == INI.MSG.SUCCESS_CODE) {
 				if (action == 1) {
 					WD_RS_Like rs_Like = (WD_RS_Like) msg.obj;
 					RS_Like result = rs_Like.getResult();

@@ -316,7 +316,7 @@ public class PoLocalFeedController implements IWXAPIEventHandler {
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
                                 // Only what == 272 is handled as success here.
-                                if (msg.what == 272) {
+                                if (msg.what == INI.MSG.SUCCESS_CODE) {
                                     WDFeed wdFeed = (WDFeed) msg.obj;
                                     Intent intent = new Intent();
                                     intent.setAction("im.wode.wode.sendnewfeed");
@@ -407,7 +407,7 @@ public class PoLocalFeedController implements IWXAPIEventHandler {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (msg.what == 272) {
+                    if (msg.what == INI.MSG.SUCCESS_CODE) {
                         WDFeed wdFeed = (WDFeed) msg.obj;
                         Intent intent = new Intent();
                         intent.setAction("im.wode.wode.sendnewfeed");
