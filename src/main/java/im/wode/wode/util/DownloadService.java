@@ -123,11 +123,11 @@ public class DownloadService extends Service{
             	break;
             case READ_EXCEPTION:
                 MyToast.showText("文件读取失败");
-                manager.cancel(69);
+                manager.cancel(INI.NOTIFICATION_DOWNLOAD);
                 break;
             case MALFORMED_URL_EXCEPTION:
             	MyToast.showText("更新地址错误");
-            	manager.cancel(69);
+            	manager.cancel(INI.NOTIFICATION_DOWNLOAD);
             	break;
             case 1://下载进度
             	LogWrapper.e("handle", "收到信息"+progress);
@@ -138,7 +138,7 @@ public class DownloadService extends Service{
                 	notification.contentView.setProgressBar(R.id.progressBar1, 100, progress, false);
                 	notification.contentView.setTextViewText(R.id.textView1, "下载进度"+progress+"%");
                 }
-                manager.notify(69, notification);
+                manager.notify(INI.NOTIFICATION_DOWNLOAD, notification);
             	break;
             }
         }
@@ -150,10 +150,10 @@ public class DownloadService extends Service{
 		public void run() {
 			InputStream is = null;
 			FileOutputStream fos = null;
-			manager.notify(69, notification);//先发出一次更新
+			manager.notify(INI.NOTIFICATION_DOWNLOAD, notification);//先发出一次更新
 			notification.contentView.setProgressBar(R.id.progressBar1, 100, progress, false);
         	notification.contentView.setTextViewText(R.id.textView1,"数据初始化中..");
-            manager.notify(69, notification);//并修改进度
+            manager.notify(INI.NOTIFICATION_DOWNLOAD, notification);//并修改进度
 			try{
 				URL url = new URL(downurl);
 				HttpURLConnection conn = (HttpURLConnection) url
