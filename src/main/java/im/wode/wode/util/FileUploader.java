@@ -10,6 +10,7 @@ import im.wode.wode.WodeApp;
 import im.wode.wode.bean.FileSign;
 import im.wode.wode.bean.V;
 import im.wode.wode.bean.WDFileSign;
+import im.wode.wode.conf.INI;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -395,8 +396,8 @@ public class FileUploader {
         }
 
         FinalHttp fh = new FinalHttp();
-        // 5 * 60 * 1000 = 300000 ms, a five-minute timeout per file.
-        fh.configTimeout(5 * 60 * 1000);
+        // A five-minute timeout per file.
+        fh.configTimeout(INI.UPLOAD_TIMEOUT);
 
         // 将要上传的文件发送给又拍云服务器
         fh.post("https://v0.api.upyun.com/" + getBucket(bucketName), params,
