@@ -208,7 +208,7 @@ public class WodeApp extends Application {
         // after onCreate.
         if (finalDb == null) {
 
-            finalDb = FinalDb.create(appContext, "wode.db", INI.DEBUG, 1, new FinalDb.DbUpdateListener() {
+            finalDb = FinalDb.create(appContext, INI.DB_NAME, INI.DEBUG, INI.DB_VERSION, new FinalDb.DbUpdateListener() {
                 @Override
                 public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
