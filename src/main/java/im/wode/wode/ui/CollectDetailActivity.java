@@ -1209,7 +1209,7 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
 			Emojicon emoji = (Emojicon) parent.getItemAtPosition(position);
 			// The emoji equal to Emojicon.newString(0x101FF) works as a delete key. It sends a DEL
 			// key event to the edit text, as if backspace were pressed, instead of appending text.
-			if(emoji.getEmoji().equals(Emojicon.newString(0x101FF)))
+			if(emoji.getEmoji().equals(Emojicon.newString(INI.DEL)))
 	    	{    		
 	    		KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
 	    		        KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);    		

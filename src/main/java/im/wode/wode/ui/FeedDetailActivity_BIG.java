@@ -925,7 +925,7 @@ public class FeedDetailActivity_BIG extends BaseActivity implements OnClickListe
 			Emojicon emoji = (Emojicon) parent.getItemAtPosition(position);
 			// The grid entry equal to Emojicon.newString(0x101ff) acts as a delete key: a
 			// KEYCODE_DEL event is sent to the edit text instead of inserting text.
-			if (!emoji.getEmoji().equals(Emojicon.newString(0x101ff))) {
+			if (!emoji.getEmoji().equals(Emojicon.newString(INI.DEL))) {
 				CommTool.insertTextET(et_comment, emoji.getEmoji());
 			} else {
 				KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0,

@@ -176,7 +176,7 @@ public class QuickCommentDialogActivity extends Activity implements View.OnClick
 			Emojicon emoji = (Emojicon) parent.getItemAtPosition(position);
 			// The entry equal to Emojicon.newString(0x101ff) is not inserted. It sends a DEL key
 			// event to the field instead, which removes the character before the cursor.
-			if (!emoji.getEmoji().equals(Emojicon.newString(0x101ff))) {
+			if (!emoji.getEmoji().equals(Emojicon.newString(INI.DEL))) {
 				CommTool.insertTextET(et_comment, emoji.getEmoji());
 			} else {
 				KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0,

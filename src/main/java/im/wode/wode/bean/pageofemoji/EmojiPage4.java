@@ -2,6 +2,8 @@ package im.wode.wode.bean.pageofemoji;
 
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
+import im.wode.wode.conf.INI;
+
 /**
  * 第四组表情
  * 
@@ -15,5 +17,5 @@ public class EmojiPage4 {
 			Emojicon.fromCodePoint(0x1F4A9), Emojicon.fromCodePoint(0x1F436), Emojicon.fromCodePoint(0x1F437), Emojicon.fromCodePoint(0x1F419), Emojicon.fromCodePoint(0x1F43C), Emojicon.fromCodePoint(0x1F525),
 			Emojicon.fromChars(new String(Character.toChars(0x261D))), Emojicon.fromChars(new String(Character.toChars(0x270C))), Emojicon.fromCodePoint(0x1F44A), Emojicon.fromCodePoint(0x1F44B),
 			Emojicon.fromCodePoint(0x1F44C), Emojicon.fromCodePoint(0x1F44D), Emojicon.fromCodePoint(0x1F44E), Emojicon.fromCodePoint(0x1F44F), Emojicon.fromCodePoint(0x1F4AA), Emojicon.fromCodePoint(0x1F440),
-			Emojicon.fromCodePoint(0x101FF), };
+			Emojicon.fromCodePoint(INI.DEL), };
 }
