@@ -6,6 +6,8 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import im.wode.wode.conf.INI;
+
 /**
  * Switches the background between two resources every 600 ms while runflag is set.
  */
@@ -74,11 +76,11 @@ public class FlickerImageView extends ImageView {
 			if (runflag == true){
 				if (msg.what == 1) {
 					setBackgroundResource(resID_2);
-					sendEmptyMessageDelayed(2, 600);
+					sendEmptyMessageDelayed(2, INI.ANI.WISH_FLICK);
 				}
 				else{
 					setBackgroundResource(resID_1);
-					sendEmptyMessageDelayed(1, 600);
+					sendEmptyMessageDelayed(1, INI.ANI.WISH_FLICK);
 				}
 			}
 		}
