@@ -80,7 +80,7 @@ public class LikeIconGridAdapter extends BaseAdapter {
 			icon.setImageResource(R.drawable.icon_more_p);
 			icon.setBackgroundColor(0xffdedede);
 		} else {
-			Like like = (Like) mList.get(position);
+			Like like = mList.get(position);
 			// A like without a user leaves its icon empty but still takes its cell.
 			if (like.getUser() != null) { // 防止读取到错误的json
 				fBitmap.display(icon,like.getUser().getAvatarUrl() + "!108",

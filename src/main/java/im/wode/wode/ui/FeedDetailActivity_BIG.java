@@ -126,9 +126,9 @@ public class FeedDetailActivity_BIG extends BaseActivity implements OnClickListe
 	 * Sizes below are fractions of screen width scW, e.g. padd_comment 0.17 gives 183 px at scW
 	 * 1080.
 	 */
-	private double space_pics = (double) 0.015;
+	private double space_pics = 0.015;
 	private double left_padding = 0.156;
-	private double padd_comment = (double) 0.17;
+	private double padd_comment = 0.17;
 	private String mentionId = null;
 	private String mentionNickname = null;
 	private String mentionAlias = null;

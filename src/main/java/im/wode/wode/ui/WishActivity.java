@@ -755,7 +755,7 @@ public class WishActivity extends BaseActivity implements View.OnClickListener, 
 							Message msg2 = new Message();
 							// Only the first user in the result is shown and linked from the
 							// avatar.
-							final User user = (User) result.getData().get(0);
+							final User user = result.getData().get(0);
 							msg2.obj = user.getAvatarUrl();
 							msg2.what = 2;
 							// Clear randomFlag before queueing the final avatar. A frame message

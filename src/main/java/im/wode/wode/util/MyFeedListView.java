@@ -1242,7 +1242,7 @@ public class MyFeedListView extends RTPullListView {
                         // One ImageView is filled per kept image. removeAllViews above drops the
                         // ones left from a recycled row.
                         final ImageView[] bigPics = PicContainer.fillImageViews(holder.picBottomLY,
-                                mContext, (int) (images.size()), 0.012);
+                                mContext, images.size(), 0.012);
                         final int size = bigPics.length;
                         if (size > 0) {
                             final Image image = images.get(0);

@@ -427,7 +427,7 @@ public class AddFriendGuide extends RelativeLayout {
             super.handleMessage(msg);
             // obj is the array built in onComplete: app name, access token, refresh token. The
             // refresh token may be null, and what is not checked.
-            String[] args = (String[]) (String[]) msg.obj;
+            String[] args = (String[]) msg.obj;
             String appName = args[0];
             String token = args[1];
             String refreshToken = args[2];

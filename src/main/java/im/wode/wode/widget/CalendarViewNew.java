@@ -154,7 +154,7 @@ public class CalendarViewNew extends View implements View.OnTouchListener {
 			}
 		// The height is always 210dp and the width is always the screen width, whatever the
 		// parent's specs.
-		surface.height = (int) CommTool.dpToPx(mContext, 210);
+		surface.height = CommTool.dpToPx(mContext, 210);
 		widthMeasureSpec = MeasureSpec.makeMeasureSpec(surface.width,
 				MeasureSpec.EXACTLY);
 		heightMeasureSpec = MeasureSpec.makeMeasureSpec(surface.height,
@@ -544,7 +544,7 @@ public class CalendarViewNew extends View implements View.OnTouchListener {
 			borderPaint = new Paint();
 			borderPaint.setColor(borderColor);
 			borderPaint.setStyle(Paint.Style.STROKE);
-			borderWidth = (float) (0.5f * density);
+			borderWidth = 0.5f * density;
 			// The border is at least 1 px, e.g. density 1.5 gives 0.75, raised to 1.
 			borderWidth = borderWidth < 1 ? 1 : borderWidth;
 			borderPaint.setStrokeWidth(borderWidth);
