@@ -7,7 +7,6 @@ import org.json.JSONObject;
 public class MyAjaxParams extends AjaxParams{
 	public JSONObject getParamsJson(){
 		// Builds the JSON from the urlParams map only.
-		JSONObject jsonObj = new JSONObject(urlParams);
-		return jsonObj;
+		return new JSONObject(urlParams);
 	}
 }

@@ -831,8 +831,7 @@ public class NetUtils<T extends JsonBase> {
 	}
 
 	public JSONObject map2JSON(HashMap<String, Object> map) {
-		JSONObject jsonObj = new JSONObject(map);
-		return jsonObj;
+		return new JSONObject(map);
 	}
 
 	public static void requestRongyunToken(final Context context) {

@@ -392,13 +392,11 @@ public class CalendarViewNew extends View implements View.OnTouchListener {
 
 	private int getXByIndex(int index) {
 		// Converts a 0-based index to a 1-based column, e.g. index 15 is column 2 and row 3.
-		int x = (index % 7) + 1;
-		return x;
+		return (index % 7) + 1;
 	}
 
 	private int getYByIndex(int index) {
-		int y = (index / 7) + 1;
-		return y;
+		return (index / 7) + 1;
 	}
 
 	public String getYearAndmonth() {
