@@ -33,7 +33,7 @@ import im.wode.wode.Start;
 import im.wode.wode.ui.userinfo.UserActivity;
 
 /**
- * Jobs 54 and 53: searching people by nickname or phone from the friend list's "加好友", and
+ * Searching people by nickname or phone from the friend list's "加好友", and
  * sending a friend request from a found person's profile.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,6 @@ public class AddFriendActivityTest {
         return Start.next(found);
     }
 
-    /** Job 53. */
     @Test
     public void aFriendRequestFromAFoundProfileReachesThatPerson() {
         ActivityController<? extends Activity> profile = foundProfile();

@@ -48,7 +48,7 @@ import im.wode.wode.testsupport.SignedIn;
 import im.wode.wode.util.SPTool;
 
 /**
- * Jobs 55 and 56: people from the phone's address book and from Weibo (AddFriendActivity's
+ * People from the phone's address book and from Weibo (AddFriendActivity's
  * "通讯录好友" and "微博好友"), added as friends or invited.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +111,6 @@ public class AddFriendListActivityTest {
         return account;
     }
 
-    /** Job 55. */
     @Test
     public void theAddressBookGoesToTheServerOnceAndItsPeopleCanBeAddedOrInvited() {
         ActivityController<? extends Activity> add = addFriendPage();
@@ -157,7 +156,6 @@ public class AddFriendListActivityTest {
         assertEquals(1, AddressBook.reads);
     }
 
-    /** Job 56. */
     @Test
     public void weiboFriendsShowOnceWeiboIsAuthorisedAndTheOthersAreInvitedWithAStatus() {
         ActivityController<? extends Activity> weibo = list(R.id.layout_weibo, "授权微博");
@@ -187,7 +185,7 @@ public class AddFriendListActivityTest {
                 || !store().users.get(ME).getAsJsonObject("apps").has("weibo"));
     }
 
-    /** Job 56, for a new user: the main screen's add-friend guide binds Weibo. */
+    /** For a new user, the main screen's add-friend guide binds Weibo. */
     @Test
     public void theGuidesWeiboButtonBindsTheWeiboAccount() {
         // 郑好 has no friend but the assistant, and no Weibo friends.

@@ -58,7 +58,7 @@ public class ChangeCityActivityTest {
         assertTrue(city.isSelected());
     }
 
-    /** Issue 22: a fresh install is located (the stand-in answers its first city) at start. */
+    /** A fresh install is located (the stand-in answers its first city) at start. */
     @Test
     public void theLocatedCityIsTheHotTabsFirstTagAndThePickersLocatedRow() {
         ActivityController<? extends Activity> main = SignedIn.mainScreen();

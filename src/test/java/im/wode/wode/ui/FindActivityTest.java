@@ -36,7 +36,7 @@ import im.wode.wode.Start;
 import im.wode.wode.ui.userinfo.UserActivity;
 
 /**
- * Jobs 59 to 62: the discover hub of the main screen's "发现", friends of friends, interesting
+ * The discover hub of the main screen's "发现", friends of friends, interesting
  * people, the wish machine.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,6 @@ public class FindActivityTest {
         return Start.next(find);
     }
 
-    /** Job 59. */
     @Test
     public void theThreeEntriesSlideInAndEachOpensItsScreen() {
         ActivityController<? extends Activity> find = findPage();
@@ -81,7 +80,6 @@ public class FindActivityTest {
         }
     }
 
-    /** Job 60. */
     @Test
     public void friendsOfFriendsShowTheirCommonFriendsAndALongPressRemovesOne() {
         ActivityController<? extends Activity> ff = entry(R.id.iv_friends);
@@ -95,7 +93,6 @@ public class FindActivityTest {
         assertTrue(store().dismissed.get(ME).contains(WU));
     }
 
-    /** Job 61. */
     @Test
     public void interestingPeopleShareMyPreferencesAndTheButtonOpensMine() {
         ActivityController<? extends Activity> funny = entry(R.id.iv_funny);
@@ -109,7 +106,6 @@ public class FindActivityTest {
         assertEquals(2, mine.getIntExtra("type", 0));
     }
 
-    /** Job 62. */
     @Test
     public void theWishMachineMatchesAStrangerOfTheWishedSexEraAndSign() {
         ActivityController<? extends Activity> wish = entry(R.id.iv_wish);

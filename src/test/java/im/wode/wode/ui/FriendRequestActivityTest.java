@@ -35,7 +35,7 @@ import im.wode.wode.Start;
 import im.wode.wode.WodeApp;
 import im.wode.wode.bean.FriendRequest;
 
-/** Job 52: the friend requests page of the friend list's "新的朋友" row. */
+/** The friend requests page of the friend list's "新的朋友" row. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestActivityTest {
 

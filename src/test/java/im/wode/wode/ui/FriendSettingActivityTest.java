@@ -42,7 +42,7 @@ import im.wode.wode.Start;
 import im.wode.wode.ui.userinfo.UserActivity;
 
 /**
- * Jobs 48 to 50, from a friend's settings (the "more" button of a row of the friend list): alias
+ * From a friend's settings (the "more" button of a row of the friend list): alias
  * and privacy, the friend's own friends, recommending the friend to others.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,6 @@ public class FriendSettingActivityTest {
         resetServer();
     }
 
-    /** Job 48. */
     @Test
     public void anAliasAndThePrivacySwitchesReachTheServerAndTheList() {
         ActivityController<? extends Activity> friends = friendsTab();
@@ -88,7 +87,7 @@ public class FriendSettingActivityTest {
         Screens.until("the app gets there", () -> Start.visibleTexts(friends.get()).contains("山哥"));
     }
 
-    /** Issue 22: an alias kept on the server, after a new login. */
+    /** An alias kept on the server, after a new login. */
     @Test
     public void anAliasOnTheServerShowsInTheListAfterANewLogin() {
         friendship().addProperty("alias", "大山哥");
@@ -96,7 +95,6 @@ public class FriendSettingActivityTest {
         Screens.until("the alias shows", () -> Start.visibleTexts(friends).contains("大山哥"));
     }
 
-    /** Job 49. */
     @Test
     public void hisFriendsListsTheFriendsOfThatFriend() {
         ActivityController<? extends Activity> his = listFromZhousSettings(R.id.his_friends, "吴方");
@@ -114,7 +112,6 @@ public class FriendSettingActivityTest {
         assertEquals(WU, profile.getStringExtra("uid"));
     }
 
-    /** Job 50. */
     @Test
     public void recommendingAFriendToOthersTellsThem() {
         ActivityController<? extends Activity> picker = listFromZhousSettings(R.id.recommend_to_friend, "陈一一");

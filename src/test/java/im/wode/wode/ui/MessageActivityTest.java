@@ -37,7 +37,7 @@ import im.wode.wode.testsupport.Screens;
 import im.wode.wode.Start;
 import im.wode.wode.widget.Gestures;
 
-/** Jobs 63 and 64: the messages screen of the main screen's "消息": notifications, system messages. */
+/** The messages screen of the main screen's "消息": notifications, system messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 
@@ -52,7 +52,6 @@ public class MessageActivityTest {
         return messages;
     }
 
-    /** Job 63. */
     @Test
     public void aNotificationOpensWhatItIsAboutOneIsDeletedAndAllAreReadOnLeaving() {
         ActivityController<? extends Activity> messages = messages();
@@ -112,7 +111,6 @@ public class MessageActivityTest {
         return told;
     }
 
-    /** Job 64. */
     @Test
     public void theSecondTabShowsTheSystemMessages() {
         Activity m = messages().get();

@@ -49,7 +49,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.message.LocationMessage;
 
 /**
- * Jobs 46, 47 and 51: the friends tab of the main screen, its search and letter index, deleting a
+ * The friends tab of the main screen, its search and letter index, deleting a
  * friend, chatting.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -183,7 +183,7 @@ public class Permission_FriendActivityTest {
         assertTrue(Start.visibleTexts(friends.get()).contains("周大山"));
     }
 
-    /** Issue 22: from a row of the search results, the row's own friend goes. */
+    /** From a row of the search results, the row's own friend goes. */
     @Test
     public void aFriendDeletedFromASearchRowLeavesTheListAndNoOtherDoes() {
         ActivityController<? extends Activity> friends = friendsTab();
@@ -206,7 +206,6 @@ public class Permission_FriendActivityTest {
         Steps.backWithResult(setting, friends);
     }
 
-    /** Job 51. */
     @Test
     public void aChatMessageShowsOnTheBadgeAndALocationMessageOpensThePlace() {
         // WodeApp.onCreate hands the IM's messages to RongCloudEvent, a static that outlives the

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import im.wode.wode.testsupport.ReadOnlyProvider;
 
-// WodeApp is not in the build yet (issue F); the plain Application stands in until it is.
+// The plain Application: these tests need none of WodeApp's start-up.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AlbumHelperTest {
