@@ -113,9 +113,9 @@ public class WodePushReceiver extends BroadcastReceiver {
                     jObj.put("deviceType","Android");
                     jObj.put("source","getui");
                 }
-                catch (JSONException jzz)
+                catch (JSONException e)
                 {
-                    jzz.printStackTrace();
+                    e.printStackTrace();
                 }
 
 
