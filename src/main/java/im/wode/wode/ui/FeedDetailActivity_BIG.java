@@ -201,7 +201,7 @@ public class FeedDetailActivity_BIG extends BaseActivity implements OnClickListe
 					this);
 			MyAjaxParams params = new MyAjaxParams();
 			params.put("feedUid", feed.getUid());
-			params.put("limit", "20");
+			params.put("limit", "" + INI.FEED_COMMENT_PAGE_SIZE);
 			params.put("from", from + "");
 			netUtils.get("/v1/feeds/" + feedid + "/comments", params,
 					refreshHandler, CommentList.class, true, false);
@@ -986,7 +986,7 @@ public class FeedDetailActivity_BIG extends BaseActivity implements OnClickListe
 			feed = wdFeed.getResult();
 			// Fewer than the 20 requested comments (commentLimit) means the server has no more, so
 			// the load-more footer is removed.
-			if (feed.getComments().size() < 20){
+			if (feed.getComments().size() < INI.FEED_COMMENT_PAGE_SIZE){
 				isLoadAll = true;
 				FeedLV.removeFooterView(moredata);
 			}
@@ -1324,7 +1324,7 @@ public void syncLastTowItems() {
 				MyAjaxParams params = new MyAjaxParams();
 				// Same parameters as the first load; commentLimit 20 must match the page-size test
 				// in getFeedHandler.
-				params.put("commentLimit", "20");
+				params.put("commentLimit", "" + INI.FEED_COMMENT_PAGE_SIZE);
 				params.put("likeLimit", "22");
 				params.put("v", "201506");
 				netUtils.get("/v1/feeds/" + feedid, params, getFeedHandler,
@@ -1386,7 +1386,7 @@ public void syncLastTowItems() {
 				super.start();
 				NetUtils<WDFeed> netUtils = new NetUtils<WDFeed>(null, FeedDetailActivity_BIG.this);
 				MyAjaxParams params = new MyAjaxParams();
-				params.put("commentLimit", "20");
+				params.put("commentLimit", "" + INI.FEED_COMMENT_PAGE_SIZE);
 				params.put("likeLimit", "22");
 				params.put("v", "201506");
 

@@ -240,7 +240,7 @@ public class MyFeedListView extends RTPullListView {
             // Pages go backward from fromTime, 10 feeds per request.
             params.put("from", fromTime + "");
             params.put("to", toTime + "");
-            params.put("limit", 10 + "");
+            params.put("limit", INI.FEED_PAGE_SIZE + "");
             params.put("v", "201506");
             if (tagId != null) {
                 // The same rule applies here: six characters mean a city code, anything else a
@@ -328,7 +328,7 @@ public class MyFeedListView extends RTPullListView {
 
         MyAjaxParams params = new MyAjaxParams();
         params.put("to", toTime + "");
-        params.put("limit", 10 + "");
+        params.put("limit", INI.FEED_PAGE_SIZE + "");
         params.put("v", "201506");
         if (tagId != null) {
             // A six-character tag is treated as a city code and any other tag as a topic id.
@@ -527,7 +527,7 @@ public class MyFeedListView extends RTPullListView {
             MyAjaxParams params = new MyAjaxParams();
             params.put("from", fromTime + "");
             params.put("to", toTime + "");
-            params.put("limit", 10 + "");
+            params.put("limit", INI.FEED_PAGE_SIZE + "");
             params.put("v", "201506");
             this.fromTime = fromTime;
             this.toTime = toTime;
@@ -820,7 +820,7 @@ public class MyFeedListView extends RTPullListView {
                     return;
                 }
                 // A page with fewer than 10 feeds, the request limit, is the last one.
-                if (resultList.size() < 10) {
+                if (resultList.size() < INI.FEED_PAGE_SIZE) {
                     isLoadAll = true;
                 }
             }
@@ -864,7 +864,7 @@ public class MyFeedListView extends RTPullListView {
                     fromTime = feedList.get(i).getCreatedTime();
                     saveData();
                     // A page with fewer than 10 feeds, the request limit, ends paging.
-                    if (resultList.size() < 10)
+                    if (resultList.size() < INI.FEED_PAGE_SIZE)
                         isLoadAll = true;
                     else
                         isLoadAll = false;

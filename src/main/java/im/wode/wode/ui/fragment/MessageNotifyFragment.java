@@ -21,6 +21,7 @@ import im.wode.wode.WodeApp;
 import im.wode.wode.bean.JsonBase;
 import im.wode.wode.bean.messagenotify.MessageNotify;
 import im.wode.wode.bean.messagenotify.MessageNotifyResult;
+import im.wode.wode.conf.INI;
 import im.wode.wode.util.LogWrapper;
 import im.wode.wode.util.MyAjaxParams;
 import im.wode.wode.util.NetUtils;
@@ -82,7 +83,7 @@ public class MessageNotifyFragment extends Fragment {
 
                     // A page shorter than the 20-item request limit means no older messages
                     // remain.
-                    if (tempList.size() < 20)
+                    if (tempList.size() < INI.MSG_PAGE_SIZE)
                         isNeedLoadMore = false;
                 } else {
 
@@ -315,7 +316,7 @@ public class MessageNotifyFragment extends Fragment {
         MyAjaxParams params = new MyAjaxParams();
         params.put("from", String.valueOf(LAST_CREATETIME));
         params.put("to", "0");
-        params.put("limit", "20");
+        params.put("limit", String.valueOf(INI.MSG_PAGE_SIZE));
 
         util.get("/v1/messages/user/" + SPTool.getString(getActivity(), "uid", ""),
                 params, handler, MessageNotifyResult.class, true);

@@ -353,7 +353,7 @@ public class Adapter1 extends BaseAdapter {
 				// The 10 must match the limit in getMoreFeed. A page shorter than the limit marks
 				// the list fully loaded, removes the loading footer and shows the all-loaded
 				// footer. Example: a page of 7 feeds ends paging.
-				if (resultList.size() < 10) {// 返回的不足一页。。。
+				if (resultList.size() < INI.FEED_PAGE_SIZE) {// 返回的不足一页。。。
 					isLoadAll = true;
 					feedLV.removeFooterView(moredata);
 					showAllLoadFooter();
@@ -372,7 +372,7 @@ public class Adapter1 extends BaseAdapter {
 		MyAjaxParams params = new MyAjaxParams();
 		params.put("from", "" + fromTime);
 		params.put("to", "0");
-		params.put("limit", "10");
+		params.put("limit", "" + INI.FEED_PAGE_SIZE);
 		params.put("v", "201506");
 
 		util.get("/v1/feeds/sent/"+userID, params,
