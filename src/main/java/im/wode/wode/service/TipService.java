@@ -101,7 +101,7 @@ public class TipService extends Service {
 				MyAjaxParams params = new MyAjaxParams();
 				params.put("longitude", lon);
 				params.put("latitude", lat);
-				params.put("limit", "3");
+				params.put("limit", "" + INI.TIPS_SIZE);
 				util.get("/v1/tips/user/" + uid, params, handler, RS_Tips.class, true);
 			}else{
 				LogWrapper.e(TAG , "-------Uid为空，拦截请求");
