@@ -64,7 +64,7 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
     private RelativeLayout layout_bottom, layout_top;
     private ImageButton checkIB, backIB;
     private Button finishBtn;
-    private TextView numIV;
+    private TextView numTV;
     private List<ImageItem> imageItemList;
     private ArrayList<String> selectedPath;
     private boolean isOnline = true;
@@ -129,7 +129,7 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
         checkIB = (ImageButton) layout_top.findViewById(R.id.checkIB);
         finishBtn = (Button) layout_bottom.findViewById(R.id.finishBtn);
         backIB = (ImageButton) layout_top.findViewById(R.id.backBtn);
-        numIV = (TextView) layout_bottom.findViewById(R.id.num_tv);
+        numTV = (TextView) layout_bottom.findViewById(R.id.num_tv);
 
         mImages = getIntent().getParcelableArrayListExtra("images");
 
@@ -197,8 +197,8 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
 
             if (selectedPath != null) {
                 if (selectedPath != null && selectedPath.size() > 0) {
-                    numIV.setVisibility(View.VISIBLE);
-                    numIV.setText(selectedPath.size() + "");
+                    numTV.setVisibility(View.VISIBLE);
+                    numTV.setText(selectedPath.size() + "");
                 }
                 // The check button is set here only for an item already selected. Later pages
                 // update it in onPageSelected.
@@ -217,10 +217,10 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
                             checkIB.setBackgroundResource(R.drawable.pic_select_n);
                             imageItemList.get(selectIndex).isSelected = 0;
                             updateSelectedPath(imageItemList.get(selectIndex).imagePath);
-                            numIV.setText(selectedPath.size() + "");
+                            numTV.setText(selectedPath.size() + "");
                             // The counter is hidden once nothing is selected.
                             if (selectedPath.size() == 0) {
-                                numIV.setVisibility(View.INVISIBLE);
+                                numTV.setVisibility(View.INVISIBLE);
                             }
                         } else {
                             /**
@@ -232,8 +232,8 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
                                 checkIB.setBackgroundResource(R.drawable.pic_select_s);
                                 imageItemList.get(selectIndex).isSelected = 1;
                                 updateSelectedPath(imageItemList.get(selectIndex).imagePath);
-                                numIV.setVisibility(View.VISIBLE);
-                                numIV.setText(selectedPath.size() + "");
+                                numTV.setVisibility(View.VISIBLE);
+                                numTV.setText(selectedPath.size() + "");
                             }
 
                         }
