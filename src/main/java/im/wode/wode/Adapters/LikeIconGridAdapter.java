@@ -41,18 +41,18 @@ public class LikeIconGridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int likeParikeCount;
+		int shownCount;
 		if (likeCount == -1) {
-			likeParikeCount = mList.size();
+			shownCount = mList.size();
 		} else {
 			// 最多显示21个，超出时最后一个显示更多的按钮
 			if (mList.size() > 21) {
-				likeParikeCount = 21;
+				shownCount = 21;
 			} else {
-				likeParikeCount = mList.size();
+				shownCount = mList.size();
 			}
 		}
-		return likeParikeCount;
+		return shownCount;
 	}
 
 	@Override
