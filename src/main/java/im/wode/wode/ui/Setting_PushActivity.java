@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class Setting_PushActivity extends BaseActivity {
 	private String[] push = new String[] { "消息回复", "好友申请", "系统推送" };
-	private String[] privatory = new String[] { "允许陌生人查看我的动态", "允许陌生人查看我的相册" };
+	private String[] privacy = new String[] { "允许陌生人查看我的动态", "允许陌生人查看我的相册" };
 	private Button clearCacheBtn;
 	private ListView pushSettingLV, privacySettingLV;
 	private Setting setting;
@@ -76,8 +76,8 @@ public class Setting_PushActivity extends BaseActivity {
 		setting = SPTool.readSetting(this);
 		privacyList = new ArrayList<SettingItem>();
 		Setting_Privacy p = setting.getPrivacy();
-		privacyList.add(new SettingItem(privatory[0], p.getFeeds()));
-		privacyList.add(new SettingItem(privatory[1], p.getFavorites()));
+		privacyList.add(new SettingItem(privacy[0], p.getFeeds()));
+		privacyList.add(new SettingItem(privacy[1], p.getFavorites()));
 		Setting_PrivacyListAdapter privacyAdapter = new Setting_PrivacyListAdapter(
 				this, privacyList);
 		privacySettingLV.setAdapter(privacyAdapter);
