@@ -293,15 +293,15 @@ public class PicFilterActivity extends BaseActivity {
 					if (j == 0) {
 						// Choosing index 0 restores the original. If the item was filtered, the
 						// original is decoded again and replaces the cached bitmap. Otherwise the
-						// cached bitmap is reused. Message 1 is SHOW_PHOTO.
+						// cached bitmap is reused.
 						if (!filterItemList.get(mGallery.getSelectedItemPosition()).getFilterPath().equals(filterItemList.get(mGallery.getSelectedItemPosition()).getOriginalPath())) {
 							Bitmap bitmap = ImageUtils.decodeSampledBitmapFromFile(
 									filterItemList.get(mGallery.getSelectedItemPosition()).getOriginalPath(),
 									scW / 2, scH / 2);
-							mHandler.obtainMessage(1, bitmap).sendToTarget();
+							mHandler.obtainMessage(SHOW_PHOTO, bitmap).sendToTarget();
 							originalBitmaps[mGallery.getSelectedItemPosition()] = bitmap;
 						}else{
-							mHandler.obtainMessage(1,originalBitmaps[mGallery.getSelectedItemPosition()]).sendToTarget();
+							mHandler.obtainMessage(SHOW_PHOTO,originalBitmaps[mGallery.getSelectedItemPosition()]).sendToTarget();
 						}
 
 						String originalPath = filterItemList.get(mGallery.getSelectedItemPosition()).getOriginalPath();
