@@ -1539,18 +1539,18 @@ public void syncLastTowItems() {
 			// Progress arrives in arg1 on the 0 to 1000 scale set by progressBar.setMax(1000).
 			// What 8 means playback stopped; the broadcast carries arg2 as the list position and
 			// state 8.
-			case 3:
+			case SoundPlayer.STATE_playing:
 				voice_play.setVisibility(RelativeLayout.INVISIBLE);
 				voice_stop.setVisibility(RelativeLayout.VISIBLE);
 				voice_stop.setEnabled(true);
 				progressBar.setProgress(msg.arg1);
 				break;
-			case 7:
+			case SoundPlayer.STATE_STOPPING:
 				voice_stop.setEnabled(false);
 				voice_play.setEnabled(false);
 				progressBar.setProgress(msg.arg1);
 				break;
-			case 8:
+			case SoundPlayer.STATE_STOPPED:
 				voice_play.setEnabled(true);
 				voice_play.setVisibility(RelativeLayout.VISIBLE);
 				voice_stop.setVisibility(RelativeLayout.INVISIBLE);
@@ -1558,7 +1558,7 @@ public void syncLastTowItems() {
 				LogWrapper.e("FeedDetail", "发送音频停止播放广播");
 				Intent intent = new Intent("im.wode.wode.soundplayer");
 				intent.putExtra("position", msg.arg2);
-				intent.putExtra("state", 8);
+				intent.putExtra("state", SoundPlayer.STATE_STOPPED);
 				sendBroadcast(intent);
 				break;
 			}

@@ -905,29 +905,29 @@ public class MyFeedListView extends RTPullListView {
                     ImageView btn_play = (ImageView) v.findViewById(R.id.btn_play);
                     ImageView btn_stop = (ImageView) v.findViewById(R.id.btn_stop);
                     switch (msg.what) {
-                        case 3:
+                        case SoundPlayer.STATE_playing:
                             btn_play.setVisibility(View.INVISIBLE);
                             btn_stop.setVisibility(View.VISIBLE);
                             btn_stop.setEnabled(true);
                             pb_voice.setProgress(msg.arg1);
                             break;
-                        case 4:
+                        case SoundPlayer.STATE_DOWNLOADING:
                             btn_play.setEnabled(false);
                             btn_stop.setEnabled(false);
                             break;
-                        case 6:
+                        case SoundPlayer.STATE_DOWNLOAD_FAILED:
                             // Playback failed: a toast is shown and the play button comes back.
                             MyToast.showText("播放失败,请稍后重试");
                             btn_play.setEnabled(true);
                             btn_play.setVisibility(View.VISIBLE);
                             btn_stop.setVisibility(View.INVISIBLE);
                             break;
-                        case 7:
+                        case SoundPlayer.STATE_STOPPING:
                             btn_stop.setEnabled(false);
                             btn_play.setEnabled(false);
                             pb_voice.setProgress(msg.arg1);
                             break;
-                        case 8:
+                        case SoundPlayer.STATE_STOPPED:
                             btn_play.setEnabled(true);
                             btn_play.setVisibility(View.VISIBLE);
                             btn_stop.setVisibility(View.INVISIBLE);

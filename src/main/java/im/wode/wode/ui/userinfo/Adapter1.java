@@ -1313,25 +1313,25 @@ public class Adapter1 extends BaseAdapter {
 						ImageView btn_stop = (ImageView) v
 								.findViewById(R.id.btn_stop);
 						switch (msg.what) {
-						case 3:
+						case SoundPlayer.STATE_playing:
 
 							btn_play.setVisibility(View.INVISIBLE);
 							btn_stop.setVisibility(View.VISIBLE);
 							btn_stop.setEnabled(true);
 							pb_voice.setProgress(msg.arg1);
 							break;
-						case 4:
+						case SoundPlayer.STATE_DOWNLOADING:
 							btn_play.setEnabled(false);
 							btn_stop.setEnabled(false);
 						
 							break;
-						case 7:
+						case SoundPlayer.STATE_STOPPING:
 							btn_stop.setEnabled(false);
 							btn_play.setEnabled(false);
 							pb_voice.setProgress(msg.arg1);
 						
 							break;
-						case 8:
+						case SoundPlayer.STATE_STOPPED:
 							btn_play.setEnabled(true);
 							btn_play.setVisibility(View.VISIBLE);
 							btn_stop.setVisibility(View.INVISIBLE);
