@@ -121,7 +121,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 								super.handleMessage(msg);
 								// what 0 means the upload succeeded; anything else shows a failure
 								// toast and sends no profile.
-								if (msg.what == 0) {
+								if (msg.what == FileUploader.UPLOAD_SUCCESS) {
 									@SuppressWarnings("unchecked")
 									List<FileSign> fileSignList = (List<FileSign>) msg.obj;
 									NetUtils<WD_User> util = new NetUtils<WD_User>(pd, EditUserInfoActivity.this);
@@ -348,7 +348,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
-							if (msg.what == 0) {
+							if (msg.what == FileUploader.UPLOAD_SUCCESS) {
 								@SuppressWarnings("unchecked")
 								List<FileSign> fileSignList = (List<FileSign>) msg.obj;
 								// No progress dialog for this background update.

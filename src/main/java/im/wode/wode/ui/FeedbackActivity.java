@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseActivity {
 												// what 0 means the upload succeeded and obj is the
 												// List<FileSign>. Any other code only shows a toast
 												// and sends no feedback.
-												if (msg.what == 0) {
+												if (msg.what == FileUploader.UPLOAD_SUCCESS) {
 													List<FileSign> fileSignList = (List<FileSign>) msg.obj;
 
 													NetUtils<JsonBase> utils = new NetUtils<JsonBase>(

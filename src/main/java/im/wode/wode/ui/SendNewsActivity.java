@@ -329,7 +329,7 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
 										super.handleMessage(msg);
 
 										Gson gson = new Gson();
-										if (msg.what == 0) {
+										if (msg.what == FileUploader.UPLOAD_SUCCESS) {
 											// what == 0 from the uploader means every file was
 											// uploaded, and obj holds the FileSign list.
 											List<FileSign> fileSignList = (List<FileSign>) msg.obj;

@@ -234,7 +234,7 @@ public class UserInitActivity extends BaseActivity implements View.OnClickListen
                             super.handleMessage(msg);
                             // A what of 0 from the uploader is taken as success and obj as the
                             // list of uploaded files. Any other value only shows a toast.
-                            if(msg.what == 0){
+                            if(msg.what == FileUploader.UPLOAD_SUCCESS){
                                 @SuppressWarnings("unchecked")
                                 List<FileSign> fileSignList = (List<FileSign>)msg.obj ;//上传后的文件信息
                                 NetUtils<WD_User> util = new NetUtils<>(pd, UserInitActivity.this) ;

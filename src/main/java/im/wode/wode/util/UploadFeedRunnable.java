@@ -65,7 +65,7 @@ public class UploadFeedRunnable implements Runnable{
 							Gson mGson = new Gson();
 							// what 0 means the upload succeeded, with obj holding the signed
 							// files.
-							if(msg.what==0){
+							if(msg.what==FileUploader.UPLOAD_SUCCESS){
 								List<FileSign> fileSignList=(List<FileSign>) msg.obj;
 								JSONArray voiceJsonArray=new JSONArray();
 								JSONArray picJsonArray=new JSONArray();

@@ -1020,7 +1020,7 @@ public class UserActivity extends SlidingFragmentActivity implements OnClickList
 										// the file name of the first uploaded URL and is saved
 										// locally before the PUT. With an empty list, the PUT is
 										// sent with no avatarId.
-										if (msg.what == 0) {
+										if (msg.what == FileUploader.UPLOAD_SUCCESS) {
 											// 上传文件成功
 											@SuppressWarnings("unchecked")
 											List<FileSign> fileSignList = (List<FileSign>) msg.obj;

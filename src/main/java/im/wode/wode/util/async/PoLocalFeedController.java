@@ -233,7 +233,7 @@ public class PoLocalFeedController implements IWXAPIEventHandler {
                     Gson gson = new Gson();
                     // Only what == 0 counts as an uploaded batch; every other value goes to the
                     // failure branch below.
-                    if (msg.what == 0) {
+                    if (msg.what == FileUploader.UPLOAD_SUCCESS) {
                         List<FileSign> fileSignList = (List<FileSign>) msg.obj;
                         NetUtils<WDFeed> utils = new NetUtils<WDFeed>(null, context);
                         MyAjaxParams params = new MyAjaxParams();
