@@ -474,7 +474,7 @@ public class CollectGridActivity extends BaseActivity {
 										@Override
 										public void handleMessage(Message msg) {
 											super.handleMessage(msg);
-											if (msg.what != 272) {
+											if (msg.what != INI.MSG.SUCCESS_CODE) {
 												return;
 											}
 
@@ -540,7 +540,7 @@ public class CollectGridActivity extends BaseActivity {
 										@Override
 										public void handleMessage(Message msg) {
 											super.handleMessage(msg);
-											if (msg.what != 272) {
+											if (msg.what != INI.MSG.SUCCESS_CODE) {
 												return;
 											}
 											MyToast.showText("更新成功");

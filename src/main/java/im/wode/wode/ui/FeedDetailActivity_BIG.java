@@ -966,7 +966,7 @@ public class FeedDetailActivity_BIG extends BaseActivity implements OnClickListe
 			// likewise for preLastComment with more than two.
 			Comment oldLastComment = null, oldPreLastComment = null;
 			FeedLV.onRefreshComplete();
-			if (msg.what != 272)
+			if (msg.what != INI.MSG.SUCCESS_CODE)
 				return;
 
 			if (feed != null) {
@@ -1176,7 +1176,7 @@ public void syncLastTowItems() {
 			// index becomes 0. Action 2 removes the like at myLikePosition, which fillData
 			// recomputed from the stored uid, when one was found. Both branches run only on the
 			// success code 272.
-			if (msg.what != 272)
+			if (msg.what != INI.MSG.SUCCESS_CODE)
 				return;
 			if (action == 1) {
 				WD_RS_Like rs_Like = (WD_RS_Like) msg.obj;

@@ -165,7 +165,7 @@ public class FriendSearchResultListActivity extends BaseActivity{
 		NetUtils<WDFunnyPeople> utils = new NetUtils<WDFunnyPeople>(null, this);
 		// Pages by the createdTime of the last loaded entry, 20 at a time; searchKey is URL-encoded
 		// before it is inserted.
-		utils.get("/v1/users/search?q="+Uri.encode(searchKey)+"&from=" + from+"&limit=20", null,loadMoreHandler, WDFunnyPeople.class,true);
+		utils.get("/v1/users/search?q="+Uri.encode(searchKey)+"&from=" + from+"&limit=" + INI.SEARCH_PAGE_SIZE, null,loadMoreHandler, WDFunnyPeople.class,true);
 	}
 	class SearchAdapter extends BaseAdapter{
 

@@ -620,11 +620,11 @@ public class NetUtils<T extends JsonBase> {
 									LogWrapper.e("--NetUtil.Get--",
 											"解析Json数据格式异常!");
 									if (send)
-										handler.sendEmptyMessage(276);
+										handler.sendEmptyMessage(INI.MSG.FAILED_CODE);
 								} catch (Exception e) {
 									e.printStackTrace();
 									if (send)
-										handler.sendEmptyMessage(276);
+										handler.sendEmptyMessage(INI.MSG.FAILED_CODE);
 								}
 							}
 
@@ -639,7 +639,7 @@ public class NetUtils<T extends JsonBase> {
 									LogWrapper.e("--N_FAILED--", t.toString());
 									MyToast.showText(R.string.error_timeout);
 									if (send)
-										handler.sendEmptyMessage(281);
+										handler.sendEmptyMessage(INI.MSG.ERROR_SERVER);
 									new Thread() {
 										public void run() {
 											super.run();

@@ -240,7 +240,7 @@ public class Adapter1 extends BaseAdapter {
 			super.handleMessage(msg);
 			isLoading = false;
 			feedLV.onRefreshComplete();
-			if (msg.what == 272) {
+			if (msg.what == INI.MSG.SUCCESS_CODE) {
 				WDFeedList result = (WDFeedList) msg.obj;
 
 				if (result != null) {
