@@ -135,7 +135,7 @@ public class FriendRequestActivity extends BaseActivity {
 										}
 
 								}else{
-									WDFriendRequestList wdFriendRequestList=WodeApp.getInstance().deleteFriendRequest(request);
+									WodeApp.getInstance().deleteFriendRequest(request);
 									// The local copy is deleted and the entry is removed from the
 									// displayed list in place.
 									requestList.remove(request);
