@@ -38,10 +38,8 @@ import im.wode.wode.util.WodeUtil;
 import im.wode.wode.widget.CircleImageView;
 import im.wode.wode.widget.MySelectPopupWindow;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -323,8 +321,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				closeQuietly(fileOutputStream);
-				closeQuietly(inputStream);
+				FileUtils.closeQuietly(fileOutputStream);
+				FileUtils.closeQuietly(inputStream);
 			}
 
 			break;
@@ -386,16 +384,6 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 		// Reached for gallery, camera, decoded crops and any other request code.
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	private void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	private void findViews() {

@@ -152,13 +152,7 @@ public class PicFilterActivity extends BaseActivity {
 		} catch (IOException e2) {
 			e2.printStackTrace();
 		} finally {
-			if (license_stream != null) {
-				try {
-					license_stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.closeQuietly(license_stream);
 		}
 	}
 

@@ -239,13 +239,7 @@ public class PicFilterActivity_Backup extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (mInputStream != null) {
-				try {
-					mInputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.closeQuietly(mInputStream);
 		}
 	}
 

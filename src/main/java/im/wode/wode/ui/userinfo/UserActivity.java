@@ -60,10 +60,8 @@ import im.wode.wode.widget.TitleBar;
 import im.wode.wode.widget.slidingmenu.SlidingFragmentActivity;
 import im.wode.wode.widget.slidingmenu.SlidingMenu;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1072,20 +1070,10 @@ public class UserActivity extends SlidingFragmentActivity implements OnClickList
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					closeQuietly(inputStream);
-					closeQuietly(fileOutputStream);
+					FileUtils.closeQuietly(inputStream);
+					FileUtils.closeQuietly(fileOutputStream);
 				}
 				break;
-			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		}
 	}

@@ -552,20 +552,8 @@ public class PoLocalFeedController implements IWXAPIEventHandler {
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        try {
-                            if (inputStream != null) {
-                                inputStream.close();
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        try {
-                            if (fileOutputStream != null) {
-                                fileOutputStream.close();
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        FileUtils.closeQuietly(inputStream);
+                        FileUtils.closeQuietly(fileOutputStream);
                     }
                 }
             }.start();
