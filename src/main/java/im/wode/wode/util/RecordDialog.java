@@ -185,12 +185,7 @@ public class RecordDialog extends Dialog {
                         handler.removeCallbacks(runn);
                         if (isRecording) {
                             isRecording = false;
-                            try {
-                                recorder.stop();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            recorder.release();
+                            releaseRecorder();
                         }
                         stopPlay();
                         dismiss();
@@ -328,6 +323,19 @@ public class RecordDialog extends Dialog {
     }
 
     /**
+     * Stops the recorder, logging a stop that fails, and releases it.
+     */
+    private void releaseRecorder() {
+        try {
+            recorder.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        recorder.release();
+        recorder = null;
+    }
+
+    /**
      * 停止录音按钮按事件
      */
     public void onStopRecord(String name) {
@@ -335,13 +343,7 @@ public class RecordDialog extends Dialog {
         // state.
         if (endMill - startMill < 1000) {
             if (recorder != null) {
-                try {
-                    recorder.stop();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                recorder.release();
-                recorder = null;
+                releaseRecorder();
             }
             FileUtils.deleteFileByAbsolutelyPath(localPath);
             resetRecorder(); //  因为会开启定时器，会继续加时间，所以需要重置，所以一定要在保存上面）
