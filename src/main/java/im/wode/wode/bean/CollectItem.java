@@ -37,6 +37,10 @@ public class CollectItem extends JsonBase {
         this.id = id;
     }
 
+    public String getGid() {
+        return gid;
+    }
+
     public Target getTarget() {
         return target;
     }

@@ -557,9 +557,11 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
                                     	NetUtils<JsonBase> util = new NetUtils<JsonBase>(CollectDetailActivity.this.pd, CollectDetailActivity.this);
                                     	JSONObject obj = new JSONObject();
                                     	// Sends the current id order unchanged along with the
-                                    	// cover id.
+                                    	// cover id. A single item (collectID) comes with no list
+                                    	// and no groupId: it sends only the cover id, to the
+                                    	// item's own album.
                                     	List<String> sequence = new ArrayList<String>();
-                                    	for(int i =0;i<favorityIDArray.size();i++){
+                                    	for(int i =0;favorityIDArray != null && i<favorityIDArray.size();i++){
                                     		sequence.add(favorityIDArray.get(i));
                                     	} 
                                     	try {
@@ -570,7 +572,7 @@ public class CollectDetailActivity extends BaseActivity implements OnClickListen
 											e.printStackTrace();
 										}
                                         
-                                        util.put("/v1/favorites/groups/"+groupId, obj, new Handler(){
+                                        util.put("/v1/favorites/groups/"+(groupId != null ? groupId : mCollect.getGid()), obj, new Handler(){
                                         	@Override
                                         	public void handleMessage(Message msg) {
                                         		super.handleMessage(msg);

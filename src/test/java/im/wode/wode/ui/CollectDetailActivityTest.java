@@ -27,6 +27,7 @@ import im.wode.wode.testsupport.Backend;
 import im.wode.wode.testsupport.Profiles;
 import im.wode.wode.testsupport.Screens;
 import im.wode.wode.ui.userinfo.UserActivity;
+import im.wode.wode.util.UIHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectDetailActivityTest {
@@ -65,6 +66,17 @@ public class CollectDetailActivityTest {
         Store store = Backend.start().store();
         synchronized (store) {
             return store.photos.get(photo).deepCopy();
+        }
+    }
+
+    /** The photo 海边, shown on detail, is set as its album's cover from the menu. */
+    private static void becomesTheCoverOfTravel(Activity detail) {
+        menu(detail, 3);
+        Screens.until("the cover is set", () -> "设置封面成功".equals(Screens.toast()));
+        Store store = Backend.start().store();
+        synchronized (store) {
+            assertEquals("5b00000000000000000000c1",
+                    store.albums.get(CollectGridActivityTest.TRAVEL).get("coverId").getAsString());
         }
     }
 
@@ -129,13 +141,17 @@ public class CollectDetailActivityTest {
         Screens.back(caption, detail.get());
         assertTrue(Start.visibleTexts(detail.get()).contains("海边的日落"));
 
-        menu(detail.get(), 3);
-        Screens.until("the cover is set", () -> "设置封面成功".equals(Screens.toast()));
-        Store store = Backend.start().store();
-        synchronized (store) {
-            assertEquals("5b00000000000000000000c1",
-                    store.albums.get(CollectGridActivityTest.TRAVEL).get("coverId").getAsString());
-        }
+        becomesTheCoverOfTravel(detail.get());
+    }
+
+    @Test
+    public void myPhotoOpenedAloneFromANotificationBecomesItsAlbumsCover() {
+        ActivityController<UserActivity> me = Profiles.mine();
+        UIHelper.showCollectDetail(me.get(), SEA);
+        ActivityController<Activity> detail = Screens.openedFrom(me.get());
+        Screens.until("the photo is loaded", () -> Start.visibleTexts(detail.get()).contains("海边"));
+
+        becomesTheCoverOfTravel(detail.get());
     }
 
     @Test
