@@ -90,7 +90,7 @@ public class Permission_FriendActivity extends BaseActivity implements OnClickLi
 	private String[] selections = null;
 	private HashMap<String, Integer> aIndex = null;
 
-	private boolean[] selectedFlag;
+	private boolean[] selectedFlag = new boolean[0];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -200,7 +200,7 @@ public class Permission_FriendActivity extends BaseActivity implements OnClickLi
 		findViews();
 
 		friendList = new ArrayList<>();
-		// selectedFlag is still null here; getView reads the activity field rather than this
+		// selectedFlag is still empty here; getView reads the activity field rather than this
 		// argument, so it sees the array that is created once the friend list loads.
 		adapter = new MyFriendListAdapter(this, selectedFlag, friendList,pageFlag);
 		String uid = SPTool.getString(this, "uid", "");

@@ -14,7 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -39,6 +41,7 @@ import java.util.List;
 import im.wode.wode.testsupport.Screens;
 import im.wode.wode.R;
 import im.wode.wode.Start;
+import im.wode.wode.testsupport.Profiles;
 import im.wode.wode.ui.userinfo.UserActivity;
 
 /**
@@ -135,6 +138,23 @@ public class FriendSettingActivityTest {
         assertEquals(1, told.size());
         assertEquals(CHEN, told.get(0).get("uid").getAsString());
         assertEquals(ZHOU, told.get(0).getAsJsonObject("data").get("id").getAsString());
+    }
+
+    @Test
+    public void recommendingFromAProfileWhileOfflineSaysTheNetworkIsDown() {
+        // Reached from his profile, so no friend list was loaded before.
+        ActivityController<? extends Activity> profile = Profiles.open(Profiles.mine(), ZHOU, "动态");
+        profile.get().findViewById(R.id.titlebar_righttv).performClick();
+        ActivityController<? extends Activity> setting = Start.next(profile);
+        ConnectivityManager network = (ConnectivityManager) setting.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        setting.get().findViewById(R.id.recommend_to_friend).performClick();
+        ActivityController<? extends Activity> picker = Start.next(setting);
+        Screens.forgetToasts();
+
+        picker.get().findViewById(R.id.titlebar_righttv).performClick();
+        assertEquals(picker.get().getString(R.string.error_network), Screens.toast());
+        assertFalse(picker.get().isFinishing());
     }
 
     /** The friend list that an item of 周大山's settings opens, once it shows the given name. */

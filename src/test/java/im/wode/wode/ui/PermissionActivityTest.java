@@ -3,8 +3,12 @@ package im.wode.wode.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,6 +35,7 @@ import im.wode.wode.testsupport.SharingApps;
 import im.wode.wode.testsupport.SignedIn;
 
 import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCamera.class)
@@ -132,5 +137,22 @@ public class PermissionActivityTest {
 
         JsonObject visible = post(page, permission, "还是大家都来看");
         assertEquals("deny", visible.get("type").getAsString());
+    }
+
+    @Test
+    public void theFriendPickerOpenedOfflineIsTickedWithNoFriendChosen() {
+        SendNewsActivity page = Compose.page(SignedIn.mainScreen()).get();
+        Screens.click(page, R.id.iv_right);
+        ActivityController<? extends Activity> permission = Screens.openedFrom(page);
+        ConnectivityManager network = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Screens.click(permission.get(), R.id.icon_permission_2);
+        ActivityController<? extends Activity> friends = Screens.openedFrom(permission.get());
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        friends.get().findViewById(R.id.titlebar_rightbtn).performClick();
+        assertTrue(friends.get().isFinishing());
+        assertEquals(List.of(), shadowOf(friends.get()).getResultIntent().getStringArrayListExtra("permissionList"));
     }
 }
