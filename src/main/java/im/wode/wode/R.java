@@ -214,6 +214,7 @@ public final class R {
     }
 
     public static final class xml {
+        public static final int file_paths = 0x7f050001;
         public static final int prefs = 0x7f050000;
     }
 

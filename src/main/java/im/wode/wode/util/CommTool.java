@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -295,7 +296,9 @@ public class CommTool {
 		if (w != null && w.isShowing())
 			w.dismiss();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT,
+				FileProvider.getUriForFile(a, a.getPackageName() + ".fileprovider", f));
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		a.startActivityForResult(intent, requestCode);
 	}
 

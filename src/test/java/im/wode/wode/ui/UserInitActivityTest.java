@@ -11,6 +11,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.StrictMode;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,13 +30,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -59,10 +65,8 @@ public class UserInitActivityTest {
         return Steps.logIn(login, user.get("phone").getAsString(), "123456", UserInitActivity.class);
     }
 
-    @Test
-    public void theNewUserSetsNicknameSexBirthdayAndAGalleryAvatarThenReachesTheMainScreen() throws Exception {
-        ActivityController<? extends Activity> init = profileForm();
-        Activity a = init.get();
+    /** 新同学, a woman, born 1995-05-20. */
+    private static void nicknameSexAndBirthday(Activity a) {
         ((EditText) a.findViewById(R.id.et_nickname)).setText("新同学");
         a.findViewById(R.id.btn_woman).performClick();
         a.findViewById(R.id.tv_birthday).performClick();
@@ -70,6 +74,13 @@ public class UserInitActivityTest {
         picker.updateDate(1995, 4, 20);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.idle(Duration.ZERO);
+    }
+
+    @Test
+    public void theNewUserSetsNicknameSexBirthdayAndAGalleryAvatarThenReachesTheMainScreen() throws Exception {
+        ActivityController<? extends Activity> init = profileForm();
+        Activity a = init.get();
+        nicknameSexAndBirthday(a);
         assertEquals("1995-05-20", ((TextView) a.findViewById(R.id.tv_birthday)).getText().toString());
 
         a.findViewById(R.id.iv_avater).performClick();
@@ -98,6 +109,43 @@ public class UserInitActivityTest {
             assertEquals(480, avatar.height);
         }
         assertEquals("新同学", SPTool.getString(main.get(), "nickname", ""));
+    }
+
+    @Test
+    public void aCameraShotBecomesTheAvatar() throws Exception {
+        // The app targets Android 7 and later, which may hand another app no file:// address.
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        // Each test has its own data folder, which FileProvider would not see again.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        try {
+            ActivityController<? extends Activity> init = profileForm();
+            Activity a = init.get();
+            nicknameSexAndBirthday(a);
+            a.findViewById(R.id.iv_avater).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.btnTakePhoto).performClick();
+            IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+            // The camera app writes its shot to the address it is given.
+            try (OutputStream out = a.getContentResolver().openOutputStream(
+                    (Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", out);
+            }
+            shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
+            IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+            Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+            shadowOf(a).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+            a.findViewById(R.id.userinit_confirm).performClick();
+            Steps.next(init, MainPageActivity.class);
+            Store store = Backend.start().store();
+            synchronized (store) {
+                assertEquals(480, store.files.get(user.get("avatarId").getAsString()).width);
+            }
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
     }
 
     @Test
