@@ -76,6 +76,14 @@ public class UserInitActivityTest {
         Start.idle(Duration.ZERO);
     }
 
+    /** Opens the crop screen that a asks for next and hands its result back to a. */
+    private static void cropAsOffered(Activity a) {
+        IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        shadowOf(a).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
     @Test
     public void theNewUserSetsNicknameSexBirthdayAndAGalleryAvatarThenReachesTheMainScreen() throws Exception {
         ActivityController<? extends Activity> init = profileForm();
@@ -90,10 +98,7 @@ public class UserInitActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertFalse(popup.isShowing());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(640, 480))));
-        IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        shadowOf(a).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        cropAsOffered(a);
 
         a.findViewById(R.id.userinit_confirm).performClick();
         ActivityController<? extends Activity> main = Steps.next(init, MainPageActivity.class);
@@ -132,10 +137,7 @@ public class UserInitActivityTest {
                 ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", out);
             }
             shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
-            IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-            Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-            shadowOf(a).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            cropAsOffered(a);
 
             a.findViewById(R.id.userinit_confirm).performClick();
             Steps.next(init, MainPageActivity.class);
